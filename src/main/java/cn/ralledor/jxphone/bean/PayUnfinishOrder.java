@@ -1,0 +1,34 @@
+package cn.ralledor.jxphone.bean;
+
+public class PayUnfinishOrder {
+	/**
+	 * Fields start as empty strings, so the getters return "" until a setter stores something
+	 * else.
+	 */
+	String remainTime = "", netName = "", netAddress = "";
+
+	public String getNetAddress() {
+		return netAddress;
+	}
+
+	public String getNetName() {
+		return netName;
+	}
+
+	public String getRemainTime() {
+		return remainTime;
+	}
+
+	public void setNetAddress(String netAddress) {
+		this.netAddress = netAddress;
+	}
+
+	public void setNetName(String netName) {
+		this.netName = netName;
+	}
+
+	public void setRemainTime(String remainTime) {
+		this.remainTime = remainTime;
+	}
+
+}

@@ -1,0 +1,44 @@
+package cn.ralledor.jxphone.bean;
+
+/**
+ * Plain holder; every field stays null until set. No equals or hashCode, so instances compare by
+ * identity.
+ */
+public class StationMessage {
+    private String cityname;
+    private String jp;
+    private String qp;
+    private String stationcode;
+
+    public String getCityname() {
+        return cityname;
+    }
+
+    public String getJp() {
+        return jp;
+    }
+
+    public String getQp() {
+        return qp;
+    }
+
+    public String getStationcode() {
+        return stationcode;
+    }
+
+    public void setCityname(String cityname) {
+        this.cityname = cityname;
+    }
+
+    public void setJp(String jp) {
+        this.jp = jp;
+    }
+
+    public void setQp(String qp) {
+        this.qp = qp;
+    }
+
+    public void setStationcode(String stationcode) {
+        this.stationcode = stationcode;
+    }
+}

@@ -1,0 +1,1 @@
+package cn.ralledor.jxphone.ui;

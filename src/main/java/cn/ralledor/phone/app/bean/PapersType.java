@@ -1,0 +1,6 @@
+package cn.ralledor.phone.app.bean;
+
+public class PapersType {
+	public String papersID;
+	public String papersName;
+}
