@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.ticket.bean;
 
 /**
  * Plain holder for a city's station entry. Every field is a String and stays null until its setter
@@ -7,7 +7,7 @@ package cn.ralledor.jxphone.bean;
 public class BusLine {
 
     private String cityname, citycode, url, startname,
-            IP,stationcode;
+            IP,stationcode,station;
 
     public String getCitycode() {
         return citycode;
@@ -27,6 +27,14 @@ public class BusLine {
 
     public String getStationcode() {
         return stationcode;
+    }
+
+    public String getStation() {
+        return station;
+    }
+
+    public void setStation(String station) {
+        this.station = station;
     }
 
     public String getUrl() {

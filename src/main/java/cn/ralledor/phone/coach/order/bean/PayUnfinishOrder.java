@@ -1,11 +1,27 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.order.bean;
 
 public class PayUnfinishOrder {
 	/**
 	 * Fields start as empty strings, so the getters return "" until a setter stores something
 	 * else.
 	 */
-	String remainTime = "", netName = "", netAddress = "";
+	String remainTime = "", netName = "", netAddress = "", isEffective = "", amount = "";
+
+	public String getIsEffective() {
+		return isEffective;
+	}
+
+	public void setIsEffective(String isEffective) {
+		this.isEffective = isEffective;
+	}
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
 
 	public String getNetAddress() {
 		return netAddress;

@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.ticket.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -36,6 +36,16 @@ public class Citys implements Parcelable {
 
     private String introduction;
 
+    private String selldaynum;
+
+    public String getSelldaynum() {
+        return selldaynum;
+    }
+
+    public void setSelldaynum(String selldaynum) {
+        this.selldaynum = selldaynum;
+    }
+
     public Citys() {
     }
 
@@ -57,6 +67,7 @@ public class Citys implements Parcelable {
         this.runendtime = in.readString();
         this.iscansell = in.readString();
         this.introduction = in.readString();
+        this.selldaynum = in.readString();
 
     }
 
@@ -186,6 +197,7 @@ public class Citys implements Parcelable {
         dest.writeString(runendtime);
         dest.writeString(iscansell);
         dest.writeString(introduction);
+        dest.writeString(selldaynum);
     }
 
     public static final Parcelable.Creator<Citys> CREATOR = new Parcelable.Creator<Citys>() {

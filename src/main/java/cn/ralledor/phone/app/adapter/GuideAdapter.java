@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.ui.adapter;
+package cn.ralledor.phone.app.adapter;
 
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,6 +14,10 @@ public class GuideAdapter extends PagerAdapter {
 	
 	// 引导页视图
 	private List<View> pages;
+
+	public GuideAdapter(List<View> pages) {
+		this.pages = pages;
+	}
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {

@@ -1,6 +1,6 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.app.bean;
 
-import cn.ralledor.jxphone.view.SlideView;
+import cn.ralledor.phone.app.view.SlideView;
 
 public class PushMessage {
 	/**

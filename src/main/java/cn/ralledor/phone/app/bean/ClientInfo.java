@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.app.bean;
 
 /**
  * Browser name and version start as empty strings, while the other three fields start as null.

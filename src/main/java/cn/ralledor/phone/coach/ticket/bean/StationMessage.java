@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.ticket.bean;
 
 /**
  * Plain holder; every field stays null until set. No equals or hashCode, so instances compare by
@@ -9,6 +9,15 @@ public class StationMessage {
     private String jp;
     private String qp;
     private String stationcode;
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
     public String getCityname() {
         return cityname;

@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.ticket.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -33,11 +33,77 @@ public class WebScheduleVo implements Parcelable {
     private String enable;//线路可用性
     private String discountprice;//特惠价
     private String passedstationshow;//途经站显示
-    private long stationorgid;
+    public long stationorgid;
     private String busname;//客户名称
     private String busshortname;//客户快捷名称
     private String sellendtime; //截止售票时间
     private String sellstarttime;//开始售票时间
+    public String isaddschedule;
+    private String centerscheduleplanid, isaddrefundmsg, islineschedule, scheduletype, iseffective, amount, address;
+
+    public String getCenterscheduleplanid() {
+        return centerscheduleplanid;
+    }
+
+    public void setCenterscheduleplanid(String centerscheduleplanid) {
+        this.centerscheduleplanid = centerscheduleplanid;
+    }
+
+    public String getIsaddschedule() {
+        return isaddschedule;
+    }
+
+    public void setIsaddschedule(String isaddschedule) {
+        this.isaddschedule = isaddschedule;
+    }
+
+    public String getIsaddrefundmsg() {
+        return isaddrefundmsg;
+    }
+
+    public void setIsaddrefundmsg(String isaddrefundmsg) {
+        this.isaddrefundmsg = isaddrefundmsg;
+    }
+
+    public String getIslineschedule() {
+        return islineschedule;
+    }
+
+    public void setIslineschedule(String islineschedule) {
+        this.islineschedule = islineschedule;
+    }
+
+    public String getScheduletype() {
+        return scheduletype;
+    }
+
+    public void setScheduletype(String scheduletype) {
+        this.scheduletype = scheduletype;
+    }
+
+    public String getIseffective() {
+        return iseffective;
+    }
+
+    public void setIseffective(String iseffective) {
+        this.iseffective = iseffective;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
 
     public String getBusname() {
         return busname;
@@ -282,8 +348,8 @@ public class WebScheduleVo implements Parcelable {
         dest.writeString(enable);
         dest.writeString(discountprice);
         dest.writeString(passedstationshow);
-        // stationorgid is written last; the constructor must read it last.
         dest.writeLong(stationorgid);
+        dest.writeStringArray(new String[]{centerscheduleplanid, isaddschedule, isaddrefundmsg, islineschedule, scheduletype, iseffective, amount, address});
     }
 
 
@@ -331,6 +397,15 @@ public class WebScheduleVo implements Parcelable {
         discountprice = in.readString();
         passedstationshow = in.readString();
         stationorgid = in.readLong();
+        String[] added = in.createStringArray();
+        centerscheduleplanid = added[0];
+        isaddschedule = added[1];
+        isaddrefundmsg = added[2];
+        islineschedule = added[3];
+        scheduletype = added[4];
+        iseffective = added[5];
+        amount = added[6];
+        address = added[7];
     }
 
     /**

@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.order.bean;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public class Refundinfo implements Serializable {
 	 */
 	private final Double REFUNDRATE = 0.00;// 退款手续费比例
 	private String premium, ticketid, starttime, fromend, orderno,
-			checkmess, checkresult;
+			checkmess, checkresult, subcode;
 	/**
 	 * Double wrappers, so each is null until set, and unboxing an unset one throws
 	 * NullPointerException.
@@ -28,6 +28,14 @@ public class Refundinfo implements Serializable {
 	private int TicketId, FLAG = 1, OrderId;
 
 	public Refundinfo() {
+	}
+
+	public String getSubcode() {
+		return subcode;
+	}
+
+	public void setSubcode(String subcode) {
+		this.subcode = subcode;
 	}
 
 	public String getCheckmess() {

@@ -1,4 +1,4 @@
-package cn.ralledor.jxphone.bean;
+package cn.ralledor.phone.coach.order.bean;
 
 import java.util.ArrayList;
 
@@ -12,6 +12,16 @@ public class OftenUseChange {
     private int count;
 
     private ArrayList<OftenUse> oftenUses;
+
+    private ArrayList<CardTypeList> cardTypeLists;
+
+    public ArrayList<CardTypeList> getCardTypeLists() {
+        return cardTypeLists;
+    }
+
+    public void setCardTypeLists(ArrayList<CardTypeList> cardTypeLists) {
+        this.cardTypeLists = cardTypeLists;
+    }
 
     public String getMessage() {
         return message;
