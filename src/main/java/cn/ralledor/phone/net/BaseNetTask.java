@@ -168,4 +168,43 @@ public abstract class BaseNetTask {
 		MyApplication.showToast("服务器错误");
 	}
 
+	/**
+	 * 开始加载（what 1）
+	 */
+	protected void showProgress(Handler handler, String msg) {
+		sendSuccessMessage(handler, msg);
+	}
+
+	/**
+	 * 结束加载（what 2）
+	 */
+	protected void hideProgress(Handler handler, String msg) {
+		sendErrorMessage(handler, msg);
+	}
+
+	/**
+	 * 结束加载（what 2）
+	 */
+	protected void dismissProgress(Handler handler, String msg) {
+		sendErrorMessage(handler, msg);
+	}
+
+	/**
+	 * 向前端发送指定what的消息
+	 */
+	protected void sendResultMessage(Handler handler, String msg, int what) {
+		Message message = handler.obtainMessage();
+		message.obj = msg;
+		message.what = what;
+		handler.sendMessage(message);
+	}
+
+	/**
+	 * 取消任务，并清除handler中还未处理的消息
+	 */
+	public void cancel(Handler handler) {
+		cancelTask(true);
+		handler.removeCallbacksAndMessages(null);
+	}
+
 }

@@ -95,6 +95,13 @@ public class HttpRequestTask extends BaseNetTask {
     }
 
     /**
+     * 取消请求
+     */
+    public void setCancelled(boolean mayInterruptIfRunning) {
+        cancelTask(mayInterruptIfRunning);
+    }
+
+    /**
      * Returns false before execute has been called.
      */
     public boolean isCancelled() {

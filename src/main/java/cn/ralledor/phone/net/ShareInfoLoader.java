@@ -49,14 +49,14 @@ public class ShareInfoLoader extends AbstractRequestTask{
 		ResultCallback tk=new ResultCallback() {
 			
 			@Override
-			public void onFailure() {
+			public void onCancel() {
 				Message msg=Message.obtain();
 				msg.what=4;
 				handler.sendMessage(msg);
 			}
 			
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				// When cancelled, no message is sent at all, so the handler gets neither 3 nor 4.
 				if(client.isCancelled())
 				{ return;}
@@ -95,7 +95,7 @@ public class ShareInfoLoader extends AbstractRequestTask{
 			}
 			
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 			}
 		};
 		client.execute(0, CoachUrls.apiHost + CoachUrls.phoneParamUrl,params, tk);
@@ -178,7 +178,7 @@ public class ShareInfoLoader extends AbstractRequestTask{
 		ResultCallback htk=new ResultCallback() {
 			
 			@Override
-			public void onFailure() {
+			public void onCancel() {
 				//网络加载异常
 				Message msg=Message.obtain();
 				msg.obj="";
@@ -187,7 +187,7 @@ public class ShareInfoLoader extends AbstractRequestTask{
 			}
 			
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				try {
 					// 解析json结果 
 					JSONArray ja = new JSONArray(result);
@@ -207,7 +207,7 @@ public class ShareInfoLoader extends AbstractRequestTask{
 			}
 			
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 			}
 		};
 		client.execute(0, CoachUrls.apiHost + CoachUrls.phoneParamUrl,params, htk);
@@ -226,14 +226,14 @@ public class ShareInfoLoader extends AbstractRequestTask{
 		// what=3.
 		ResultCallback htk=new ResultCallback() {
 			@Override
-			public void onStart() {	}
+			public void onSuccess() {	}
 
 			@Override
-			public void onFailure() {
+			public void onCancel() {
 			}
 
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				try {
 					// 解析json结果 
 					JSONArray ja = new JSONArray(result);

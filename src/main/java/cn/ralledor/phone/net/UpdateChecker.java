@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * 版本升级检查器<br>
  * 访问一个远程的版本控制文件
  */
-public class UpdateChecker extends AsyncNetTask {
+public class UpdateChecker extends SimpleHttpTask {
     private MessageHandler2 handler;
     private Context context;
     Future<?> task;

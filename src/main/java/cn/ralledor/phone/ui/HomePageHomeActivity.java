@@ -339,7 +339,7 @@ public class HomePageHomeActivity extends BaseActivity {
 		super.onResume();
 		homepage_scroll_bellow.smoothScrollBy(0, 0);
 		if (departCity != null) {
-			CoachState.selectedCity.tongbu(departCity);
+			CoachState.departCity.tongbu(departCity);
 		}
 		CoachState.isOnline = false;
 		// 刷新页面
@@ -389,11 +389,11 @@ public class HomePageHomeActivity extends BaseActivity {
 			txtStartDate.setText(userName);
 			tv_lunar_calendar.setText("农历" + userphone);
 		}
-		if (null != CoachState.selectedCity) {
+		if (null != CoachState.departCity) {
 			String old_name = title_left.getText().toString();
-			if (null != CoachState.selectedCity.getCityName()
-					&& !CoachState.selectedCity.getCityName().equals(old_name)) {
-				loadSpecialRoutes(CoachState.selectedCity.getCityName());
+			if (null != CoachState.departCity.getCityName()
+					&& !CoachState.departCity.getCityName().equals(old_name)) {
+				loadSpecialRoutes(CoachState.departCity.getCityName());
 			}
 		}
 	}
@@ -557,12 +557,12 @@ public class HomePageHomeActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onShowLoading(String message) {
+		protected void onStatusMessage(String message) {
 
 		}
 
 		@Override
-		protected void onHideLoading(String message) {
+		protected void onDataMessage(String message) {
 
 		}
 
@@ -734,11 +734,11 @@ public class HomePageHomeActivity extends BaseActivity {
 					}
 		
 					@Override
-					protected void onShowLoading(String code) {
+					protected void onStatusMessage(String code) {
 					}
 		
 					@Override
-					protected void onHideLoading(String code) {
+					protected void onDataMessage(String code) {
 					}
 				});
 
@@ -793,13 +793,13 @@ public class HomePageHomeActivity extends BaseActivity {
 				ticketServer.querySchedules(depDate, cmsg.getCitycode(), url,ip, endCity, new TypedHandler<List<Object>>() {
 
 							@Override
-							protected void onShowLoading(String message) {
+							protected void onStatusMessage(String message) {
 								progressDialog.setListener(ticketServer);
 								progressDialog.show(message);
 							}
 
 							@Override
-							protected void onHideLoading(String message) {
+							protected void onDataMessage(String message) {
 								try {
 									progressDialog.dismiss(message);
 								} catch (Exception e) {
@@ -875,12 +875,12 @@ public class HomePageHomeActivity extends BaseActivity {
 		cityIndexServer.searchCities(startCity, "1", "10",
 				new TypedHandler<List<CityMessage>>() {
 					@Override
-					protected void onShowLoading(String message) {
+					protected void onStatusMessage(String message) {
 						progressDialog.show("班次查询中");
 					}
 
 					@Override
-					protected void onHideLoading(String code) {
+					protected void onDataMessage(String code) {
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 
@@ -970,9 +970,9 @@ public class HomePageHomeActivity extends BaseActivity {
 									String clientToken = "";
 									if (CoachState.isLoaded) {
 										userid = MyApplication.initDbHelper()
-												.loadObject(VipUser.class).getUserid();
+												.a(VipUser.class).getUserid();
 										clientToken = MyApplication.initDbHelper()
-												.loadObject(VipUser.class).getClienttoken();
+												.a(VipUser.class).getClienttoken();
 									}
 									String params = "?fromto=android&suserid=" + userid
 											+ "&usertoken=" + clientToken;
@@ -983,7 +983,7 @@ public class HomePageHomeActivity extends BaseActivity {
 									String currentDate = LunarCalendar.getDateFormat().format(
 											(Long.valueOf(System.currentTimeMillis())));
 									// 将最后一次显示的日期存储
-									preferenceHandle.putString("lastDialogShowDate",
+									preferenceHandle.a("lastDialogShowDate",
 											currentDate);
 									preferenceHandle.close();
 								}
@@ -1004,11 +1004,11 @@ public class HomePageHomeActivity extends BaseActivity {
 					}
 
 					@Override
-					protected void onHideLoading(String code) {
+					protected void onDataMessage(String code) {
 					}
 
 					@Override
-					protected void onShowLoading(String code) {
+					protected void onStatusMessage(String code) {
 					}
 				});
 	}
@@ -1032,10 +1032,10 @@ public class HomePageHomeActivity extends BaseActivity {
 				homeLineAdapter.notifyDataSetChanged();
 			}
 
-			protected void onHideLoading(String code) {
+			protected void onDataMessage(String code) {
 			};
 
-			protected void onShowLoading(String code) {
+			protected void onStatusMessage(String code) {
 			};
 
 			@Override

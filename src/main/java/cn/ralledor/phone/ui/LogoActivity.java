@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.MyApplication;
-import cn.ralledor.phone.app.service.ApkDownloader;
+import cn.ralledor.phone.app.service.DownloadTask;
 import cn.ralledor.phone.app.util.CommonUtils;
 import cn.ralledor.phone.app.util.Logger;
 import cn.ralledor.phone.app.util.MessageHandler2;
@@ -57,7 +57,7 @@ public class LogoActivity extends Activity {
     private ProgressBar mProgress;
     private TextView update_tex;
     private TextView update_total;
-    private ApkDownloader apkDownloader;
+    private DownloadTask apkDownloader;
     private UpdateChecker appUpdateServer;
     private int versionCode;
     private SharedPreferences sharedPrefs;
@@ -237,29 +237,29 @@ public class LogoActivity extends Activity {
 
     private void requestUpdateInfo(String code) {
         // The query always sends "101"; the code argument is not read.
-        shareInfoLoader.queryVersionInfo(101 + "", new TypedHandler() {
+        shareInfoLoader.requestDescriptionByCode(101 + "", new TypedHandler() {
             @Override
-            protected void handleOtherMessage(Message msg) {
+            protected void onOtherMessage(Message msg) {
 
             }
 
             @Override
-            protected void onStartLoad(String msg) {
+            protected void onStatusMessage(String msg) {
 
             }
 
             @Override
-            protected void handleFailMessage(String msg) {
+            protected void onStringResult(String msg) {
                 updateHandler.sendEmptyMessage(10);
             }
 
             @Override
-            protected void onFinishLoad(String msg) {
+            protected void onDataMessage(String msg) {
 
             }
 
             @Override
-            protected void handleSuccessMessage(Object obj) {
+            protected void onResult(Object obj) {
                 String result = (String) obj;
                 parseUpdateInfo(result);
             }
@@ -315,7 +315,7 @@ public class LogoActivity extends Activity {
      */
     private void showUpdateDialog(final UpdataInfo releaseNote) {
         // The file length is fetched on a background thread and comes back as message 101.
-        apkDownloader = new ApkDownloader(downloadUrl, downloadHandler);
+        apkDownloader = new DownloadTask(downloadUrl, downloadHandler);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

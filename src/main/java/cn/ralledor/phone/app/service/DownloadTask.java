@@ -28,7 +28,7 @@ public class DownloadTask {
 		this.handler = handler;
 	}
 
-	public void fetchFileLength(){
+	public void checkFileLength(){
 		fileLength = getRemoteFileLength(url);
 		Message msg = Message.obtain();
 		msg.what = 101;

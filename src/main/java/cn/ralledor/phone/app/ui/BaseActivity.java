@@ -501,7 +501,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		VipUser vipUser = new VipUser();
 		CoachState.lastTime = 0L;
 		CoachState.discount = 0.0F;
-		MyApplication.initDbHelper().setVipUser(vipUser);
+		MyApplication.initDbHelper().saveObject(vipUser);
 	}
 
 	@Override

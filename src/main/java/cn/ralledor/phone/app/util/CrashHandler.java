@@ -233,7 +233,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		params.add(new BasicNameValuePair("errorLog.applicationname", "2"));
 		params.add(new BasicNameValuePair("errorLog.function", file.getName()));
 		Resources res = appContext.getResources();
-		String[] packApplicationName = res.getStringArray(R.drawable.ic_launcher);
+		String[] packApplicationName = res.getStringArray(R.array.ic_launcher);
 		String[] errorcodes = res.getStringArray(cn.ralledor.jxphone.R.array.errorcode);
 		if (packApplicationName.length > 0) {
 			if (errorret.contains(packApplicationName[0])) {

@@ -51,7 +51,7 @@ public class HttpUtil {
     if (params == null) {
       params = new ArrayList<NameValuePair>();
     }
-    String clienttoken = MyApplication.initDbHelper().getBean(VipUser.class).getClienttoken();
+    String clienttoken = MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
     // 默认的参数
     params.add(new BasicNameValuePair("token", auth));
     // 默认的参数
@@ -81,7 +81,7 @@ public class HttpUtil {
     if (params == null) {
       params = new ArrayList<NameValuePair>();
     }
-    String clienttoken = MyApplication.initDbHelper().getBean(VipUser.class).getClienttoken();
+    String clienttoken = MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
     // 默认的参数
     params.add(new BasicNameValuePair("token", auth));
     // 默认的参数
@@ -121,7 +121,7 @@ public class HttpUtil {
     if (params == null) {
       params = new ArrayList<NameValuePair>();
     }
-    String clienttoken = MyApplication.initDbHelper().getBean(VipUser.class).getClienttoken();
+    String clienttoken = MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
     // 默认的参数
     params.add(new BasicNameValuePair("token", auth));
     // 默认的参数
@@ -217,7 +217,7 @@ public class HttpUtil {
     method.setHeader("Accept-Encoding", "gzip"); // 压缩传输,以便快速提交数据(响应数据时自动解码)
     method.setHeader("clienttype", "android");
     // The header token stays empty until CoachState.isLoaded is true.
-    method.setHeader("clienttoken", CoachState.isLoaded ? MyApplication.initDbHelper().getBean(VipUser.class).getClienttoken() : "");
+    method.setHeader("clienttoken", CoachState.isLoaded ? MyApplication.initDbHelper().a(VipUser.class).getClienttoken() : "");
   }
 
   /**
@@ -228,7 +228,7 @@ public class HttpUtil {
   public static String buildAuthJson() {
     String clienttoken = "";
     if (CoachState.isLoaded) {
-      clienttoken = MyApplication.initDbHelper().getBean(VipUser.class).getClienttoken();
+      clienttoken = MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
     }
     JSONObject jso = new JSONObject();
     try {

@@ -43,7 +43,7 @@ public class TextLoader {
 					new PlatConfLoader().loadPlatConf(new TypedHandler() {
 
 						@Override
-						protected void onQueryError(String message) {
+						protected void onStringResult(String message) {
 						}
 
 						@Override

@@ -33,7 +33,7 @@ public class CoachState {
     public static String stationName;
     public static WebScheduleVo webSchedule;
     public static String payType;
-    public static String queryType;
+    public static int queryType;
     public static String sessionId;
     // 当前系统可预订天数
     public static int maxDays;
@@ -103,4 +103,23 @@ public class CoachState {
     public static ShareBean shareBean = new ShareBean();
     public static int maxCount = 10;
     public static String tipText = "";
+    // 定位得到的省份、城市
+    public static String returnDate;
+    public static String lastLocation;
+    // 选择的出发日期(yyyy-MM-dd)和农历文字
+    public static String userName;
+    public static String userPhone;
+    public static boolean ordersLoaded;
+    public static boolean flagAj;
+    public static boolean flagV;
+    public static boolean hasUnfinishedOrder;
+    public static String insuranceFlag;
+    public static boolean loginRequired;
+    public static boolean orderDataSynced;
+    public static boolean orderPending;
+    public static boolean reviewPending;
+    public static int totalPage;
+    public static int userType;
+    public static String totalRemainTime;
+    public static String wxAuthCode;
 }

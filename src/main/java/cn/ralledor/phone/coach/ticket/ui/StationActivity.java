@@ -124,7 +124,7 @@ public class StationActivity extends BaseActivity implements TextWatcher {
                     }
                 } else {
                     if (!quickSearch)
-                        MyApplication.showMessage("没有查到客运站信息");
+                        MyApplication.showToast("没有查到客运站信息");
                     adapter.clearData();
                 }
             }
@@ -133,7 +133,7 @@ public class StationActivity extends BaseActivity implements TextWatcher {
             protected void onStringResult(String result) {
                 // Error text is shown only for a full search, so typing raises no messages.
                 if (!quickSearch) {
-                    MyApplication.showMessage(result);
+                    MyApplication.showToast(result);
                 }
             }
 
