@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk, obfuscated names kept as the app calls them),
+ * written from the app's calls: the share request
+ * with several objects: a the transaction, b the message.
+ */
+package com.sina.weibo.sdk.api.a;
+
+public class j {
+    public String a;
+    public com.sina.weibo.sdk.api.b b;
+}

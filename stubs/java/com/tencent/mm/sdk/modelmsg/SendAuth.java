@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), written from the app's calls: the login request
+ * (scope, state) and its answer, which carries the auth code.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+    }
+}
