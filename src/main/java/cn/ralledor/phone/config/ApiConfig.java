@@ -14,7 +14,7 @@ public class ApiConfig {
     /**
      * 默认地址
      */
-    public static String defaultHost = releaseHost;
+    public static String defaultHost = System.getProperty("coach.api.host", releaseHost);
 
     /**
      * 要请求的地址
@@ -30,7 +30,7 @@ public class ApiConfig {
     /**
      * 嗨出行地址
      */
-    public static String qtripHost = "http://travel-dev.example/";
+    public static String qtripHost = System.getProperty("coach.qtrip.host", "http://travel-dev.example/");
 
     /**
      * 嗨出行页面地址

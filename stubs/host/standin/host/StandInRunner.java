@@ -1,0 +1,55 @@
+package standin.host;
+
+// Stands in for the device and its network: a Robolectric runner that starts the stand-in backend
+// (standin.server.StandInServer) once per JVM before the Application is created, points the app
+// at it through the settings coach.api.host and coach.qtrip.host, switches on the pay SDK's
+// in-process backend (wepay.mock) and gives the location stand-in a fix (standin.location). The
+// sandbox shares package standin.server (and Gson, which its state is made of) with this JVM, so a
+// test reads the server's stored state directly: StandInServer.get().data.
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import standin.server.StandInServer;
+
+public class StandInRunner extends RobolectricTestRunner {
+
+	public StandInRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		startBackend();
+	}
+
+	/** Starts the server (once) seeded from stubs/data/seed.json and sets the settings. */
+	public static StandInServer startBackend() {
+		StandInServer s;
+		try {
+			s = StandInServer.start(Paths.get("stubs/data/seed.json"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("coach.api.host", s.url());
+		System.setProperty("coach.qtrip.host", s.url());
+		System.setProperty("wepay.mock", "true");
+		if (System.getProperty("standin.location") == null) {
+			JsonObject city = s.list("cities").get(0).getAsJsonObject();
+			System.setProperty("standin.location", city.get("province").getAsString() + ","
+					+ city.get("findname").getAsString() + "," + city.get("lat") + "," + city.get("lng"));
+		}
+		return s;
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("standin.server.")
+				.doNotAcquirePackage("com.google.gson.")
+				.build();
+	}
+}
