@@ -222,11 +222,11 @@ public class AddRiderAdapter extends BaseListAdapter<AddRiderActivity.ViewHold, 
 			@Override
 			public void onClick(View view) {
 				// The edit screen receives the card type id and the row position under "rider".
-				Intent intent = new Intent(mContext, UpdateRiderActivity.class);
+				Intent intent = new Intent(context, UpdateRiderActivity.class);
 				intent.putExtra("from", "AddRiderAdppter");
 				intent.putExtra("cardtypeid", use.getCardtype());
 				intent.putExtra("rider", position);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 	}
@@ -236,7 +236,7 @@ public class AddRiderAdapter extends BaseListAdapter<AddRiderActivity.ViewHold, 
 	 * The resource string must contain a placeholder for value.
 	 */
 	private String getFormattedText(int resId, String value) {
-		return String.format(mContext.getString(resId), value);
+		return String.format(context.getString(resId), value);
 	}
 
 }

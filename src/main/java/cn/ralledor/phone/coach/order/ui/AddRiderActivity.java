@@ -427,7 +427,7 @@ private void loadPassengers(String userid) {
 						CoachState.oftenUseItems.addAll(result
 								.getOftenUses());
 					}
-					adapter.setItems(CoachState.oftenUseItems);
+					adapter.setData(CoachState.oftenUseItems);
 
 					adapter.notifyDataSetChanged();
 
