@@ -145,7 +145,7 @@ public class ShareInfoLoader extends AbstractRequestTask{
 	}
 
 	/**
-	 * 根据code 组装请求参数，不发送请求
+	 * 根据code 取出code下第一条 description 的标题和链接，返回 String[]{title,url}
 	 * @param paramcode
 	 * @param handler
 	 */
@@ -153,6 +153,29 @@ public class ShareInfoLoader extends AbstractRequestTask{
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("code", paramcode));
+		client.execute(0, CoachUrls.apiHost + CoachUrls.phoneParamUrl, params, new ResultCallback() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onCancel() {
+				handleJsonList(handler, "", 4);
+			}
+
+			@Override
+			public void onFailure(String result) {
+				try {
+					JSONObject description = new JSONObject(((JSONObject) new JSONArray(result).get(0)).getString("description"));
+					Message msg = Message.obtain();
+					msg.obj = new String[] { description.getString("title"), description.getString("href") };
+					msg.what = 3;
+					handler.sendMessage(msg);
+				} catch (Exception e) {
+					handleJsonList(handler, result, 4);
+				}
+			}
+		});
 	}
 	
 	/**

@@ -461,7 +461,7 @@ public class JsCallWindowTool implements NotProguard {
 	public void saveValue(String key,String value){
 		try {
 			key = pullWebPrefix(key);
-			MyApplication.initDbHelper().putValue(key, value);
+			MyApplication.initDbHelper().a(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -476,7 +476,7 @@ public class JsCallWindowTool implements NotProguard {
 	public String getValue(String key){
 		try {
 			key = pullWebPrefix(key);
-			return MyApplication.initDbHelper().getValue(key, "");
+			return MyApplication.initDbHelper().getString(key, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -28,4 +28,20 @@ public class CommonUtils {
 	public static String nullToEmpty(String str) {
 		return str == null ? "" : str;
 	}
+
+	/**
+	 * 相对地址接在主机地址后面成为完整地址；已是http(s)地址或为空时原样返回
+	 */
+	public static String resolveUrl(String baseHost, String url) {
+		if (url == null || url.length() == 0 || url.startsWith("http://") || url.startsWith("https://")) {
+			return url;
+		}
+		if (baseHost.endsWith("/") && url.startsWith("/")) {
+			return baseHost + url.substring(1);
+		}
+		if (!baseHost.endsWith("/") && !url.startsWith("/")) {
+			return baseHost + "/" + url;
+		}
+		return baseHost + url;
+	}
 }

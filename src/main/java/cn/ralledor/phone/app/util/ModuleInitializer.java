@@ -1,6 +1,10 @@
 package cn.ralledor.phone.app.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.baidu.android.pushservice.PushManager;
 
 /**
  * 各功能模块的初始化
@@ -21,9 +25,16 @@ public class ModuleInitializer {
 	}
 
 	/**
-	 * 推送：程序中没有推送SDK，无需初始化
+	 * 推送：用清单里的api_key启动百度推送，绑定结果由MyPushMessageReceiver.onBind收到
 	 */
 	public static void initPush(Context context) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			PushManager.startWork(context, 0, info.metaData.getString("api_key"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -25,4 +25,53 @@ public class StringUtils {
 	public static String formatVersion(String version) {
 		return version == null ? "" : version.trim();
 	}
+
+	/**
+	 * 不为null且长度不为0
+	 */
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
+	}
+
+	/**
+	 * null或只有空白字符
+	 */
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	/**
+	 * null转换为""
+	 */
+	public static String nullToEmpty(String str) {
+		return safeString(str);
+	}
+
+	/**
+	 * null转换为""
+	 */
+	public static String toSafeString(String str) {
+		return safeString(str);
+	}
+
+	/**
+	 * 显示用的文字，null转换为""
+	 */
+	public static String toDisplayText(String str) {
+		return safeString(str);
+	}
+
+	/**
+	 * 网页传来的文字按UTF-8做URL解码，null或无法解码时原样返回
+	 */
+	public static String decode(String str) {
+		if (str == null) {
+			return null;
+		}
+		try {
+			return java.net.URLDecoder.decode(str, "UTF-8");
+		} catch (Exception e) {
+			return str;
+		}
+	}
 }

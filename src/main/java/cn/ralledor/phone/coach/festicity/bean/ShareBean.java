@@ -3,7 +3,7 @@ package cn.ralledor.phone.coach.festicity.bean;
 /**
  * 分享内容
  */
-public class ShareBean {
+public class ShareBean implements java.io.Serializable {
 	private String title;
 	private String content;
 	private String shareurl;

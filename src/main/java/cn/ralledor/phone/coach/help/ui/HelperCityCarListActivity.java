@@ -44,10 +44,10 @@ public class HelperCityCarListActivity extends BaseActivity {
 			String loadingText = "获取用车协议中...";
 			// Both loading callbacks are empty, so no progress indicator appears for this request.
 			@Override
-			protected void showLoading(String msg) {
+			protected void onStatusMessage(String msg) {
 			}
 			@Override
-			protected void dismissLoading(String text) {
+			protected void onDataMessage(String text) {
 			}
 			@Override
 			protected void onResult(String[] serverData) {

@@ -160,8 +160,8 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
         }
 
         @Override
-        protected void onResult(Object result) {
-            onNoticeResult((String) result);
+        protected void onResult(String result) {
+            onNoticeResult(result);
         }
 
         @Override

@@ -110,7 +110,7 @@ public class SpecailWebBrowseActivity extends Activity {
             goLogin();
         } else {
             PreferencesStore preferences = MyApplication.initDbHelper();
-            VipUser curLoginName = preferences.getEntity(VipUser.class);
+            VipUser curLoginName = preferences.a(VipUser.class);
             String thirdusername = curLoginName.getClienttoken();
             url = ApiConfig.qtripHost + "thirdPartDrainageLogin?fromto=android&thirdusername=" + thirdusername + "&orgcode=gyx&path=" + url;
             wb_help_single.loadUrl(url);
@@ -148,7 +148,7 @@ public class SpecailWebBrowseActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (-1 == resultCode) {
             PreferencesStore preferences = MyApplication.initDbHelper();
-            VipUser curLoginName = preferences.getEntity(VipUser.class);
+            VipUser curLoginName = preferences.a(VipUser.class);
             String token = curLoginName.getClienttoken();
             url = ApiConfig.qtripHost + "thirdPartDrainageLogin?token=" + token + "&from=gyx&path=" + url;
             wb_help_single.loadUrl(url);

@@ -24,7 +24,7 @@ import cn.ralledor.phone.app.service.DownloadTask;
 import cn.ralledor.phone.app.ui.BaseActivity;
 import cn.ralledor.phone.app.util.MessageHandler2;
 import cn.ralledor.phone.app.util.TaskExecutor;
-import cn.ralledor.phone.app.view.LoadingDialog;
+import cn.ralledor.phone.app.view.LoadingDialogHelper;
 import cn.ralledor.phone.app.view.SwitchButton;
 import cn.ralledor.phone.coach.config.CoachUrls;
 import cn.ralledor.phone.coach.order.view.TipDialog;
@@ -50,7 +50,7 @@ public class StyleConfigActivity extends BaseActivity {
     /***********************
      * 弹出版本更新加载动画
      **************************/
-    private LoadingDialog myProgressDialog;
+    private LoadingDialogHelper myProgressDialog;
     private long startTime = System.currentTimeMillis();
     private boolean showDialog = false;
     private boolean updateTag = false;
@@ -96,16 +96,16 @@ public class StyleConfigActivity extends BaseActivity {
 
     private MessageHandler2 handler = new MessageHandler2() {
         @Override
-        public void onHasNewVersion(UpdataInfo info) {
+        public void onNewVersion(UpdataInfo info) {
             if (!showDialog) {
-                myProgressDialog.dismiss();
+                myProgressDialog.dismiss(null);
                 showUpdateDialog(info);
             }
         }
 
         @Override
-        public void onNoNewVersion(UpdataInfo info) {
-            myProgressDialog.dismiss();
+        public void onLatestVersion(UpdataInfo info) {
+            myProgressDialog.dismiss(null);
 
             if (!"".equals(versionName) && !"null".equals(versionName)) {
                 tv_checkupdate.setText("已经是最新版本 v"
@@ -115,7 +115,7 @@ public class StyleConfigActivity extends BaseActivity {
         }
 
         @Override
-        public void onCheckDelay() {
+        public void onCheckFailed() {
             long mDelay = 3000 - System.currentTimeMillis() + startTime;
             if (mDelay > 0)
                 this.sendEmptyMessageDelayed(10, mDelay);
@@ -171,7 +171,7 @@ public class StyleConfigActivity extends BaseActivity {
             case R.id.tv_checkupdate:
                 //检查更新
                 // 加载动画
-                myProgressDialog = new LoadingDialog(this);
+                myProgressDialog = new LoadingDialogHelper(this, null);
                 myProgressDialog.show("正在检查新版本，请稍后！");
                 try {
                     PackageManager manager = this.getPackageManager();

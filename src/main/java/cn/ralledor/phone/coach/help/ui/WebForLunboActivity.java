@@ -104,8 +104,8 @@ public class WebForLunboActivity extends Activity{
 				new BaseNetTask() {
 				});
 		
-		userId=MyApplication.initDbHelper().query(VipUser.class).getUserid();
-		userToken=MyApplication.initDbHelper().query(VipUser.class).getClienttoken();
+		userId=MyApplication.initDbHelper().a(VipUser.class).getUserid();
+		userToken=MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
 		if(!isNetworkConnected(this)){
 			finish();
 		}
@@ -169,8 +169,8 @@ public class WebForLunboActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode,data);
 		if (RESULT_OK == resultCode) {
-			userId=MyApplication.initDbHelper().query(VipUser.class).getUserid();
-			userToken=MyApplication.initDbHelper().query(VipUser.class).getClienttoken();
+			userId=MyApplication.initDbHelper().a(VipUser.class).getUserid();
+			userToken=MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
 			loadURL();
 		}
 	}

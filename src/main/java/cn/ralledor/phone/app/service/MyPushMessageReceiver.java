@@ -1,16 +1,17 @@
-package cn.ralledor.jxphone.receiver;
+package cn.ralledor.phone.app.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.ralledor.jxphone.MyApplication;
-import cn.ralledor.jxphone.data.BusLineDao;
-import cn.ralledor.jxphone.bean.PushMessage;
-import cn.ralledor.jxphone.util.LogUtil;
+import cn.ralledor.phone.MyApplication;
+import cn.ralledor.phone.app.bean.PushMessage;
+import cn.ralledor.phone.app.util.Logger;
+import cn.ralledor.phone.net.EntityDao;
+import cn.ralledor.phone.net.PreferencesStore;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
-import com.ta.f.a.a;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +29,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
 	 * Fetched from the application on the first successful bind or unbind result, then reused for
 	 * later results.
 	 */
-	private a bindCallback;
+	private PreferencesStore bindCallback;
 	/**
 	 * 保存推送消息
 	 * 
@@ -59,9 +60,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
 		pushMessage.setTitle(title);
 		pushMessage.setFirst(1);				//设置消息为第一个查看状态
 		// A new DAO is opened for each message and closed right after the insert.
-		BusLineDao<PushMessage> dao=new BusLineDao<PushMessage>(PushMessage.class);
+		EntityDao<PushMessage> dao=new EntityDao<PushMessage>(PushMessage.class);
 		dao.insert(pushMessage);
-		dao.close();
+		dao.initTable();
+		//通知消息数加一
+		context.sendBroadcast(new Intent("cn.ralledor.phone.count"));
 }
 	/**
 	 * 绑定请求的结果通过onBind返回。
@@ -86,9 +89,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
 		// Only errorCode 0 reaches the callback; any other code is dropped without notice.
 		if (errorCode==0) {
 			if (bindCallback==null) {
-				bindCallback=MyApplication.getInstance().getCallback(0);
+				bindCallback=MyApplication.initDbHelper();
 			}
-			bindCallback.a("onBind", true);
+			bindCallback.putBoolean("onBind", true);
 		}
 		
 	}
@@ -101,7 +104,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
 	@Override
 	public void onListTags(Context arg0, int arg1, List<String> arg2,
 			String arg3) {
-		LogUtil.log("onDelTags+++++++++++执行");
+		Logger.info("push", "onDelTags+++++++++++执行");
 	}
 
 	@Override
@@ -133,18 +136,18 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
 	@Override
 	public void onSetTags(Context arg0, int arg1, List<String> arg2,
 			List<String> arg3, String arg4) {
-		LogUtil.log("onSetTags+++++++++++执行");
+		Logger.info("push", "onSetTags+++++++++++执行");
 	}
 
 	@Override
 	public void onUnbind(Context arg0, int arg1, String arg2) {
-		LogUtil.log("onDelTags+++++++++++执行");
+		Logger.info("push", "onDelTags+++++++++++执行");
 		// Unbinding reports under the same "onBind" key as binding, with false instead of true.
 		if (arg1==0) {
 			if (bindCallback==null) {
-				bindCallback=MyApplication.getInstance().getCallback(0);
+				bindCallback=MyApplication.initDbHelper();
 			}
-			bindCallback.a("onBind", false);
+			bindCallback.putBoolean("onBind", false);
 		}
 	}
 }
