@@ -77,6 +77,7 @@ public class StandInServer {
 		HomeEndpoints.register(this);
 
 		// ticket and help
+		HelpEndpoints.register(this);
 
 		// order and pay
 
