@@ -10,12 +10,15 @@ package standin.host;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import standin.server.StandInServer;
 
@@ -43,6 +46,24 @@ public class StandInRunner extends RobolectricTestRunner {
 					+ city.get("findname").getAsString() + "," + city.get("lat") + "," + city.get("lng"));
 		}
 		return s;
+	}
+
+	/**
+	 * Each test starts the app on its own fresh storage, as a new install does: the app keeps its
+	 * preferences store in a static singleton bound to the first context, so it is dropped before
+	 * the Application is created.
+	 */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		try {
+			Field store = sandbox.getRobolectricClassLoader().loadClass("cn.ralledor.phone.net.PreferencesStore")
+					.getDeclaredField("instance");
+			store.setAccessible(true);
+			store.set(null, null);
+		} catch (ClassNotFoundException e) {
+			// not built yet (see the pom's "Not compiling yet")
+		}
+		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
 	@Override

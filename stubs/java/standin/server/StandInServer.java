@@ -75,6 +75,7 @@ public class StandInServer {
 		http.createContext("/", this::serve);
 
 		HomeEndpoints.register(this);
+		StartEndpoints.register(this);
 
 		// ticket and help
 

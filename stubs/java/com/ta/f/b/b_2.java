@@ -44,7 +44,7 @@ public class b_2 {
 				sql.append(", ");
 			}
 			sql.append(com.ta.b.b.c(field)).append(' ').append(columnType(field.getType()));
-			if (field == key) {
+			if (field.equals(key)) {
 				sql.append(isInteger(field.getType()) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 			}
 		}
@@ -178,7 +178,7 @@ public class b_2 {
 				Object value = field.get(entity);
 				String name = com.ta.b.b.c(field);
 				// A numeric key left 0 or null is given by SQLite on insert.
-				if (insert && field == key && isInteger(field.getType())
+				if (insert && field.equals(key) && isInteger(field.getType())
 						&& (value == null || ((Number) value).longValue() == 0)) {
 					continue;
 				}

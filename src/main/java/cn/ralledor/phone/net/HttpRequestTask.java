@@ -65,7 +65,7 @@ public class HttpRequestTask extends BaseNetTask {
 
                     // A cancelled task calls no callback. Callbacks that do run are on the
                     // executor thread, not the main thread.
-                    if (future.isCancelled()) {
+                    if (isCancelled()) {
                         return;
                     }
 
@@ -81,7 +81,7 @@ public class HttpRequestTask extends BaseNetTask {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    if (future.isCancelled()) {
+                    if (isCancelled()) {
                         return;
                     }
                     backFuction.onCancel();
