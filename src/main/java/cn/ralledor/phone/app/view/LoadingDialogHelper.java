@@ -1,5 +1,6 @@
 package cn.ralledor.phone.app.view;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,10 @@ public class LoadingDialogHelper {
 
 	public LoadingDialogHelper(Context context, BaseNetTask task) {
 		this.task = task;
+		// a tab of HomeGroupActivity has no window of its own for dialogs: its group shows them
+		if (context instanceof Activity && ((Activity) context).getParent() != null) {
+			context = ((Activity) context).getParent();
+		}
 		dialog = new ProgressDialog(context);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

@@ -1,5 +1,6 @@
 package cn.ralledor.phone.app.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.webkit.WebView;
@@ -13,7 +14,9 @@ import cn.ralledor.phone.coach.festicity.bean.Description;
 public class WebViewDialog extends Dialog {
 
 	public WebViewDialog(Context context, String url, int theme, Description description) {
-		super(context, theme);
+		// a tab of HomeGroupActivity has no window of its own for dialogs: its group shows them
+		super(context instanceof Activity && ((Activity) context).getParent() != null
+				? ((Activity) context).getParent() : context, theme);
 		WebView webView = new WebView(context);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
