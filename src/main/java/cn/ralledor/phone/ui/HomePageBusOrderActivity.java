@@ -235,7 +235,7 @@ public class HomePageBusOrderActivity extends OrderFuActivity implements
     public void loadOrders(final int index, final String sort) {
         // Index and size go out as strings. For example, index 1 and allcount 100 are sent as "1"
         // and "100".
-        orderServer.getOrderList(vipid,
+        orderServer.quickSearchOrders(vipid,
                 sort, index + "", allcount + "",
                 new TypedHandler<ArrayList<Orders>>() {
                     @Override
@@ -302,7 +302,7 @@ public class HomePageBusOrderActivity extends OrderFuActivity implements
      * 加载待评价订单列表
      */
     public void loadWaitReviewOrders()  {
-        orderServer.getWaitReviewOrders(vipid, new TypedHandler<ArrayList<Orders>>() {
+        orderServer.queryWaitAssessment(vipid, new TypedHandler<ArrayList<Orders>>() {
             @Override
             protected void onResult(ArrayList<Orders> result) {
                 CoachState.ordersLoaded = true;

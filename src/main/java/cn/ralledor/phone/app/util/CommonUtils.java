@@ -44,4 +44,11 @@ public class CommonUtils {
 		}
 		return baseHost + url;
 	}
+
+	/**
+	 * 邮箱格式：名称@域名.后缀
+	 */
+	public static boolean isEmail(String str) {
+		return str != null && str.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+	}
 }

@@ -74,4 +74,29 @@ public class StringUtils {
 			return str;
 		}
 	}
+
+	/**
+	 * 两个字符串相等（都为null也算相等）
+	 */
+	public static boolean isEqual(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/**
+	 * 比较前的规范化：null或"null"转换为""，去掉首尾空白
+	 */
+	public static String normalize(String str) {
+		return str == null || "null".equals(str) ? "" : str.trim();
+	}
+
+	/**
+	 * 价格保留两位小数，例如"3"为"3.00"；不是数字时原样返回
+	 */
+	public static String formatPrice(String price) {
+		try {
+			return new java.text.DecimalFormat("0.00").format(Double.parseDouble(price));
+		} catch (Exception e) {
+			return price;
+		}
+	}
 }

@@ -122,4 +122,7 @@ public class CoachState {
     public static int userType;
     public static String totalRemainTime;
     public static String wxAuthCode;
+    // 购票须知中的两个数值：系统参数018，016（分钟换算为小时）
+    public static int gridIndex;
+    public static int hourOfDay;
 }

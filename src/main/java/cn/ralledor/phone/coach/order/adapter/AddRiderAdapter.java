@@ -94,8 +94,9 @@ public class AddRiderAdapter extends BaseListAdapter<AddRiderActivity.ViewHold, 
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 				// This is a substring test on cardTypes, so a card type that appears anywhere in
-				// that string passes. Other riders are unchecked and tipMessage is shown.
-				if (cardTypes.contains(use.getCardtype())){
+				// that string passes; an empty cardTypes (no special certificate needed) lets every
+				// rider pass. Other riders are unchecked and tipMessage is shown.
+				if (TextUtils.isEmpty(cardTypes) || cardTypes.contains(use.getCardtype())){
 					if (isChecked) {
 
 						if (CoachState.oftenUseItems.size() > 0 && CoachState.oftenUseItems != null){

@@ -178,7 +178,7 @@ public class GridViewAdapter extends BaseAdapter{
 			orderModel = new OrderServer();
 			loadingDialog = new LoadingDialogHelper(context, orderModel);
 			final Ticket tag = (Ticket) v.getTag();
-			orderModel.checkRefund(orderNo, tag.getId(),
+			orderModel.checkRefundCondition(orderNo, tag.getId(),
 					new TypedHandler<Refundinfo>() {
 						TipDialog successDialog;
 						TipDialog failDialog;
@@ -232,7 +232,7 @@ public class GridViewAdapter extends BaseAdapter{
 												String orderNo = refundinfo.getOrderno();
 												// The fee from the check is sent back. If the
 												// server's fee now differs, issame comes back false.
-												orderModel.refund(orderNo, ticketId, serviceFee, new TypedHandler<Refundinfo>() {
+												orderModel.refundTicket(orderNo, ticketId, serviceFee, new TypedHandler<Refundinfo>() {
 													@Override
 													protected void onStatusMessage(String message) {
 														loadingDialog.show(message);
@@ -308,7 +308,7 @@ public class GridViewAdapter extends BaseAdapter{
 												if ("1007".equals(refundinfo.getSubcode())) {
 													String ticketId = tag.getId();
 													String orderNo = GridViewAdapter.this.orderNo;
-													orderModel.applyRefund(orderNo, ticketId, new TypedHandler() {
+													orderModel.refundFail(orderNo, ticketId, new TypedHandler() {
 														@Override
 														protected void onResult(Object result) {
 															handleRefundResult((String) result);

@@ -220,8 +220,7 @@ public class OrderPayService extends PayTaskBase {
 						if (temp.substring(temp.length() - 2).equals("//")) {
 							temp = temp.substring(0, temp.length() - 1);
 						}
-						CoachUrls.imageHost = temp.indexOf("http://") > -1 ? temp
-								.substring(7, temp.length()) : temp;
+						CoachUrls.imageHost = temp;
 					}
 					unfinishOrder.setNetAddress(obj.getString("netaddress"));
 					Message message = Message.obtain();

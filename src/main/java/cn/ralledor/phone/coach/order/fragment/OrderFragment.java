@@ -68,7 +68,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
 		homepageorder_letgo_tv = (TextView) view
 				.findViewById(R.id.homepageorder_letgo_tv);
 		// Only pull-to-refresh is enabled, so the list never asks for a next page through
-		// loadMoreOrders.
+		// onLoadMore.
 		listview.setPullLoadEnable(false);
 		listview.setPullRefreshEnable(true);
 		listview.setXListViewListener(this);
@@ -102,18 +102,18 @@ public class OrderFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void refreshOrders() {
+	public void onRefresh() {
 		// Always asks for page 1 with the status code matching TAG. Any TAG other than 0 or 1
 		// requests nothing.
 		if (TAG == 0)
-			activity.requestOrders(1, "0");
+			activity.loadOrders(1, "0");
 		else if (TAG == 1)
-			activity.requestOrders(1, "1");
+			activity.loadOrders(1, "1");
 
 	}
 
 	@Override
-	public void loadMoreOrders() {
+	public void onLoadMore() {
 	};
 
 	// 更新listview

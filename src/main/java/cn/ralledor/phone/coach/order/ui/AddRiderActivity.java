@@ -159,7 +159,7 @@ protected void onResume() {
 	// When riders are marked loaded they are fetched again from the server. Otherwise the checked
 	// flags are reapplied from hashMapChecked.
 	if (CoachState.isLoaded) {
-		String userid = preferenceHandle.loadObject(VipUser.class).getUserid();
+		String userid = preferenceHandle.a(VipUser.class).getUserid();
 		loadPassengers(userid);
 	} else {
 		syncCheckedFlags();
@@ -197,7 +197,7 @@ public boolean hasDuplicatePremiumCard(OftenUse model, int pos) {
 						&& model.getCardid().length() > 0
 						&& "1".equals(model.getFlag())
 						&& "1".equals(cu.getFlag())) {
-					if (StringUtils.isSame(model.getCardid(),
+					if (StringUtils.isEqual(model.getCardid(),
 							cu.getCardid())) {
 						if (model.getId() != cu.getId()) {
 							isDuplicate = true;
@@ -407,7 +407,7 @@ private void showPassengerEditFragment() {
  * @param userid
  */
 private void loadPassengers(String userid) {
-	passengerServer.queryPassengers(userid, "1", "100",
+	passengerServer.loadOftenUses(userid, "1", "100",
 			new TypedHandler<OftenUseChange>() {
 
 				String loadingTip = "获取乘车人";
@@ -434,7 +434,7 @@ private void loadPassengers(String userid) {
 					// 缓存起来
 					if (result != null) {
 						// Gson writes the text "null" when the card type list is null.
-						preferenceHandle.putString(
+						preferenceHandle.a(
 								CoachParamKeys.cardTypeListKey,
 								new Gson().toJson(result.getCardTypeLists()));
 					}
@@ -455,7 +455,7 @@ private void loadPassengers(String userid) {
 				}
 
 				@Override
-				protected void onError(String error) {
+				protected void onDataMessage(String error) {
 					try {
 						dialog.dismiss(loadingTip);
 					} catch (Exception e) {
@@ -464,7 +464,7 @@ private void loadPassengers(String userid) {
 				}
 
 				@Override
-				protected void onLoading(String message) {
+				protected void onStatusMessage(String message) {
 					dialog.show(loadingTip);
 				}
 

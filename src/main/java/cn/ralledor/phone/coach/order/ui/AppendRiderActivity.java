@@ -100,12 +100,12 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 
 
 		@Override
-		protected void onFinish(String key) {
+		protected void onDataMessage(String key) {
 			
 		}
 
 		@Override
-		protected void onStart(String key) {
+		protected void onStatusMessage(String key) {
 			
 		}
 		
@@ -148,7 +148,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 		
 		
 		@Override
-		protected void onFinish(String key) {
+		protected void onDataMessage(String key) {
 			if(!"OrderActivity".equals(from)){
 				try {
 					dialog.dismiss("正在增加乘车人");
@@ -159,7 +159,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 		}
 
 		@Override
-		protected void onStart(String key) {
+		protected void onStatusMessage(String key) {
 			dialog.show("正在增加乘车人");
 		}
 		
@@ -230,7 +230,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 		if("AddRiderActivity".equals(from)){
 			linear_baoxian.setVisibility(View.GONE);
 		}else{
-			String youhuiquanjine=config.b("premium", "0.00");
+			String youhuiquanjine=config.getString("premium", "0.00");
 			tv_youhuiquanjine.setText(youhuiquanjine);
 			if(CoachState.isLoaded){
 					// The literal string "null" is treated the same as a missing value.
@@ -241,7 +241,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 					if(user.getIdnum()!=null && !"null".equals(user.getIdnum())) et_card_num.setText(user.getIdnum());
 			}
 		}
-		String cardtypeliststring = config.b(CoachParamKeys.cardTypeListKey, "");
+		String cardtypeliststring = config.getString(CoachParamKeys.cardTypeListKey, "");
 		// With no stored card type list, the rest of setup is skipped, the sheet gets no items,
 		// and cardtypeid stays "1".
 		if (StringUtils.isEmpty(cardtypeliststring)) {
@@ -375,7 +375,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 				OftenUse useitem = CoachState.oftenUseItems.get(i);
 				// The normalized input is compared with the stored name exactly. The stored name
 				// is not normalized.
-				if(useitem.getId()!=null&&useitem.getId().length()>0&&StringUtils.normalizeName(name).equals(useitem.getName())&&!useitem.getId().equals(oftenUse.getId())){
+				if(useitem.getId()!=null&&useitem.getId().length()>0&&StringUtils.normalize(name).equals(useitem.getName())&&!useitem.getId().equals(oftenUse.getId())){
 					MyApplication.showToast("乘车人姓名不能相同!");
 					return false;
 					
@@ -529,7 +529,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 			}
 
 			@Override
-			protected void onFinish(String key) {
+			protected void onDataMessage(String key) {
 				try {
 					dialog.dismiss("正在增加乘车人");
 				} catch (Exception e) {
@@ -538,7 +538,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 			}
 
 			@Override
-			protected void onStart(String key) {
+			protected void onStatusMessage(String key) {
 			}
 		});
 	}

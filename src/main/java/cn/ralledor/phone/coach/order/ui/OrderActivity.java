@@ -68,7 +68,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 	@b private Button btn_create_order;
 	private CheckBox cbtn_agreement, cbtn_agreement2;
  	private LinearLayout ll_riders;
- 	private LinearLayout ll_contact;
+ 	@b private LinearLayout ll_contact;
  	@b private TextView tv_add_rider;
  	@b private TextView tv_add_rider_1;
  	@b private TextView tv_add_rider_2;
@@ -122,7 +122,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 			// Saved riders are loaded only for a logged-in user. Otherwise the login view is shown
 			// first.
 			if(CoachState.isLoaded){	
-				user = preferenceHandle.loadObject(VipUser.class);
+				user = preferenceHandle.a(VipUser.class);
 				loadOftenUsers(user.getUserid());
 			}else{
 				showLoginFragment();
@@ -177,7 +177,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 	public void setMsg(Object obj,int msgId) {
 		super.setMsg(obj, msgId);
 		if(msgId==51||msgId==50){
-			user = preferenceHandle.loadObject(VipUser.class);
+			user = preferenceHandle.a(VipUser.class);
 			userName = user.getUserid();
 			userID = user.getUsername();
 			loadOftenUsers(user.getUserid());
@@ -192,7 +192,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		// A fresh contact replaces the previous order's contact before it is filled from the
 		// stored user.
 		CoachState.contactPerson = new OrderContactPerson();//清空上次联系人
-		user = preferenceHandle.loadObject(VipUser.class);
+		user = preferenceHandle.a(VipUser.class);
 		if(CoachState.isLoaded){
 			userName = user.getUsername();
 			userID = user.getUserid();
@@ -361,12 +361,25 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		
 		refreshTotalPrice();
 		
+		// The contact as kept in CoachState (saved in onPause, or edited in ContactReviseActivity).
+		ed_contact_name.setText(nullToEmpty(CoachState.contactPerson.getPassengername()));
+		ed_contact_phone.setText(nullToEmpty(CoachState.contactPerson.getPassengerphone()));
+		tv_contact_card.setText(nullToEmpty(CoachState.contactPerson.getPassengerIdnum()));
+		tv_contact_email.setText(nullToEmpty(CoachState.contactPerson.getPassengeremail()));
 		// Contact autofill runs after the rows are rebuilt so that it sees the current first
 		// rider.
 		autoFillContact();
 		
 		ll_contact.setFocusableInTouchMode(true);
 		ll_contact.setFocusable(true);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The typed contact is kept while another screen (riders, contact editor) is in front.
+		CoachState.contactPerson.setPassengername(ed_contact_name.getText().toString());
+		CoachState.contactPerson.setPassengerphone(ed_contact_phone.getText().toString());
 	}
 	
 	private void fillRiderView(OftenUse oftenUse, View view) {
@@ -388,7 +401,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		
 		// The filled insurance icon needs both the rider's premium count "1" and insurance offered
 		// ("1").
-		if( "1".equals(oftenUse.getPremiumcount()) && "1".equals(CoachState.insuranceFlag)){
+		if( "1".equals(oftenUse.getPremiumcount()) && "1".equals(CoachState.orderStatus)){
 			tv_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.append_bao_true, 0);
 		}else {
 			tv_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.append_bao, 0);
@@ -567,7 +580,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		if(insuercehecke_IsFile){
 			// When insurance is not offered, every rider's premium state and count are reset to
 			// "0" so that no premium is sent with the order.
-			if(!"1".equals(CoachState.insuranceFlag)){
+			if(!"1".equals(CoachState.orderStatus)){
 				for(int j=0; j<CoachState.oftenUseList.size(); j++){
 					CoachState.oftenUseList.get(j).setPremiumstate("0");
 					CoachState.oftenUseList.get(j).setPremiumcount("0");
@@ -800,10 +813,10 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 	}
 	
 	private void createOrder() {
-		progressDialog.setServer(orderServer);
- 		orderServer.checkOrder(userName,userID, webScheduleVo.getId(), 
+		progressDialog.setListener(orderServer);
+ 		orderServer.createNetOrder(userName,userID, webScheduleVo.getId(), 
 				webScheduleVo.getCenterscheduleplanid(), webScheduleVo.getSeattype(), CoachState.oftenUseList, CoachState.contactPerson,
-				CoachState.zone.getUrl(),CoachState.zone.getIP(),  MyApplication.macAddress,new TypedHandler() {
+				CoachState.cityMessage.getUrl(),CoachState.cityMessage.getIP(),  MyApplication.macAddress,new TypedHandler() {
 					@Override
 					protected void onResult(Object json) { 
 						handleCheckResult((String) json); 
@@ -823,7 +836,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 					}
 
  					@Override
-					protected void hideLoading(String error) {
+					protected void onDataMessage(String error) {
 						try {
 							progressDialog.dismiss(error);
 						} catch (Exception e) {
@@ -832,7 +845,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 					}
 
 					@Override
-					protected void showLoading(String error) {//加载中
+					protected void onStatusMessage(String error) {//加载中
  						progressDialog.show(error);
 					}
 					@Override
@@ -844,16 +857,16 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 	private int getinsure;
 	
  	private void confirmOrder() { 
- 		orderServer.submitOrder(getinsure,userName, userID, webScheduleVo.getId(), webScheduleVo.getCenterscheduleplanid(), 
+ 		orderServer.createInsuredOrder(getinsure,userName, userID, webScheduleVo.getId(), webScheduleVo.getCenterscheduleplanid(), 
  				webScheduleVo.getSeattype(), CoachState.oftenUseList, CoachState.contactPerson,MyApplication.getClientInfoJson(), new TypedHandler<Orders>() {
 					
 					@Override
-					protected void showLoading(String error) {
+					protected void onStatusMessage(String error) {
  						progressDialog.show(error);
 					}
 					
 					@Override
-					protected void hideLoading(String error) {
+					protected void onDataMessage(String error) {
 						try {
 							progressDialog.dismiss(error);
 						} catch (Exception e) {
@@ -882,16 +895,16 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 	
 	private void gotoPay(final Orders orders) {
 		OrderPayService payservice = new OrderPayService();
-		progressDialog.setServer(payservice);
+		progressDialog.setListener(payservice);
 		payservice.loadPayWays(new TypedHandler<ArrayList<WayOfPay>>() {
 
 			@Override
-			protected void showLoading(String error) {
+			protected void onStatusMessage(String error) {
  				progressDialog.show(error);
 			}
 
 			@Override
-			protected void hideLoading(String error) {
+			protected void onDataMessage(String error) {
 				try {
 					progressDialog.dismiss(error);
 				} catch (Exception e) {
@@ -1033,7 +1046,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 				// The card type list is stored as JSON under cardTypeListKey whenever a result
 				// arrives, even when it has no riders.
 				if(result != null){
-					preferenceHandle.putString(CoachParamKeys.cardTypeListKey, new Gson().toJson(result.getCardTypeLists()));
+					preferenceHandle.a(CoachParamKeys.cardTypeListKey, new Gson().toJson(result.getCardTypeLists()));
 				}
 			}
 			
@@ -1043,7 +1056,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 			}
 
 			@Override
-			protected void hideLoading(String error) {
+			protected void onDataMessage(String error) {
 				try {
 					progressDialog.dismiss(error);
 				} catch (Exception e) {
@@ -1052,7 +1065,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 			}
 
 			@Override
-			protected void showLoading(String error) {
+			protected void onStatusMessage(String error) {
  				progressDialog.show(error);
 			}
 			@Override

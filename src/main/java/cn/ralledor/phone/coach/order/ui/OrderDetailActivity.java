@@ -78,13 +78,13 @@ public class OrderDetailActivity extends BaseActivity {
 	private TypedHandler<Orders> baseHandler = new TypedHandler<Orders>() {
 
 		@Override
-		protected void showLoading(String msg) {
+		protected void onStatusMessage(String msg) {
 			progressDialog.show(msg);
 
 		}
 
 		@Override
-		protected void dismissLoading(String msg) {
+		protected void onDataMessage(String msg) {
 			try {
 				progressDialog.dismiss(msg);
 			} catch (Exception e) {
@@ -181,7 +181,7 @@ public class OrderDetailActivity extends BaseActivity {
 			od_ordertotal.setText(order.getTotalprice());
 			MyApplication.setOrderStatusText(order.getOrderStatus(),
 					od_timeordernostate);
-			String hasjiangcount = StringUtils.asString(order.getIslotter());
+			String hasjiangcount = StringUtils.safeString(order.getIslotter());
 			if (CoachState.isLoaded && "0".equals(hasjiangcount)) {
 				tv_choujiang.setVisibility(View.VISIBLE);
 			} else {
@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 */
 	private void queryOrder(String phone, String orderNo) {
 		if (!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(orderNo)) {
-			orderServer.queryOrderDetail(baseHandler, phone, orderNo);
+			orderServer.queryNonMemberOrders(baseHandler, phone, orderNo);
 		}
 	}
 

@@ -294,7 +294,7 @@ public class OrderForMeActivity extends BaseActivity {
     }
 
     private void initTitle(String titleString) {
-        initTitleBar(titleString, R.drawable.back, 0);
+        setTitleBarIcons(titleString, R.drawable.back, 0);
     }
 
     @Override
@@ -380,12 +380,12 @@ public class OrderForMeActivity extends BaseActivity {
                 new TypedHandler<OftenUseChange>() {
 
                     @Override
-                    protected void onLoadingStart(String msg) {
+                    protected void onStatusMessage(String msg) {
                         progressDialog.show(msg);
                     }
 
                     @Override
-                    protected void onLoadingEnd(String msg) {
+                    protected void onDataMessage(String msg) {
                         // A failure to dismiss the dialog is printed and not rethrown.
                         try {
                             progressDialog.dismiss(msg);
@@ -638,7 +638,7 @@ public class OrderForMeActivity extends BaseActivity {
 
     private void updatePrice() {
         String price = webScheduleVo.getDiscountprice();
-        String premiunString = preferenceHandle.b("premium", "0.00");
+        String premiunString = preferenceHandle.getString("premium", "0.00");
         // Float.valueOf throws if the stored premium or the schedule's discount price is null or
         // not a number.
         float preminum = Float.valueOf(premiunString);
@@ -693,7 +693,7 @@ public class OrderForMeActivity extends BaseActivity {
         // The progress dialog is pointed back at orderServer because gotoPay switches it to the
         // pay service, and a later submit on this screen would otherwise report to that one.
         progressDialog.setListener(orderServer);
-        orderServer.prepareOrder(
+        orderServer.createNetOrder(
                 userName, userID, webScheduleVo.getId(),
                 webScheduleVo.getCenterscheduleplanid(),
                 webScheduleVo.getSeattype(), CoachState.oftenUseList,
@@ -722,7 +722,7 @@ public class OrderForMeActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onLoadingEnd(String msg) {
+                    protected void onDataMessage(String msg) {
                         try {
                             progressDialog.dismiss(msg);
                         } catch (Exception e) {
@@ -731,7 +731,7 @@ public class OrderForMeActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onLoadingStart(String msg) {
+                    protected void onStatusMessage(String msg) {
                         progressDialog.show(msg);
                     }
 
@@ -750,12 +750,12 @@ public class OrderForMeActivity extends BaseActivity {
                 CoachState.oftenUseList, CoachState.contactPerson, MyApplication.getClientInfoJson(),
                 new TypedHandler<Orders>() {
                     @Override
-                    protected void onLoadingStart(String msg) {
+                    protected void onStatusMessage(String msg) {
                         progressDialog.show(msg);
                     }
 
                     @Override
-                    protected void onLoadingEnd(String msg) {
+                    protected void onDataMessage(String msg) {
                         try {
                             progressDialog.dismiss(msg);
                         } catch (Exception e) {
@@ -810,12 +810,12 @@ public class OrderForMeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onLoadingStart(String msg) {
+            protected void onStatusMessage(String msg) {
                 progressDialog.show(msg);
             }
 
             @Override
-            protected void onLoadingEnd(String msg) {
+            protected void onDataMessage(String msg) {
                 try {
                     progressDialog.dismiss(msg);
                 } catch (Exception e) {

@@ -61,7 +61,7 @@ public class OrderReviewActivity extends BaseActivity {
 		// 获取订单
 		Intent intent = getIntent();
 		orderNo = (Orders) intent.getSerializableExtra("orderNo");
-		user = MyApplication.getStore().load(VipUser.class);
+		user = MyApplication.initDbHelper().a(VipUser.class);
 		orderServer = new OrderServer();
 		progressDialog = new LoadingDialogHelper(this, orderServer);
 		if (orderNo == null) {
@@ -77,11 +77,11 @@ public class OrderReviewActivity extends BaseActivity {
 	private void submitReview(String user, String orderCode, int station,
 			int time, int buy, int bus) {
 		// 提交评论的方法
-		orderServer.commitReview(user, orderCode, station, time, buy, bus,
+		orderServer.saveAssessment(user, orderCode, station, time, buy, bus,
 				new TypedHandler<String>() {
 
 					@Override
-					protected void dismissLoading(String msg) {
+					protected void onDataMessage(String msg) {
 						try {
 							progressDialog.dismiss(msg);
 						} catch (Exception e) {
@@ -90,7 +90,7 @@ public class OrderReviewActivity extends BaseActivity {
 					}
 
 					@Override
-					protected void showLoading(String msg) {
+					protected void onStatusMessage(String msg) {
 						progressDialog.show(msg);
 
 					}

@@ -79,7 +79,7 @@ public class SearchOrderActivity extends BaseActivity {
                 return;
             }
             // The phone number goes before the order number in this call.
-            server.searchOrder(handler, phonenum, ordernum);
+            server.queryNonMemberOrders(handler, phonenum, ordernum);
         }
     }
 

@@ -86,7 +86,7 @@ public class UnfinishedOrderActivity extends BaseActivity {
      * Replaced by a non-empty "currentHost" intent extra in init; every order and payment request
      * on this screen goes to this host.
      */
-    private String currentHost = CoachUrls.defaultHost;
+    private String currentHost = CoachUrls.apiHost;
 
     @Override
     public void init() {
@@ -279,7 +279,7 @@ public class UnfinishedOrderActivity extends BaseActivity {
     private void initTitleStyle() {
         // Fetches the user's unfinished order; both an empty result and a string reply show the
         // no-result panel.
-        orderServer.queryUnfinishedOrder(currentHost, user.getUserid(), new TypedHandler<Orders>() {
+        orderServer.queryUnfinishedOrders(currentHost, user.getUserid(), new TypedHandler<Orders>() {
             @Override
             protected void onStatusMessage(String msg) {
                 progressDialog.show(msg);

@@ -240,7 +240,7 @@ public class UpdateRiderActivity extends BaseActivity  implements CompoundButton
 		// reach onCheckedChanged; that is why premiumcount is set by hand next to each of them.
 		switchButton.setOnCheckedChangeListener(this);
 		sqliteHanler = new EntityDao<OftenUse>(OftenUse.class);
-		user = config.loadObject(VipUser.class);
+		user = config.a(VipUser.class);
 		// 获取焦点
 		et_name.requestFocus();
 		//证件类型

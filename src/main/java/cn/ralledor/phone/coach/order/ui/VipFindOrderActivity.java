@@ -136,8 +136,8 @@ public class VipFindOrderActivity extends OrderFuActivity implements ViewPager.O
 
 	}
 	@Override
-	public void onResult(Object result, int requestCode) {
-		super.onResult(result, requestCode);
+	public void onLoginStateChanged(Object result, int requestCode) {
+		super.onLoginStateChanged(result, requestCode);
 		// For request codes 50 and 51 the back stack is popped first, then the user is reread and
 		// both lists are reloaded.
 		if(requestCode==50||requestCode==51){
@@ -164,16 +164,16 @@ public class VipFindOrderActivity extends OrderFuActivity implements ViewPager.O
 	public void loadOrders(int pagenum,	final String type) {
 		// Page number and page size go to the server as strings; loadOrders(1, "0") asks for page
 		// "1" with "100" rows, since allcount is 100.
-		orderServer.queryOrderList(vipid,type,""+pagenum,""+allcount,
+		orderServer.quickSearchOrders(vipid,type,""+pagenum,""+allcount,
 				new TypedHandler<ArrayList<Orders>>() {
 
 					@Override
-					protected void onStartLoading(String msg) {
+					protected void onStatusMessage(String msg) {
 						progressDialog.show(msg);
 					}
 
 					@Override
-					protected void onFinishLoading(String msg) {
+					protected void onDataMessage(String msg) {
 						count1=1;
 						count=count1+count2;
 						if(isFirst&&count==2){

@@ -114,7 +114,7 @@ public class VipNoReviewActivity extends BaseActivity {
 	 */
 	private void initTitleStyle() {
 		user=MyApplication.initDbHelper().a(VipUser.class);
-		orderServer.queryNoReviewOrders(user.getUserid(), new TypedHandler<ArrayList<Orders>>() {
+		orderServer.queryWaitAssessment(user.getUserid(), new TypedHandler<ArrayList<Orders>>() {
 			@Override
 			protected void onStringResult(String result) {
 				MyApplication.showToast(result);
@@ -140,7 +140,7 @@ public class VipNoReviewActivity extends BaseActivity {
 				}
 			}
 			@Override
-			protected void onFinishLoading(String msg) {
+			protected void onDataMessage(String msg) {
 				// A failing dismiss is printed and ignored.
 				try {
 					progressDialog.dismiss(msg);
@@ -152,7 +152,7 @@ public class VipNoReviewActivity extends BaseActivity {
 			protected void onOtherMessage(Message msg) {
 			}
 			@Override
-			protected void onStartLoading(String msg) {
+			protected void onStatusMessage(String msg) {
 				progressDialog.show(msg);
 			}
 		});

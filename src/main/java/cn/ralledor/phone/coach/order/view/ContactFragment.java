@@ -15,7 +15,7 @@ import cn.ralledor.phone.app.util.CommonUtils;
 import cn.ralledor.phone.app.util.StringUtils;
 import cn.ralledor.phone.app.view.BaseFragment;
 import cn.ralledor.phone.coach.order.bean.OrderContactPerson;
-import cn.ralledor.phone.data.db.DBHelper;
+import cn.ralledor.phone.net.PreferencesStore;
 
 import com.ta.a.b;
 
@@ -43,7 +43,7 @@ public class ContactFragment extends BaseFragment implements View.OnFocusChangeL
 	/**
 	 * Checks name, ID number, phone and email in that order and stops at the first failure with a
 	 * toast. On success it pops this fragment, hands the contact to the activity with code 1,
-	 * saves it through DBHelper and hides the keyboard.
+	 * saves it through PreferencesStore and hides the keyboard.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -139,7 +139,7 @@ public class ContactFragment extends BaseFragment implements View.OnFocusChangeL
 			contact.setPassengerphone(str_phone);
 			activity.setMsg(contact, 1);
 			//将联系人信息存入DB
-			DBHelper dbHelper = MyApplication.initDbHelper();
+			PreferencesStore dbHelper = MyApplication.initDbHelper();
 			dbHelper.saveObject(contact);
 			hideKeyboard();
 			break;

@@ -154,6 +154,9 @@ public class ContactReviseActivity extends BaseActivity {
 				initTitleStyle();
 				finish();
 				break;	
+			case R.id.btn_cance:
+				finish();
+				break;
 			default:
 					break;
 		}

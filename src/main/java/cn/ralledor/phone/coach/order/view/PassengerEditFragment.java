@@ -24,7 +24,7 @@ import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.order.api.OftenUseService;
 import cn.ralledor.phone.coach.order.bean.CardTypeList;
 import cn.ralledor.phone.coach.order.bean.OftenUse;
-import cn.ralledor.phone.data.db.DBHelper;
+import cn.ralledor.phone.net.PreferencesStore;
 import cn.ralledor.phone.net.EntityDao;
 import cn.ralledor.phone.user.bean.VipUser;
 
@@ -47,7 +47,7 @@ import java.util.List;
 public class PassengerEditFragment extends BaseFragment implements View.OnFocusChangeListener,
 		ActionSheet.OnItemSelectListener{
 	
-	private DBHelper config;
+	private PreferencesStore config;
 	private OftenUseService server;
 	private EntityDao<OftenUse> sqliteHanler;
 	private EditText et_name;
@@ -325,13 +325,13 @@ public class PassengerEditFragment extends BaseFragment implements View.OnFocusC
 		}
 		this.config = MyApplication.initDbHelper();  
 		// The loaded user is read only when CoachState.isLoaded is true.
-		user = config.loadObject(VipUser.class);
+		user = config.a(VipUser.class);
 		
 		//证件类型
 		String cardTypeList = config.getString(CoachParamKeys.cardTypeListKey, "");
 		// With no stored card type list, initData returns before the card type label and the
 		// action sheet are set up.
-		if(StringUtils.isNullOrEmpty(cardTypeList)){
+		if(StringUtils.isEmpty(cardTypeList)){
 			return;
 		}
 		cardTypeLists = new Gson().fromJson(cardTypeList, new TypeToken<List<CardTypeList>>(){}.getType());
