@@ -38,7 +38,7 @@ public final class AppEnvironment extends RunningEnvironment {
      */
     public static String AGREEMENT_URL = "http://m.paysdk.example/basic/sdk/agreement.html";
 
-    public static boolean mockEnabled = false;
+    public static boolean mockEnabled = Boolean.getBoolean("wepay.mock");
 
     public static String sdkToken;
 

@@ -29,7 +29,7 @@ final class CallbackAsyncTask extends AsyncTask<Object, Void, String> {
 
         @Override
         protected final void onPostExecute(String s) {
-            mockClient.deliverResult(requestParam, callback);
+            MockHttpClient.handleMockRequest(mockClient, requestParam, callback);
         }
 
         final MockHttpClient mockClient;

@@ -37,13 +37,14 @@ public final class SdkNetClient extends NetClient {
         super(context);
     }
 
+    // RSA公钥
+    static final String public_key = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCuIPL0dTw6lB2fj627xzIqr" +
+            "73CrLjZ4n+1KtROdLNbvPKJhHbS+x0qO3c3QDcsJG+tVQ23xiIgz6Ma8ZVk1Byrz5" +
+            "/nV8yydEjFngvVEgR/txra5itVBShudqBL/jSK/AoV24cPRMx30NG371va7JtLMbP" +
+            "Tn3YnLp3c41TOOBiqGQIDAQAB";
+
     public static String signRequest(String postDataEncode) {
         String md5Encode = Md5Util.md5Lower32("", postDataEncode, "");
-        // RSA公钥
-        final String public_key = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCuIPL0dTw6lB2fj627xzIqr" +
-                "73CrLjZ4n+1KtROdLNbvPKJhHbS+x0qO3c3QDcsJG+tVQ23xiIgz6Ma8ZVk1Byrz5" +
-                "/nV8yydEjFngvVEgR/txra5itVBShudqBL/jSK/AoV24cPRMx30NG371va7JtLMbP" +
-                "Tn3YnLp3c41TOOBiqGQIDAQAB";
 
         String rsaEncode = "";
         try {

@@ -17,7 +17,7 @@ final class BankHintHideListener implements CPEditText.EditTextCallback {
         // number holds.
         if (!this.cardInput.hintShowing) {
             this.cardInput.bankHint.setVisibility(View.GONE);
-            if (InputValidator.isBankCardValid(this.cardInput.cardNumInput.getBankCardNum())) {
+            if (InputValidator.isValidBankCardNum(this.cardInput.cardNumInput.getBankCardNum())) {
                 final CPCardInfoInput.CardInfoListener listener = this.cardInput.cardInfoListener;
             }
         }

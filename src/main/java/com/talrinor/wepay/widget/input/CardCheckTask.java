@@ -25,17 +25,17 @@ final class CardCheckTask implements Runnable {
                 && !this.cardInput.currentCard.getCreditCVV() && !this.cardInput.currentCard.getCreditValid())) {
             // Both the card number and the ID number must pass. The return below keeps these cards
             // out of the card-number-only path either way.
-            if (InputValidator.isBankCardValid(this.cardInput.cardNumInput.getBankCardNum())
-                    && InputValidator.isIdNumValid(this.cardInput.idNumInput.getIdNum())) {
+            if (InputValidator.isValidBankCardNum(this.cardInput.cardNumInput.getBankCardNum())
+                    && InputValidator.isValidIdNum(this.cardInput.idNumInput.getIdNum())) {
                 final CPCardInfoInput.CardInfoListener listener = this.cardInput.cardInfoListener;
-                if (InputValidator.isIdNumValid(this.cardInput.idNumInput.getIdNum())) {
+                if (InputValidator.isValidIdNum(this.cardInput.idNumInput.getIdNum())) {
                     this.cardInput.onAllInputComplete();
                 }
             }
             return;
         }
         // 其余情况：卡号有效时结束银行卡号输入
-        if (InputValidator.isBankCardValid(this.cardInput.cardNumInput.getBankCardNum())) {
+        if (InputValidator.isValidBankCardNum(this.cardInput.cardNumInput.getBankCardNum())) {
             this.cardInput.onCardNumComplete();
         }
     }

@@ -20,7 +20,7 @@ final class CardInfoFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(final View view, final boolean isFocused) {
         if (isFocused) {
             ((EditText) view).setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-            if (InputValidator.isBankCardValid(this.cardInput.getBankCardNum())) {
+            if (InputValidator.isValidBankCardNum(this.cardInput.getBankCardNum())) {
                 final CPCardInfoInput.CardInfoListener listener = this.cardInput.cardInfoListener;
             }
             if (this.cardInput.hintShowing) {
@@ -33,7 +33,7 @@ final class CardInfoFocusListener implements View.OnFocusChangeListener {
         ((EditText) view).setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         // With a valid card number, the bank hint is hidden only when a listener is set. Otherwise
         // the method returns and leaves the hint as is.
-        if (InputValidator.isBankCardValid(this.cardInput.cardNumInput.getBankCardNum())) {
+        if (InputValidator.isValidBankCardNum(this.cardInput.cardNumInput.getBankCardNum())) {
             if (this.cardInput.cardInfoListener == null) {
                 return;
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.talrinor.wepay.util.ViewAnimUtils;
+import com.talrinor.wepay.utils.ViewAnimUtils;
 
 /**
  * Runs when the card-info show animation ends: moves the ID number field to targetX, then reveals
@@ -25,7 +25,7 @@ final class CardInfoShowListener implements Animation.AnimationListener {
         // Commits targetX once the animation is over, so the field keeps that position.
         this.cardInput.idNumInput.setX(this.targetX);
         this.cardInput.nameInput.setVisibility(View.VISIBLE);
-        ViewAnimUtils.animate(this.cardInput.nameInput);
+        ViewAnimUtils.playShowAnimation(this.cardInput.nameInput);
         TextUtils.isEmpty(this.cardInput.nameInput.getText().toString());
         final CPCardInfoInput.CardInfoListener listener = this.cardInput.cardInfoListener;
     }

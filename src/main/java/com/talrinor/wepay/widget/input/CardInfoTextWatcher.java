@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import com.talrinor.wepay.R;
 import com.talrinor.wepay.util.InputValidator;
-import com.talrinor.wepay.util.ViewAnimUtils;
+import com.talrinor.wepay.utils.ViewAnimUtils;
 
 /**
  * One watcher serves several card fields, so each block below first checks which field has focus.
@@ -45,8 +45,8 @@ final class CardInfoTextWatcher implements TextWatcher {
         if (this.cardInput.currentCard != null && this.cardInput.currentCard.getCreditCVV()
                 && this.cardInput.currentCard.getCreditValid()) {
             // 信用卡需要CVV和有效期时，有效期合法后处理CVV输入框
-            if (this.cardInput.expiryInput.hasFocus() && InputValidator.isCvvValid(this.cardInput.expiryInput.getValid())) {
-                ViewAnimUtils.animate(this.cardInput.cvvInput);
+            if (this.cardInput.expiryInput.hasFocus() && InputValidator.isValidExpiryDate(this.cardInput.expiryInput.getValid())) {
+                ViewAnimUtils.playShowAnimation(this.cardInput.cvvInput);
             }
         }
 
@@ -57,7 +57,7 @@ final class CardInfoTextWatcher implements TextWatcher {
             final CPCardInfoInput.CardInfoListener listener = this.cardInput.cardInfoListener;
         }
 
-        if (this.cardInput.cardNumInput.isFocused() && InputValidator.isBankCardValid(this.cardInput.cardNumInput.getBankCardNum())) {
+        if (this.cardInput.cardNumInput.isFocused() && InputValidator.isValidBankCardNum(this.cardInput.cardNumInput.getBankCardNum())) {
             final CPCardInfoInput.CardInfoListener listener = this.cardInput.cardInfoListener;
         }
 

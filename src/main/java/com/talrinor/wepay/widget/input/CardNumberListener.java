@@ -24,22 +24,22 @@ final class CardNumberListener implements OnKeyInputListener {
             return;
         }
 
-        input.cardInfo = null;// 清空卡信息
-        input.bankIcon.setImageUrl(null, R.drawable.wepay_icon_card);
+        input.currentCard = null;// 清空卡信息
+        input.cardLogo.setImageUrl(null, R.drawable.wepay_icon_card);
 
         //按下删除键时
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            String binString = input.bankCardInput.getBankCardNum();
+            String binString = input.cardNumInput.getBankCardNum();
             if (binString.length() > 0) {
                 binString = binString.substring(0, binString.length() - 1);
                 InputValidator.isValidBankCardNum(binString);
             }
         } else {
-            String ordinalCardNo = input.bankCardInput.getBankCardNum();
+            String ordinalCardNo = input.cardNumInput.getBankCardNum();
             if (!(InputValidator.isValidBankCardNum(ordinalCardNo))) {
                 // Once the number no longer passes the check, the bank name is hidden.
-                if (input.bankNameView.isShown()) {
-                    input.bankNameView.setVisibility(View.GONE);
+                if (input.bankHint.isShown()) {
+                    input.bankHint.setVisibility(View.GONE);
                 }
             }
         }

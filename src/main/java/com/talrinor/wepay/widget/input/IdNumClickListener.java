@@ -21,7 +21,7 @@ final class IdNumClickListener implements View.OnClickListener {
                 this.cardInput.showIdInputs();
                 return;
             }
-            MessageToast.make(this.cardInput.getResources().getString(R.string.wepay_idnum_error)).show();
+            MessageToast.makeText(this.cardInput.getResources().getString(R.string.wepay_idnum_error), this.cardInput).show();
         }
     }
 }

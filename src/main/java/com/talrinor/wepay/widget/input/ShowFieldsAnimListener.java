@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.talrinor.wepay.util.InputValidator;
-import com.talrinor.wepay.util.ViewAnimUtils;
+import com.talrinor.wepay.utils.ViewAnimUtils;
 
 /**
  * Ends the card field's slide and reveals the CVV and expiry inputs the card requires.
@@ -23,44 +23,44 @@ final class ShowFieldsAnimListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // A view animation moves only the drawing, so the final position and size are set on the
         // view itself.
-        input.bankCardInput.setX(targetX);
-        input.bankCardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        input.cardNumInput.setX(targetX);
+        input.cardNumInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // Without card info no extra fields are shown.
-        if (input.cardInfo == null) {
+        if (input.currentCard == null) {
             return;
         }
 
-        if (input.cardInfo.getCreditCVV()) {
+        if (input.currentCard.getCreditCVV()) {
             input.cvvInput.setVisibility(View.VISIBLE);
             ViewAnimUtils.playShowAnimation(input.cvvInput);
         }
-        if (input.cardInfo.getCreditValid()) {
-            input.validInput.setVisibility(View.VISIBLE);
-            ViewAnimUtils.playShowAnimation(input.validInput);
+        if (input.currentCard.getCreditValid()) {
+            input.expiryInput.setVisibility(View.VISIBLE);
+            ViewAnimUtils.playShowAnimation(input.expiryInput);
         }
 
         // The error view is shown only once every required field already passes: both, CVV only,
         // or expiry only; a card needing neither shows nothing.
-        if ((input.cardInfo.getCreditCVV()) && (input.cardInfo.getCreditValid())) {
+        if ((input.currentCard.getCreditCVV()) && (input.currentCard.getCreditValid())) {
             // 需要检测有效期和cvv
-            if (InputValidator.isValidExpiryDate(input.validInput.getValid())
+            if (InputValidator.isValidExpiryDate(input.expiryInput.getValid())
                     && InputValidator.isValidCvv(input.cvvInput.getCVV())) {
                 input.errorView.setVisibility(View.VISIBLE);
-                InputValidator.isValidIdNum(input.idcardInput.getIdNum());
+                InputValidator.isValidIdNum(input.idNumInput.getIdNum());
             }
         } else {
             // 只需要检测cvv
-            if (input.cardInfo.getCreditCVV()) {
+            if (input.currentCard.getCreditCVV()) {
                 if (InputValidator.isValidCvv(input.cvvInput.getCVV())) {
                     input.errorView.setVisibility(View.VISIBLE);
-                    InputValidator.isValidIdNum(input.idcardInput.getIdNum());
+                    InputValidator.isValidIdNum(input.idNumInput.getIdNum());
                 }
             } else {
                 // 只需要检查有效期
-                if (input.cardInfo.getCreditValid()) {
-                    if (InputValidator.isValidExpiryDate(input.validInput.getValid())) {
+                if (input.currentCard.getCreditValid()) {
+                    if (InputValidator.isValidExpiryDate(input.expiryInput.getValid())) {
                         input.errorView.setVisibility(View.VISIBLE);
-                        InputValidator.isValidIdNum(input.idcardInput.getIdNum());
+                        InputValidator.isValidIdNum(input.idNumInput.getIdNum());
                     }
                 }
             }

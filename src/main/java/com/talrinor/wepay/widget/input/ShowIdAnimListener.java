@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.talrinor.wepay.util.ViewAnimUtils;
+import com.talrinor.wepay.utils.ViewAnimUtils;
 
 /**
  * When the ID field's slide ends, fixes it at targetX, since a view animation moves only the
@@ -21,7 +21,7 @@ final class ShowIdAnimListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        input.idcardInput.setX(targetX);
+        input.idNumInput.setX(targetX);
         input.idHintView.setVisibility(View.VISIBLE);
         ViewAnimUtils.playShowAnimation(input.idHintView);
         TextUtils.isEmpty(input.idHintView.getText().toString());

@@ -8,7 +8,7 @@ import com.talrinor.wepay.util.InputValidator;
 
 /**
  * Like ShowFieldsAnimListener without the show animations: required fields become visible, the
- * error view follows their validity, and onInputValid runs when the ID number also passes.
+ * error view follows their validity, and onAllInputComplete runs when the ID number also passes.
  */
 final class ValidateAnimListener implements Animation.AnimationListener {
     final CPCardInfoInput input;
@@ -25,26 +25,26 @@ final class ValidateAnimListener implements Animation.AnimationListener {
 
         // A view animation moves only the drawing, so position and size are set on the view
         // itself.
-        input.bankCardInput.setX(targetX);
-        input.bankCardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        if (input.cardInfo == null) {
+        input.cardNumInput.setX(targetX);
+        input.cardNumInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        if (input.currentCard == null) {
             return;
         }
 
-        if (input.cardInfo.getCreditCVV()) {
+        if (input.currentCard.getCreditCVV()) {
             input.cvvInput.setVisibility(View.VISIBLE);
         }
-        if (input.cardInfo.getCreditValid()) {
-            input.validInput.setVisibility(View.VISIBLE);
+        if (input.currentCard.getCreditValid()) {
+            input.expiryInput.setVisibility(View.VISIBLE);
         }
         // With both CVV and expiry required, both must pass before the error view shows.
-        if ((input.cardInfo.getCreditCVV()) && (input.cardInfo.getCreditValid())) {
-            if (InputValidator.isValidExpiryDate(input.validInput.getValid())
+        if ((input.currentCard.getCreditCVV()) && (input.currentCard.getCreditValid())) {
+            if (InputValidator.isValidExpiryDate(input.expiryInput.getValid())
                     && InputValidator.isValidCvv(input.cvvInput.getCVV())) {
                 input.errorView.setVisibility(View.VISIBLE);
-                if (InputValidator.isValidIdNum(input.idcardInput.getIdNum())) {
-                    if (InputValidator.isValidIdNum(input.idcardInput.getIdNum())) {
-                        input.onInputValid();
+                if (InputValidator.isValidIdNum(input.idNumInput.getIdNum())) {
+                    if (InputValidator.isValidIdNum(input.idNumInput.getIdNum())) {
+                        input.onAllInputComplete();
                     }
                 }
             } else {
@@ -54,24 +54,24 @@ final class ValidateAnimListener implements Animation.AnimationListener {
         } else {
             // Only the CVV, or only the expiry, is required; a card needing neither changes
             // nothing.
-            if (input.cardInfo.getCreditCVV()) {
+            if (input.currentCard.getCreditCVV()) {
                 if (InputValidator.isValidCvv(input.cvvInput.getCVV())) {
                     input.errorView.setVisibility(View.VISIBLE);
-                    if (InputValidator.isValidIdNum(input.idcardInput.getIdNum())) {
-                        if (InputValidator.isValidIdNum(input.idcardInput.getIdNum())) {
-                            input.onInputValid();
+                    if (InputValidator.isValidIdNum(input.idNumInput.getIdNum())) {
+                        if (InputValidator.isValidIdNum(input.idNumInput.getIdNum())) {
+                            input.onAllInputComplete();
                         }
                     }
                 } else {
                     input.errorView.setVisibility(View.GONE);
                 }
             } else {
-                if (input.cardInfo.getCreditValid()) {
-                    if (InputValidator.isValidExpiryDate(input.validInput.getValid())) {
+                if (input.currentCard.getCreditValid()) {
+                    if (InputValidator.isValidExpiryDate(input.expiryInput.getValid())) {
                         input.errorView.setVisibility(View.VISIBLE);
-                        if (InputValidator.isValidIdNum(input.idcardInput.getIdNum())) {
-                            if (InputValidator.isValidIdNum(input.idcardInput.getIdNum())) {
-                                input.onInputValid();
+                        if (InputValidator.isValidIdNum(input.idNumInput.getIdNum())) {
+                            if (InputValidator.isValidIdNum(input.idNumInput.getIdNum())) {
+                                input.onAllInputComplete();
                             }
                         }
                     } else {
