@@ -9,7 +9,7 @@ import com.talrinor.wepay.kuang.model.ConfirmParam;
 import com.talrinor.wepay.kuang.model.PayProcessResult;
 import com.talrinor.wepay.kuang.model.ProcessCode;
 import com.talrinor.wepay.kuang.param.BoundCardParam;
-import com.talrinor.wepay.kuang.param.CardNumParam;
+import com.talrinor.wepay.kuang.param.BankCardParam;
 import com.talrinor.wepay.kuang.param.MerchantParam;
 import com.talrinor.wepay.kuang.param.PayParam;
 import com.talrinor.wepay.kuang.param.PwdPayParam;
@@ -51,7 +51,7 @@ public final class PayController {
     }
 
     /** 新卡付款 */
-    public void payWithNewCard(String orderId, CardNumParam cardParam, ResultHandler<PayProcessResult> handler) {
+    public void payWithNewCard(String orderId, BankCardParam cardParam, ResultHandler<PayProcessResult> handler) {
         cardParam.orderId = orderId;
         execute(cardParam, handler);
     }
@@ -77,20 +77,20 @@ public final class PayController {
     }
 
     /** 短信验证与支付密码验证互换 */
-    public void changeConfirmType(PayData payData, BankCardInfo bankCard, CardNumParam cardParam, TradeInfo orderInfo,
+    public void changeConfirmType(PayData payData, BankCardInfo bankCard, BankCardParam cardParam, TradeInfo orderInfo,
             ResultHandler<PayProcessResult> handler) {
         boolean useSms = !ProcessCode.isSmsConfirm(payData.payInfo.processResDto.processCode);
         execute(stepParam(payData, bankCard, cardParam, orderInfo, useSms), handler);
     }
 
     /** 重新发送短信验证码 */
-    public void sendSms(PayData payData, BankCardInfo bankCard, CardNumParam cardParam, TradeInfo orderInfo,
+    public void sendSms(PayData payData, BankCardInfo bankCard, BankCardParam cardParam, TradeInfo orderInfo,
             ResultHandler<PayProcessResult> handler) {
         execute(stepParam(payData, bankCard, cardParam, orderInfo, true), handler);
     }
 
     /** 当前付款方式的请求，useSms选择验证方式 */
-    private static RequestParam stepParam(PayData payData, BankCardInfo bankCard, CardNumParam cardParam,
+    private static RequestParam stepParam(PayData payData, BankCardInfo bankCard, BankCardParam cardParam,
             TradeInfo orderInfo, boolean useSms) {
         if (bankCard != null && "WY".equals(bankCard.bankCardSource)) {
             WyCardIndexParam param = new WyCardIndexParam();
@@ -116,7 +116,7 @@ public final class PayController {
     }
 
     /** 确认付款：有短信验证码时短信验证，否则支付密码验证 */
-    public void confirmPay(String orderId, BankCardInfo bankCard, String cvv, String validDate, CardNumParam cardParam,
+    public void confirmPay(String orderId, BankCardInfo bankCard, String cvv, String validDate, BankCardParam cardParam,
             ConfirmParam confirmParam, TradeInfo orderInfo, ResultHandler<?> handler) {
         PayParam param;
         if (confirmParam.checkcode != null) {

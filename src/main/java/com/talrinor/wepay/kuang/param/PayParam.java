@@ -12,7 +12,7 @@ public class PayParam extends RequestParam {
     public String uiCvv2;
     public String uiValidDate;
     /** 新卡信息，已绑定卡时为null */
-    public CardNumParam cardParam;
+    public BankCardParam cardParam;
     /** yyyyMMdd */
     public String birthday;
 }

@@ -13,7 +13,6 @@ import com.talrinor.wepay.kuang.model.BankCardInfo;
 import com.talrinor.wepay.kuang.model.ProcessCode;
 import com.talrinor.wepay.kuang.model.ProcessInfo;
 import com.talrinor.wepay.kuang.param.BankCardParam;
-import com.talrinor.wepay.kuang.param.CardNumParam;
 import com.talrinor.wepay.util.InputValidator;
 import com.talrinor.wepay.widget.CPActionBar;
 import com.talrinor.wepay.widget.MessageToast;
@@ -21,8 +20,8 @@ import com.talrinor.wepay.widget.input.CPCardInfoInput;
 import com.talrinor.wepay.widget.input.CPInput;
 
 /**
- * 新卡付款：inputCardAndMobile时输入卡号和银行预留手机号；
- * inputBankCardInfo时还需身份证号、持卡人姓名，信用卡按银行要求填有效期和CVV2
+ * 新卡付款：inputCardAndMobile时输入卡号和银行预留手机号；服务器返回inputBankCardInfo时
+ * 再填身份证号、持卡人姓名，信用卡按银行要求填有效期和CVV2（服务器给出的卡bin和持卡人信息预先填好）
  */
 public final class BankCardFragment extends BaseFragment {
     CPCardInfoInput cardInput;
@@ -91,22 +90,19 @@ public final class BankCardFragment extends BaseFragment {
             MessageToast.makeText(getString(error), getView()).show();
             return;
         }
-        CardNumParam param;
-        if (fullInfo) {
-            BankCardParam cardParam = new BankCardParam();
-            cardParam.uiBankCodeEn = card.bankCodeEn;
-            cardParam.uiBankCardType = card.bankCardType;
-            cardParam.uiCardHolderName = cardInput.getName();
-            cardParam.uiCardHolderIdCard = cardInput.getIdNum();
-            cardParam.uiCvv2 = card.getCreditCVV() ? cardInput.getCVV() : null;
-            cardParam.uiValidDate = card.getCreditValid() ? cardInput.getValid() : null;
-            param = cardParam;
-        } else {
-            param = new CardNumParam();
-        }
+        BankCardParam param = new BankCardParam();
         param.uiBankCardNum = cardInput.getBankCardNum();
         param.uiCardHolderMobile = mobileInput.getText().toString();
-        param.uiUseSms = true;
+        param.uiBankCodeEn = card.bankCodeEn;
+        param.uiBankCardType = card.bankCardType;
+        if (fullInfo) {
+            param.uiCardHolderName = cardInput.getName();
+            param.uiCardHolderIdCard = cardInput.getIdNum();
+            param.uiCvv2 = card.getCreditCVV() ? cardInput.getCVV() : null;
+            param.uiValidDate = card.getCreditValid() ? cardInput.getValid() : null;
+        }
+        // 卡号和手机号先交服务器查看是否需补充银行卡信息，信息齐全后才发送短信验证码
+        param.uiUseSms = fullInfo;
         payData.bankCardIndex = -1;
         payData.cardParam = param;
         payData.cvv = null;

@@ -4,7 +4,7 @@ import com.talrinor.wepay.TradeInfo;
 import com.talrinor.wepay.kuang.model.ConfirmParam;
 import com.talrinor.wepay.kuang.model.PayProcessResult;
 import com.talrinor.wepay.kuang.model.PayResultResponse;
-import com.talrinor.wepay.kuang.param.CardNumParam;
+import com.talrinor.wepay.kuang.param.BankCardParam;
 
 /**
  * 一次付款中各页面共用的数据
@@ -19,7 +19,7 @@ public final class PayData {
     /** 使用的已绑定卡在userBindBankCardResDtoList中的位置，-1为新卡 */
     public int bankCardIndex = -1;
     /** 新卡信息，使用已绑定卡时为null */
-    public CardNumParam cardParam;
+    public BankCardParam cardParam;
     public String cvv;
     public String validDate;
     public ConfirmParam confirmParam = new ConfirmParam();
