@@ -14,7 +14,6 @@ import com.talrinor.wepay.kuang.ui.WePayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -26,13 +25,12 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The pay SDK started as the app starts it, WePay.pay(activity, tradeInfo, 1), against its mock backend. */
-@RunWith(RobolectricTestRunner.class)
+import standin.host.StandInRunner;
+
+/** The pay SDK started as the app starts it, WePay.pay(activity, tradeInfo, 1), against its mock backend (wepay.mock, set by the runner). */
+@RunWith(StandInRunner.class)
 @Config(application = android.app.Application.class)
 public class WePayTest {
-    static {
-        System.setProperty("wepay.mock", "true");
-    }
 
     private Activity host;
     private WePayActivity pay;
