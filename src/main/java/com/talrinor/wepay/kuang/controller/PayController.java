@@ -115,18 +115,18 @@ public final class PayController {
         return merchantParam(orderInfo);
     }
 
-    /** 确认付款：有短信验证码时短信验证，否则支付密码验证 */
+    /** 确认付款：当前步骤为支付密码验证时用支付密码，否则用短信验证码 */
     public void confirmPay(String orderId, BankCardInfo bankCard, String cvv, String validDate, BankCardParam cardParam,
             ConfirmParam confirmParam, TradeInfo orderInfo, ResultHandler<?> handler) {
         PayParam param;
-        if (confirmParam.checkcode != null) {
-            SmsPayParam smsParam = new SmsPayParam();
-            smsParam.checkcode = confirmParam.checkcode;
-            param = smsParam;
-        } else {
+        if (ProcessCode.isPayPwdConfirm(activity.payData.payInfo.processResDto.processCode)) {
             PwdPayParam pwdParam = new PwdPayParam();
             pwdParam.payPwd = confirmParam.payPwd;
             param = pwdParam;
+        } else {
+            SmsPayParam smsParam = new SmsPayParam();
+            smsParam.checkcode = confirmParam.checkcode;
+            param = smsParam;
         }
         param.orderId = orderId;
         param.uiBankCardId = bankCard == null ? null : bankCard.bankCardId;
