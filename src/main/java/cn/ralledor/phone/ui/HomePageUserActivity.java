@@ -23,6 +23,7 @@ import cn.ralledor.phone.user.ui.ChangePasswordActivity;
 import cn.ralledor.phone.user.ui.ModifyPhoneActivity;
 import cn.ralledor.phone.user.ui.RiderManagerActivity;
 import cn.ralledor.phone.user.ui.UserLoginAcitivty;
+import cn.ralledor.phone.user.ui.UserSuggestActivity;
 
 import com.ta.a.b;
 
@@ -127,6 +128,10 @@ public class HomePageUserActivity extends BaseActivity {
 			} else {
 				startActivityByClass(ModifyPhoneActivity.class);
 			}
+			break;
+
+		case R.id.ll_user_suggestion: // 意见反馈
+			startActivityByClass(UserSuggestActivity.class);
 			break;
 
 		case R.id.ll_user_order: // 订单列表

@@ -21,6 +21,6 @@ public class WeiboUserApi extends WeiboBaseApi {
     public void getUserInfo(long uid, d listener) {
         e params = new e();
         params.a("uid", uid);
-        sendRequest(URLS.get(0), params, "", listener);
+        sendRequest(URLS.get(0), params, "GET", listener);
     }
 }

@@ -403,12 +403,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }
             
             @Override
-            protected void showLoading(String tip) {
+            protected void onStatusMessage(String tip) {
                 progressDialog.show(tip);
             }
             
             @Override
-            protected void hideLoading(String tip) {
+            protected void onDataMessage(String tip) {
                 if (progressDialog != null) {
                     try {
                         progressDialog.dismiss(tip);

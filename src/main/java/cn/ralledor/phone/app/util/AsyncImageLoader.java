@@ -50,6 +50,18 @@ public class AsyncImageLoader {
 		return null;
 	}
 
+	/**
+	 * useCache为false时不用缓存中的图片，重新下载（如每次不同的图片验证码）
+	 */
+	public Bitmap loadBitmapWithCacheFlag(String imageUrl, ImageCallback callback, boolean useCache) {
+		if (!useCache) {
+			synchronized (imageCache) {
+				imageCache.remove(imageUrl);
+			}
+		}
+		return loadBitmap(imageUrl, callback);
+	}
+
 	private static Bitmap download(String imageUrl) {
 		HttpURLConnection conn = null;
 		try {

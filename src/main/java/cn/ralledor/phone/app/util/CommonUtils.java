@@ -51,4 +51,30 @@ public class CommonUtils {
 	public static boolean isEmail(String str) {
 		return str != null && str.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	}
+
+	/**
+	 * 11位手机号码；null为false
+	 */
+	public static boolean isPhoneNumber(String str) {
+		return str != null && str.matches("^1[3-9]\\d{9}$");
+	}
+
+	/**
+	 * 含有汉字或全角字符
+	 */
+	public static boolean containsChinese(String str) {
+		return str != null && str.matches("(?s).*[\u4e00-\u9fa5\uff00-\uffef\u3000-\u303f].*");
+	}
+
+	/**
+	 * 手机上是否安装了该包名的应用
+	 */
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 }

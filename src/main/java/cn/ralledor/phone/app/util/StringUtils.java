@@ -99,4 +99,22 @@ public class StringUtils {
 			return price;
 		}
 	}
+
+	/**
+	 * 按UTF-8做URL编码，作为请求参数的值
+	 */
+	public static String toQueryValue(String str) {
+		try {
+			return java.net.URLEncoder.encode(str == null ? "" : str, "UTF-8");
+		} catch (Exception e) {
+			return str;
+		}
+	}
+
+	/**
+	 * 由设备标识（MAC地址）得到的固定UUID
+	 */
+	public static String getUuid(String mac) {
+		return java.util.UUID.nameUUIDFromBytes(safeString(mac).getBytes()).toString();
+	}
 }

@@ -39,7 +39,7 @@ public class AdviceServer extends FormServer {
 
     @Override
     protected void postForm(List<NameValuePair> pairs, final Handler handler) {
-        requestClient.execute(1, CoachUrls.feedbackUrl, pairs, new ResultCallback() {
+        requestClient.execute(1, CoachUrls.adviceUrl, pairs, new ResultCallback() {
             // One hint string is shared so the success and error messages for this request match.
             String msg = "意见反馈中...";
 

@@ -751,7 +751,7 @@ public class LoginService  extends UserServer{
             vipuser.setClienttoken(jsonobject.getString("clienttoken"));
             // The user is saved to the local database before code 3 is sent, so the receiver can
             // read it from there.
-            MyApplication.initDbHelper().saveUser(vipuser);
+            MyApplication.initDbHelper().saveObject(vipuser);
 
             Message msg = handler.obtainMessage();
             msg.obj = vipuser;

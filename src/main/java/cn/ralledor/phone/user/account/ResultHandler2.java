@@ -36,7 +36,7 @@ public abstract class ResultHandler2 extends Handler {
 	protected abstract void onSaved(String errorMsg);
 
 	/**
-	 * Called for what 1, with msg.obj cast to String.
+	 * Called for what 2 (request end), with msg.obj cast to String.
 	 */
 	protected abstract void onCodeSent(String info);
 
@@ -52,7 +52,7 @@ public abstract class ResultHandler2 extends Handler {
 	protected abstract void onUserSaved(VipUser userInfo);
 
 	/**
-	 * 密码变更成功
+	 * Called for what 1 (request start), with msg.obj cast to String.
 	 */
 	protected abstract void onPasswordChanged(String info);
 
@@ -74,10 +74,10 @@ public abstract class ResultHandler2 extends Handler {
 		// through as null.
 		switch (msg.what) {
 			case 1:
-				onCodeSent((String) msg.obj);
+				onPasswordChanged((String) msg.obj);
 				break;
 			case 2:
-				onPasswordChanged((String) msg.obj);
+				onCodeSent((String) msg.obj);
 				break;
 			case 6:
 				onTimeout();

@@ -133,8 +133,8 @@ public class UserAccountApi extends ProfileServer {
 	@Override
 	protected void submitVerify(List<NameValuePair> params,
 			final Handler handler) {
-		// The task is kept in currentTask so that a cancel can reach it.
-		currentTask = http.execute(1,
+		// The task is kept in future so that a cancel can reach it.
+		future = http.execute(1,
 				CoachUrls.checkPhoneVerifyCodeUrl, params,
 				new ResultCallback() {
 
@@ -203,7 +203,7 @@ public class UserAccountApi extends ProfileServer {
 	protected void submitPassword(List<NameValuePair> params,
 			final Handler handler) {
 		// saveUserInfo arrives here, and the fields are posted to the user update endpoint.
-		currentTask = http.execute(1, CoachUrls.updateUserUrl,
+		future = http.execute(1, CoachUrls.updateUserUrl,
 				params, new ResultCallback() {
 
 					@Override

@@ -36,9 +36,9 @@ public class VerifyCodeSender extends BaseNetTask {
 
                     @Override
                     public void onCancel() {
-                        // A cancel shows a toast and posts what 22 with no obj.
+                        // A cancel shows a toast and posts what 22 with an empty text.
                         MyApplication.showToast("网络异常");
-                        handler.sendEmptyMessage(22);
+                        handler.obtainMessage(22, "").sendToTarget();
 
 
                     }

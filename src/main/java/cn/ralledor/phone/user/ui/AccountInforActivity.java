@@ -76,7 +76,7 @@ public class AccountInforActivity extends BaseActivity {
 
     // 显示用户信息
     private void initTitleStyle() {
-        user = config.loadObject(VipUser.class);
+        user = config.a(VipUser.class);
         // Stored fields may hold the literal text "null", so that string is checked, not a null
         // reference.
         if ("null".equals(user.getUsername())) {// 显示登录号码
@@ -315,12 +315,12 @@ public class AccountInforActivity extends BaseActivity {
         }
 
         @Override
-        protected void showProgress(String hint) {
+        protected void onStatusMessage(String hint) {
             dialog.show(hint);
         }
 
         @Override
-        protected void hideProgress(String hint) {
+        protected void onDataMessage(String hint) {
             // Dismiss errors are caught so a late result cannot crash the activity.
             try {
                 dialog.dismiss(hint);

@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		server = new UserAccountApi();
 		dialog = new LoadingDialogHelper(this, server);
 		preferenceHandle = MyApplication.initDbHelper();
-		user = preferenceHandle.loadObject(VipUser.class);
+		user = preferenceHandle.a(VipUser.class);
 		user.getUsername();
 
 	}
@@ -143,14 +143,14 @@ public class ChangePasswordActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onLoading(String msg) {
+		protected void onStatusMessage(String msg) {
 			dialog.show(msg);
 		}
 
 		// Any exception from dismissing the dialog is printed and swallowed so it does not escape
 		// the callback.
 		@Override
-		protected void onLoadingDismiss(String msg) {
+		protected void onDataMessage(String msg) {
 			try {
 				dialog.dismiss(msg);
 			} catch (Exception e) {

@@ -104,7 +104,7 @@ public class ForgetSecretActivity extends BaseActivity {
 					et_phone_num.setFocusable(true);
 					return;
 				}
-                if (!CommonUtils.isPhoneNumber(phone) && !CommonUtils.isPhoneNumber(phone)) {
+                if (!CommonUtils.isPhoneNumber(phone) && !CommonUtils.isEmail(phone)) {
                     MyApplication.showToast("用户名格式不正确");
                     et_phone_num.requestFocus();
                 } else {
@@ -126,8 +126,8 @@ public class ForgetSecretActivity extends BaseActivity {
 					et_phone_num.setFocusable(true);
 					return;
 				} else {
-					// Step one accepts a mobile number or an email address, while the get-code
-					// branch accepts only what isPhoneNumber allows.
+					// Step one accepts a mobile number or an email address, as the get-code
+					// branch does.
 					if (NameValidator.isMobile(phone) || CommonUtils.isEmail(phone)) {
 						if (TextUtils.isEmpty(check_code)) {
 							MyApplication.showToast("请输入校验码");

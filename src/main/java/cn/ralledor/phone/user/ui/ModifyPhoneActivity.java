@@ -75,7 +75,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		preferenceHandle = MyApplication.initDbHelper();
 		server = new UserAccountApi();
 		dialog =  new LoadingDialogHelper(this, server);
-		user = preferenceHandle.loadObject(VipUser.class);
+		user = preferenceHandle.a(VipUser.class);
 		phonenum = user.getPhonenum();
 		getString(R.string.tip_time_count_code);
 
@@ -270,12 +270,12 @@ public class ModifyPhoneActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected void onLoading(String msg) {
+		protected void onStatusMessage(String msg) {
 			dialog.show(msg);
 		}
 		
 		@Override
-		protected void onLoadingDismiss(String msg) {
+		protected void onDataMessage(String msg) {
 			try {
 				dialog.dismiss(msg);
 			} catch (Exception e) {

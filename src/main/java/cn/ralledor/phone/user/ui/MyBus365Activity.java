@@ -47,7 +47,7 @@ public class MyBus365Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = preferenceHandle.loadObject(VipUser.class);
+		user = preferenceHandle.a(VipUser.class);
 		String username = user.getUsername();
 		// Usernames that are neither an email nor a phone number get the password row greyed out
 		// and unclickable. Only setMsg flag 51 makes it clickable again.

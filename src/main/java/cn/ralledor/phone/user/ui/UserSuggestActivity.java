@@ -78,7 +78,7 @@ public class UserSuggestActivity extends BaseActivity  {
             }
 
             @Override
-            protected void hideLoading(String tip) {
+            protected void onDataMessage(String tip) {
                 // A failure while dismissing the loading dialog is printed and ignored, so the
                 // callback still completes.
                 try {
@@ -94,7 +94,7 @@ public class UserSuggestActivity extends BaseActivity  {
             }
 
             @Override
-            protected void showLoading(String tip) {
+            protected void onStatusMessage(String tip) {
                 progressDialog.show(tip);
             }
 

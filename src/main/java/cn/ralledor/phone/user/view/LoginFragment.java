@@ -39,7 +39,7 @@ import cn.ralledor.phone.net.PreferencesStore;
 import cn.ralledor.phone.ui.HomeGroupActivity;
 import cn.ralledor.phone.user.account.CaptchaLoader;
 import cn.ralledor.phone.user.account.LoginService;
-import cn.ralledor.phone.user.account.UserResultHandler;
+import cn.ralledor.phone.user.account.ResultHandler2;
 import cn.ralledor.phone.user.account.VerifyCodeSender;
 import cn.ralledor.phone.user.bean.ResetPasswordUse;
 import cn.ralledor.phone.user.bean.VipUser;
@@ -190,7 +190,7 @@ public final class LoginFragment extends BaseFragment {
 			CoachState.flagEnabled=false;
 		}
 		CoachState.stateCode = 1;
-		String cName = CoachState.cityName;
+		String cName = CoachState.wxAuthCode;
 		if (cName != null) {
 			loginServer.requestWechatAccessToken(activity, "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", cName, handler);
 		}
@@ -203,7 +203,7 @@ public final class LoginFragment extends BaseFragment {
 	}
 
 	// 接受登录结果，成功则跳转到首页或登录页。
-	private UserResultHandler handler = new UserResultHandler() {
+	private ResultHandler2 handler = new ResultHandler2() {
 		@Override
 		protected void onError(String message) {
 			if (NameValidator.isValidPhone(phone)) {
@@ -213,7 +213,7 @@ public final class LoginFragment extends BaseFragment {
 				i.putExtra("password", password);
 				startActivityForResult(i, 1);
 			} else {
-				MyApplication.showMessage("请您在网站上激活该用户");
+				MyApplication.showToast("请您在网站上激活该用户");
 			}
 		}
 
@@ -222,13 +222,12 @@ public final class LoginFragment extends BaseFragment {
 			//登录成功
 			CoachState.loginRequired = false;
 			dHandler.removeCallbacksAndMessages(null);
-			CoachState.cityName=null;
+			CoachState.wxAuthCode=null;
 			CoachState.isLoaded=true;
-			PreferencesStore pPreferencesStore = MyApplication.getPreferencesStore();
-			VipUser user = pPreferencesStore.loadObject(VipUser.class);//取出完整的VipUser
+			PreferencesStore pPreferencesStore = MyApplication.initDbHelper();
+			VipUser user = pPreferencesStore.a(VipUser.class);//取出完整的VipUser
 			String username = user.getUsername();
-			MyApplication.saveStore(pPreferencesStore);
-			MyApplication.showMessage("登录成功");
+			MyApplication.showToast("登录成功");
 			//乘车人信息没有值时，使用会员的信息
 			if (CoachState.contactPerson.getPassengername()==null||CoachState.contactPerson.getPassengername().length()==0){
 				CoachState.contactPerson.setPassengername(user.getRealname());
@@ -237,7 +236,7 @@ public final class LoginFragment extends BaseFragment {
 				CoachState.contactPerson.setPassengerphone(user.getPhonenum());
 			}
 			if (CoachState.contactPerson.getPassengerIdnum()==null||CoachState.contactPerson.getPassengerIdnum().length()==0){
-				CoachState.contactPerson.setPassengerIdnum(user.getUserid());
+				CoachState.contactPerson.setPassengerIdnum(user.getIdnum());
 			}
 			if (CoachState.contactPerson.getPassengeremail()==null || CoachState.contactPerson.getPassengeremail().length()==0){
 				CoachState.contactPerson.setPassengeremail(user.getEmail());
@@ -454,20 +453,20 @@ public final class LoginFragment extends BaseFragment {
 		password = et_password.getText().toString();
 		imagecode=et_imageCode.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
-			MyApplication.showMessage("请输入用户名");
+			MyApplication.showToast("请输入用户名");
 			et_name.setFocusable(true);
 			et_name.requestFocus();
 			return;
 		}
 		if (NameValidator.containsSpace(phone)) {
-			MyApplication.showMessage("用户名不可以包含空格,请重新填写");
+			MyApplication.showToast("用户名不可以包含空格,请重新填写");
 			et_name.setFocusable(true);
 			return;
 		}
 		if (!CommonUtils.isEmail(phone)) {
 			//电话通过正则表达式验证
-			if(!CommonUtils.isPhoneNumberPattern(phone)){
-				MyApplication.showMessage("用户名不合法");
+			if(!CommonUtils.isPhoneNumber(phone)){
+				MyApplication.showToast("用户名不合法");
 				et_name.setFocusable(true);
 				et_name.requestFocus();
 				return;
@@ -475,27 +474,27 @@ public final class LoginFragment extends BaseFragment {
 		}
 		
 		if (TextUtils.isEmpty(password)) {
-			MyApplication.showMessage("请输入密码");
+			MyApplication.showToast("请输入密码");
 			et_password.setFocusable(true);
 			et_password.requestFocus();
 			return;
 		}
 
 		if (NameValidator.containsSpace(password)) {
-			MyApplication.showMessage("密码不可以包含空格,请重新填写");
+			MyApplication.showToast("密码不可以包含空格,请重新填写");
 			et_password.setText("");
 			et_password.setFocusable(true);
 			return;
 		}
 		int len = password.length();
 		if (len < 6 || len > 20) {
-			MyApplication.showMessage("密码长度应该为6-20个字符");
+			MyApplication.showToast("密码长度应该为6-20个字符");
 			et_password.setText("");
 			et_password.requestFocus();
 			return;
 		}
 		if(CommonUtils.containsChinese(password)){
-			MyApplication.showMessage("密码不能包含中文字符");
+			MyApplication.showToast("密码不能包含中文字符");
 			et_password.setText("");
 			et_password.requestFocus();
 			return;
@@ -503,13 +502,13 @@ public final class LoginFragment extends BaseFragment {
 		
 		if(isimagecode){
 			if (TextUtils.isEmpty(imagecode)) {
-				MyApplication.showMessage("请输入图片验证码");
+				MyApplication.showToast("请输入图片验证码");
 				et_imageCode.setFocusable(true);
 				et_imageCode.requestFocus();
 				return;
 			}
 			if (NameValidator.containsSpace(imagecode)) {
-				MyApplication.showMessage("图片验证码不可以包含空格,请重新填写");
+				MyApplication.showToast("图片验证码不可以包含空格,请重新填写");
 				et_imageCode.setText("");
 				et_imageCode.setFocusable(true);
 				return;
@@ -519,7 +518,7 @@ public final class LoginFragment extends BaseFragment {
 
 		
 		
-		String deviceID = MyApplication.getDeviceId();
+		String deviceID = MyApplication.getClientInfoJson();
 		loginServer.loginWithPassword(phone, password,imagecode, deviceID, handler);
 	}
 	
@@ -570,12 +569,12 @@ public final class LoginFragment extends BaseFragment {
 		case R.id.tv_domain_Password:
 			String ro_phone = et_name.getText().toString();
 			if (TextUtils.isEmpty(ro_phone)) {
-				MyApplication.showMessage("请输入手机号码");
+				MyApplication.showToast("请输入手机号码");
 				et_name.requestFocus();
 				return;
 			}
 			if (NameValidator.containsSpace(ro_phone)) {
-				MyApplication.showMessage("输入不可以包含空格,请重新填写");
+				MyApplication.showToast("输入不可以包含空格,请重新填写");
 				et_name.setFocusable(true);
 				return;
 			}
@@ -583,7 +582,7 @@ public final class LoginFragment extends BaseFragment {
 			    //点击验证码，开始倒计时
 				startDynamic(ro_phone);
 			} else {
-				MyApplication.showMessage("请输入11位有效手机号码");
+				MyApplication.showToast("请输入11位有效手机号码");
 				et_name.requestFocus();
 				return;
 			}
@@ -632,7 +631,7 @@ public final class LoginFragment extends BaseFragment {
 				}
 					
 			}else{
-				MyApplication.showMessage("该手机没有安装QQ客户端");
+				MyApplication.showToast("该手机没有安装QQ客户端");
 			}
 			break;
 		
@@ -665,7 +664,7 @@ public final class LoginFragment extends BaseFragment {
 				weixin.putExtra("isWXLogin", true);
 				startActivity(weixin);
 			}else{
-				MyApplication.showMessage("该手机没有安装微信客户端");
+				MyApplication.showToast("该手机没有安装微信客户端");
 			}
 			break;
 		case R.id.tv_Forgot_Password:// 忘记密码
@@ -884,13 +883,13 @@ public final class LoginFragment extends BaseFragment {
 
 		@Override
 		public void a() {//取消
-			MyApplication.showMessage("取消授权");
+			MyApplication.showToast("取消授权");
 		}
 	
 		@Override
 		public void a(com.sina.weibo.sdk.b.c e) {//error异常
 			Log.v("mSystem", "微博客户端异常："+e.getMessage());
-			MyApplication.showMessage("该手机未安装微博客户端");
+			MyApplication.showToast("该手机未安装微博客户端");
 		}
 	}
 	
@@ -919,7 +918,7 @@ public final class LoginFragment extends BaseFragment {
 				sexCode="-1";
 			}else if("m".equals(sexCode)){
             	sexCode="1";
-            }else if("w".equals(sexCode)){
+            }else if("f".equals(sexCode)){
             	sexCode="0";
             }
 			loginServer.registerWechatUser(""+weiboUid, sexCode, name, handler);
