@@ -40,6 +40,8 @@ public class StandInRunner extends RobolectricTestRunner {
 		System.setProperty("coach.api.host", s.url());
 		System.setProperty("coach.qtrip.host", s.url());
 		System.setProperty("wepay.mock", "true");
+		System.setProperty("weixin.api.host", s.url());
+		System.setProperty("weibo.api.host", s.url());
 		if (System.getProperty("standin.location") == null) {
 			JsonObject city = s.list("cities").get(0).getAsJsonObject();
 			System.setProperty("standin.location", city.get("province").getAsString() + ","

@@ -83,6 +83,7 @@ public class StandInServer {
 		// order and pay
 
 		// user, festivity and share
+		UserEndpoints.register(this);
 
 		http.start();
 	}

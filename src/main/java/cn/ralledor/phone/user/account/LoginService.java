@@ -34,6 +34,8 @@ import org.json.JSONObject;
  * the isCancelled checks in the callbacks test this shared task.
  */
 public class LoginService  extends UserServer{
+    /** 微信接口地址：设置weixin.api.host时用它（如本机的替身服务），否则为微信开放平台 */
+    private static final String WEIXIN_API_HOST = System.getProperty("weixin.api.host", "https://api.weixin.qq.com/");
     private HttpRequestTask httpClient = new HttpRequestTask();
 
 	/**
@@ -66,7 +68,7 @@ public class LoginService  extends UserServer{
 	protected void postAccessToken(ArrayList<NameValuePair> paramList, final Handler handler) {
 		// Step 2 of the WeChat chain. The response body arrives in onFailure and is passed on to
 		// step 3; onSuccess and onCancel only update the loading text.
-		httpClient.execute(0, "https://api.weixin.qq.com/sns/oauth2/access_token", paramList, new ResultCallback() {
+		httpClient.execute(0, WEIXIN_API_HOST + "sns/oauth2/access_token", paramList, new ResultCallback() {
 
             @Override
             public void onCancel() {
@@ -104,7 +106,7 @@ public class LoginService  extends UserServer{
 			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			paramList.add(new BasicNameValuePair("access_token", jsonobject.getString("access_token")));
 			paramList.add(new BasicNameValuePair("openid", jsonobject.getString("openid")));
-			httpClient.execute(0, "https://api.weixin.qq.com/sns/userinfo", paramList, new ResultCallback() {
+			httpClient.execute(0, WEIXIN_API_HOST + "sns/userinfo", paramList, new ResultCallback() {
 
                 @Override
                 public void onSuccess() {
