@@ -243,13 +243,13 @@ public final class LoginFragment extends BaseFragment {
 			}
 			//登录成功后续动作
 			getFragmentManager().popBackStack(); // 1.先回登录之前的那页
+			activity.setTitleBarIcons("登录", R.drawable.back, 0);
 			activity.setMsg(user, 3);
 			if (!CommonUtils.isEmail(username) && !CommonUtils.isPhoneNumber(username)) {
 				activity.setMsg(user, 50);
 			}else{
 				activity.setMsg(user, 51);
 			}
-			activity.setTitleBarIcons("登录", R.drawable.back, 0);
 			if (activity instanceof OrderActivity) {
 				activity.setTitle(getString(R.string.title_create_order));//切换头部标题
 				hideKeyboard();
