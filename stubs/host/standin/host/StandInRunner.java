@@ -2,7 +2,8 @@ package standin.host;
 
 // Stands in for the device and its network: a Robolectric runner that starts the stand-in backend
 // (standin.server.StandInServer) once per JVM before the Application is created, points the app
-// at it through the settings coach.api.host and coach.qtrip.host, switches on the pay SDK's
+// at it through the settings coach.api.host and coach.qtrip.host (and the sign-in web APIs through
+// weixin.api.host and weibo.api.host), switches on the pay SDK's
 // in-process backend (wepay.mock) and gives the location stand-in a fix (standin.location). The
 // sandbox shares package standin.server (and Gson, which its state is made of) with this JVM, so a
 // test reads the server's stored state directly: StandInServer.get().data.

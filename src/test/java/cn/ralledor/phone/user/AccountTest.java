@@ -53,6 +53,10 @@ public class AccountTest {
 		JsonObject u = loggedIn("13800000032", "secret12");
 		ModifyPhoneActivity a = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
 		assertTrue(text(a, R.id.tv_bindphonenum).contains("13800000032"));
+		type(a, R.id.et_phone_num, "1390000003");
+		a.findViewById(R.id.btn_get_code).performClick();
+		until(() -> "手机号码不正确 ".equals(toast()));
+		assertTrue(a.findViewById(R.id.btn_get_code).isEnabled());
 		type(a, R.id.et_phone_num, "13900000032");
 		a.findViewById(R.id.btn_get_code).performClick();
 		until(() -> text(a, R.id.btn_get_code).equals("180秒后重新获取"));

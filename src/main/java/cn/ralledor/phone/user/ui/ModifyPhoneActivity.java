@@ -219,7 +219,8 @@ public class ModifyPhoneActivity extends BaseActivity {
 
 			@Override
 			protected void onError(String error) {
-				
+				MyApplication.showToast(error);
+				btn_get_code.setEnabled(true);
 			}
 
 			@Override
