@@ -81,6 +81,7 @@ public class StandInServer {
 		HelpEndpoints.register(this);
 
 		// order and pay
+		OrderEndpoints.register(this);
 
 		// user, festivity and share
 
