@@ -67,4 +67,8 @@ public class LoadingDialogHelper {
 			dialog.setMessage(messages.get(messages.size() - 1));
 		}
 	}
+
+	public void setCancelable(boolean flag) {
+		dialog.setCancelable(flag);
+	}
 }

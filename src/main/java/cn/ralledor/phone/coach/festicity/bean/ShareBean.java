@@ -7,6 +7,7 @@ public class ShareBean implements java.io.Serializable {
 	private String title;
 	private String content;
 	private String shareurl;
+	private String activename;
 
 	public String getTitle() {
 		return title;
@@ -30,5 +31,9 @@ public class ShareBean implements java.io.Serializable {
 
 	public void setShareurl(String shareurl) {
 		this.shareurl = shareurl;
+	}
+
+	public void setActivename(String activename) {
+		this.activename = activename;
 	}
 }

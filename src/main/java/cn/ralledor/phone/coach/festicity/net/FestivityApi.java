@@ -53,13 +53,13 @@ public class FestivityApi extends FestivityRequestBase {
 		http.execute(1, CoachUrls.apiHost + CoachUrls.lotteryUrl, list, new ResultCallback() {
 			
 			@Override
-			public void onFail() {
+			public void onCancel() {
 				sendErrorMessage(handler, "更新数据中");
 				showNetworkBusy();
 			}
 			
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				System.out.println("抽奖结果"+result);
 				sendErrorMessage(handler, "更新数据中");
 
@@ -84,7 +84,7 @@ public class FestivityApi extends FestivityRequestBase {
 			}
 			
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				sendSuccessMessage(handler, "更新数据中");
 			}
 		});
@@ -110,13 +110,13 @@ public class FestivityApi extends FestivityRequestBase {
 		http.execute(0, CoachUrls.apiHost + CoachUrls.findShareUrl, list, new ResultCallback() {
 
 			@Override
-			public void onFail() {
+			public void onCancel() {
 				sendErrorMessage(handler, "获取分享链接中...");
 				showNetworkBusy();
 			}
 
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				sendErrorMessage(handler, "获取分享链接中...");
 				if (http.isCancelled())
 					return;
@@ -154,7 +154,7 @@ public class FestivityApi extends FestivityRequestBase {
 			}
 
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				sendSuccessMessage(handler, "获取分享链接中...");
 			}
 		});
@@ -177,13 +177,13 @@ public class FestivityApi extends FestivityRequestBase {
 		http.execute(0, CoachUrls.imageHost + CoachUrls.lotteryDynamicUrl, list, new ResultCallback() {
 
 			@Override
-			public void onFail() {
+			public void onCancel() {
 				sendErrorMessage(handler, "获取中奖名单中");
 				showNetworkBusy();
 			}
 
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				sendErrorMessage(handler, "获取中奖名单中");
 				if (http.isCancelled())
 					return;
@@ -203,7 +203,7 @@ public class FestivityApi extends FestivityRequestBase {
 			}
 
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				sendSuccessMessage(handler, "获取中奖名单中");
 			}
 		});
@@ -243,12 +243,12 @@ public class FestivityApi extends FestivityRequestBase {
 		http.execute(0, CoachUrls.apiHost + CoachUrls.shareSuccessUrl, list, new ResultCallback() {
 
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				sendSuccessMessage(handler, "获取红包中...");
 			}
 
 			@Override
-			public void onSuccess(String result) {
+			public void onFailure(String result) {
 				sendErrorMessage(handler, "获取红包中...");
 				Logger.info("shareSuccess", "shareSuccess:" + result);
 				try {
@@ -274,7 +274,7 @@ public class FestivityApi extends FestivityRequestBase {
 			}
 
 			@Override
-			public void onFail() {
+			public void onCancel() {
 				sendErrorMessage(handler, "获取红包中...");
 				showNetworkBusy();
 			}

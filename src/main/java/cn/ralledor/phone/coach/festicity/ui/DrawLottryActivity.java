@@ -69,7 +69,7 @@ public class DrawLottryActivity extends Activity {
 		oderNoString = intent.getStringExtra("orderno");
 
 		// A VipUser record must already exist in the local database before this screen opens.
-		userId = MyApplication.initDbHelper().findBean(VipUser.class).getUserid();
+		userId = MyApplication.initDbHelper().a(VipUser.class).getUserid();
 
 		// finish() does not return from onCreate, so the rest of the setup and the page load still
 		// run.
@@ -144,7 +144,7 @@ public class DrawLottryActivity extends Activity {
 		sb.append("&suserid=");
 		sb.append(userId);
 		sb.append("&sdeviceid=");
-		sb.append(MyApplication.deviceId);
+		sb.append(MyApplication.macAddress);
 
 		String url = FestivityConfig.lotteryPageUrl + sb.toString();
 

@@ -66,7 +66,7 @@ public class ShakeLotteryActivity extends Activity {
 	
 	
 	private LruCache<String, Bitmap> mMemoryCache;
-	private int strategylottery ;
+	private int strategylottery = 1;
 	/**
 	 * Created on the UI thread, so the spin thread can post image and result updates here. what 11
 	 * to 66 select one of the six cached images. what 10 reads the int under "msg": 0, 2, 4 and 5
@@ -262,7 +262,7 @@ public class ShakeLotteryActivity extends Activity {
 		}
 		// A stored VipUser must exist here. Its userid is used for both the draw and the laureates
 		// list.
-		VipUser vipUser = MyApplication.initDbHelper().findFirst(VipUser.class);
+		VipUser vipUser = MyApplication.initDbHelper().a(VipUser.class);
 		userid = vipUser.getUserid();
 		deviceid = MyApplication.macAddress;
 		
@@ -273,12 +273,12 @@ public class ShakeLotteryActivity extends Activity {
 		lotteryServer.draw(orderno,userid,deviceid, new TypedHandler<String>() {
 
 			@Override
-			protected void showError(String msg) {
+			protected void onStringResult(String msg) {
 				MyApplication.showToast(msg);
 			}
 
 			@Override
-			protected void dismissProgress(String tag) {
+			protected void onDataMessage(String tag) {
 				try {
 					pd.dismiss(tag);
 				} catch (Exception e) {
@@ -287,17 +287,17 @@ public class ShakeLotteryActivity extends Activity {
 			}
 
 			@Override
-			protected void showProgress(String tag) {
+			protected void onStatusMessage(String tag) {
 				pd.show(tag);
 			}
 
 			@Override
-			protected void onSuccess(String data) {
+			protected void onResult(String data) {
 				// 服务器端失败时获取不到中奖数字，这里捕获异常
 				try {
 					// On a non-numeric reply, the server text is shown as a toast and
-					// strategylottery keeps its previous value, which starts at 0. Loading
-					// laureates and arming the shake still go ahead.
+					// strategylottery keeps its previous value, which starts at 1 (no prize).
+					// Loading laureates and arming the shake still go ahead.
 					strategylottery=Integer.parseInt(data);
 				} catch (Exception e) {
 					MyApplication.showToast(data);
@@ -316,7 +316,7 @@ public class ShakeLotteryActivity extends Activity {
 			}
 
 			@Override
-			protected void onMessage(Message msg) {
+			protected void onOtherMessage(Message msg) {
 			}
 		});
 	}
@@ -325,12 +325,12 @@ public class ShakeLotteryActivity extends Activity {
 		lotteryServer.fetchLaureates(userid, new TypedHandler<List<Laureates>>() {
 
 			@Override
-			protected void showError(String msg) {
+			protected void onStringResult(String msg) {
 				MyApplication.showToast(msg);
 			}
 
 			@Override
-			protected void dismissProgress(String tag) {
+			protected void onDataMessage(String tag) {
 				try {
 					pd.dismiss(tag);
 				} catch (Exception e) {
@@ -339,12 +339,12 @@ public class ShakeLotteryActivity extends Activity {
 			}
 
 			@Override
-			protected void showProgress(String tag) {
+			protected void onStatusMessage(String tag) {
 				pd.show(tag);
 			}
 
 			@Override
-			protected void onSuccess(List<Laureates> laureateslist) {
+			protected void onResult(List<Laureates> laureateslist) {
 				if(laureateslist!=null&&laureateslist.size()>0){
 					// Checked at runtime because generic erasure does not enforce the element
 					// type. A different first element stops the scrolling.
@@ -359,7 +359,7 @@ public class ShakeLotteryActivity extends Activity {
 			}
 
 			@Override
-			protected void onMessage(Message msg) {
+			protected void onOtherMessage(Message msg) {
 			}
 		});		
 		
@@ -373,14 +373,11 @@ public class ShakeLotteryActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int results[] = { 1, 3 };
 				int highlights[] = { 0, 4 };
-				// Each shake picks randomnum as 1 or 3 with equal chance. The loop runs until
-				// spinPosition reaches randomnum + 55, which is 56 or 58, so the last frame is
-				// position 55 or 57. Because 55 % 6 = 1 and 57 % 6 = 3, the final image is
-				// pic_720_2 or pic_720_4, whatever spinPosition started at.
-				int index = (int) Math.floor((Math.random())*results.length);  
-				int randomnum = results[index];			    
+				// The result is the server's draw (strategylottery). The loop runs until
+				// spinPosition reaches randomnum + 55, so the last frame is position randomnum + 54,
+				// whatever spinPosition started at.
+				int randomnum = strategylottery;
 				while (spinPosition < (randomnum+55)) {
 					Message msg = new Message();  
 			        // The position modulo 6 cycles through the six images in order. A remainder of

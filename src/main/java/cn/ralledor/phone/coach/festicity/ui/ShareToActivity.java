@@ -69,7 +69,7 @@ public class ShareToActivity extends BaseActivity {
 	public void setListenerAction(View view) {
 		switch (view.getId()) {
 		case R.id.btn_qq_share:
-			ShareHelper.shareToQQ(this, willContent);
+			ShareHelper.shareToQq(this, willContent);
 			break;
 		case R.id.btn_weixin_share:
 			// WeChat sharing is handed to WXEntryActivity, with the mode passed in the "weixinfen"
@@ -80,11 +80,11 @@ public class ShareToActivity extends BaseActivity {
 					if ("buySucess".equals(shareExtra)) {
 						intent.putExtra("weixinfen", "buySucess");
 					} else if("pushMsg".equals(shareExtra)){
-						intent.putExtra("weixinfen", " pushMsg");
-						intent.putExtra("weixintongzhi", " willContent");
+						intent.putExtra("weixinfen", "pushMsg");
+						intent.putExtra("weixintongzhi", willContent);
 					}
 				} else {
-					intent.putExtra("weixinfen", " shareputong");
+					intent.putExtra("weixinfen", "shareputong");
 				}
 				startActivity(intent);
 			} else {
@@ -92,7 +92,7 @@ public class ShareToActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_sina_share:
-			ShareHelper.shareToSina(this, willContent);
+			ShareHelper.shareToWeibo(this, willContent);
 			break;
 		case R.id.btn_phone_info:
 			// The clipboard text is the default message plus the download link. For "buySucess"
@@ -110,10 +110,10 @@ public class ShareToActivity extends BaseActivity {
 			MyApplication.showToast("复制成功");
 			break;
 		case R.id.btn_qq_weibo:
-			ShareHelper.shareToQQWeibo(this, willContent);
+			ShareHelper.shareToTencentWeibo(this, willContent);
 			break;
 		case R.id.btn_qq_friend:
-			ShareHelper.shareToQQFriend(this, willContent);
+			ShareHelper.shareToQzone(this, willContent);
 			break;
 		case R.id.btn_myfriend:
 			ShareHelper.shareToFriend(this, willContent);

@@ -34,7 +34,7 @@ public class SuccessSharedActivity extends BaseActivity {
 		coupon = getIntent().getStringExtra("coupon");
 		this.setTitleBarIcons(getString(R.string.title_successshared), 0, R.drawable.home);
 		// Takes the first stored VipUser; a user row is expected to exist.
-		VipUser user = MyApplication.initDbHelper().findFirst(VipUser.class);
+		VipUser user = MyApplication.initDbHelper().a(VipUser.class);
 		showCoupon(user.getUsername(), coupon);
 	}
 

@@ -579,8 +579,29 @@ public class OrderPayService extends PayTaskBase {
 		finishOrder(pairs, handler);
 	}
 
+	/*
+	 * 获取手续费提示语：返回的JSON原文（message, color）以what 3发出
+	 */
 	@Override
-	protected void finishOrder(List<NameValuePair> pairs, Handler handler) {
+	protected void finishOrder(List<NameValuePair> pairs, final Handler handler) {
+		requester.execute(0, CoachUrls.imageHost + CoachUrls.serviceFeeUrl,
+				pairs, new ResultCallback() {
 
+					@Override
+					public void onCancel() {
+					}
+
+					@Override
+					public void onFailure(String content) {
+						Message message = Message.obtain();
+						message.what = 3;
+						message.obj = content;
+						handler.sendMessage(message);
+					}
+
+					@Override
+					public void onSuccess() {
+					}
+				});
 	}
 }

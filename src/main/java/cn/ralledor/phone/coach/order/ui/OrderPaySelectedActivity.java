@@ -54,12 +54,12 @@ public class OrderPaySelectedActivity extends BaseActivity {
 	private PayResultHandler handler = new PayResultHandler() {
 
 		@Override
-		protected void showLoading(String msg) {
+		protected void onStatusMessage(String msg) {
 			progressDialog.show(msg);
 		}
 
 		@Override
-		protected void dismissLoading(String msg) {
+		protected void onDataMessage(String msg) {
 			try {
 				progressDialog.dismiss(msg);
 			} catch (Exception e) {
@@ -68,19 +68,19 @@ public class OrderPaySelectedActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPayResponse(String pay_response_string) {
-			payServer.reportPayResult(String.valueOf(payTypeId), orders.getOrderno(),
+		public void onPaySuccess(String pay_response_string) {
+			payServer.dealPhoneResult(String.valueOf(payTypeId), orders.getOrderno(),
 					pay_response_string, handler);
 		}
 
 		@Override
-		public void showTip(String msg) {
+		public void onPayError(String msg) {
 			if (!StringUtils.isEmpty(msg)) {
 				MyApplication.showToast(msg);
 			}
 		}/*** 根据选中的支付方式调起对应的支付客户端 ****/
 		@Override
-		public void onPayInfo(String msg) {
+		public void onPayConfirm(String msg) {
 			System.out.println();
 			switch (PAYTYPESELECTED) {
 			case PAYWAY_ZFB:
@@ -156,12 +156,12 @@ public class OrderPaySelectedActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onErrorMessage(String msg) {
+		public void onPayProcessing(String msg) {
 			MyApplication.showToast(msg);
 		}
 
 		@Override
-		protected void onPayCanceled() {
+		protected void onPayCancel() {
 			Intent intent = new Intent(OrderPaySelectedActivity.this,
 					PayResultActivity.class);
 			intent.putExtra("Orders", orders);
@@ -174,7 +174,7 @@ public class OrderPaySelectedActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPaySuccess(Object result) {
+		protected void onPayData(Object result) {
 			Intent intent = new Intent(OrderPaySelectedActivity.this,
 					PayResultActivity.class);
 			intent.putExtra("Orders", (Orders) result);
@@ -186,7 +186,7 @@ public class OrderPaySelectedActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPayUnknown() {
+		protected void onPayTimeout() {
 			Intent intent = new Intent(OrderPaySelectedActivity.this,
 					PayResultActivity.class);
 			intent.putExtra("Orders", orders);
@@ -199,7 +199,7 @@ public class OrderPaySelectedActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPayFailed() {
+		protected void onPayRetry() {
 			Intent intent = new Intent(OrderPaySelectedActivity.this,
 					PayResultActivity.class);
 			intent.putExtra("Orders", orders);
@@ -211,8 +211,8 @@ public class OrderPaySelectedActivity extends BaseActivity {
 			OrderPaySelectedActivity.this.finish();
 		}/**** 京东支付成功后回调 ****/
 		@Override
-		public void onJdPaySuccess() {
-			payServer.reportPayResult(String.valueOf(payTypeId), orders.getOrderno(), "京东支付成功",
+		public void onPayWaiting() {
+			payServer.dealPhoneResult(String.valueOf(payTypeId), orders.getOrderno(), "京东支付成功",
 					handler);
 		}
 	};
@@ -234,13 +234,13 @@ public class OrderPaySelectedActivity extends BaseActivity {
 
 			if (CoachState.discount != 0 && CoachState.lastTime != 0) {
 				String subject = String.valueOf(CoachState.lastTime);
-				payServer.requestPayInfo(orders.getOrderno(), subject,
+				payServer.createPayParamWithCoupon(orders.getOrderno(), subject,
 						String.valueOf(payTypeId), handler);
 			} else {
 				Logger.debug("",
 						"" + orders.getOrderno() + ""
 								+ orders.getPassengerphone());
-				payServer.requestPayInfo(orders.getOrderno(),
+				payServer.createPayParam(orders.getOrderno(),
 						String.valueOf(payTypeId), handler);
 
 			}
@@ -375,6 +375,6 @@ public class OrderPaySelectedActivity extends BaseActivity {
 		Logger.debug("OrderPaySelectedActivity", "callbackJDpayToken："
 				+ "orderno" + orderno);
 		// 发送后台服
-		payServer.reportJdPayToken(token, orderno, handler);
+		payServer.callbackJdToken(token, orderno, handler);
 	}
 }

@@ -122,7 +122,7 @@ public class PayActivity extends BaseActivity {
         setTitleBarTexts(getString(R.string.title_immediate_pay), "", "取消", 0, 0);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         config = MyApplication.initDbHelper();
-        user = config.loadObject(VipUser.class);
+        user = config.a(VipUser.class);
         server = new OrderPayService();
         dialog = new LoadingDialogHelper(this, server);
         dialog.setCancelable(false);
@@ -410,7 +410,7 @@ public class PayActivity extends BaseActivity {
         }
 
         @Override
-        protected void onReturnHome() {
+        protected void onPayTimeout() {
             Intent intent = new Intent(PayActivity.this, HomeGroupActivity.class);
             intent.putExtra("daojishi", "daojishi");
             initTitleStyle();
@@ -420,7 +420,7 @@ public class PayActivity extends BaseActivity {
         }
 
         @Override
-        protected void onCloseActivities() {
+        protected void onPayPrepare() {
             initTitleStyle();
         }
 

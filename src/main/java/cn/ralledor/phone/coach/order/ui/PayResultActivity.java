@@ -34,6 +34,7 @@ import cn.ralledor.phone.coach.config.CoachUrls;
 import cn.ralledor.phone.coach.festicity.bean.ShareBean;
 import cn.ralledor.phone.coach.festicity.net.FestivityApi;
 import cn.ralledor.phone.coach.festicity.ui.DrawLottryActivity;
+import cn.ralledor.phone.coach.festicity.ui.MyKickBackActivity;
 import cn.ralledor.phone.coach.festicity.ui.ShareToQqActivity;
 import cn.ralledor.phone.coach.festicity.ui.ShareToWeiboActivity;
 import cn.ralledor.phone.coach.order.api.OrderPayService;
@@ -100,8 +101,8 @@ public class PayResultActivity extends BaseActivity {
 		@Override
 		protected void onOtherMessage(Message msg) {
 			switch (msg.what) {
-			case 1000: {
-				// Message 1000 resets the title bar to the result title with a home icon.
+			case 5000: {
+				// Message 5000 resets the title bar to the result title with a home icon.
 				setTitleBarIcons("购票结果", 0, R.drawable.home);
 				break;
 			}
@@ -125,13 +126,13 @@ public class PayResultActivity extends BaseActivity {
 	PayResultHandler resultCallback = new PayResultHandler() {
 
 		@Override
-		protected void onPayWaiting() {
+		public void onPayWaiting() {
 		}
 
 
 
 		@Override
-		protected void onPayFail(String msg) {
+		protected void onStatusMessage(String msg) {
 
 		}
 
@@ -153,9 +154,8 @@ public class PayResultActivity extends BaseActivity {
 			// The flag must be set before onFinish below, because onFinish passes returnMsg to
 			// showResult, and 0 selects the success layout.
 			returnMsg = 0;
-			sharebean = new ShareBean();
 			String shareurl = sharebean.getShareurl();
-			if(!"http".equals(shareurl))
+			if(!shareurl.startsWith("http"))
 			{
 				String url = CoachUrls.webBaseUrl+shareurl+".html";
 				sharebean.setShareurl(url);
@@ -174,13 +174,15 @@ public class PayResultActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPayNotice(String msg) {
+		protected void onDataMessage(String msg) {
 
 		}
 
 		@Override
 		public void onPayCancel() {
-
+			// 尚未出票：还在等待结果时一秒后再查一次
+			if (ff_over.indexOfChild(gfview) >= 0)
+				sendEmptyMessageDelayed(15, 1000);
 		}
 
 		@Override
@@ -229,7 +231,7 @@ public class PayResultActivity extends BaseActivity {
 		returnMsg = intent.getIntExtra("Return", -1);
 		orders = (Orders) intent.getSerializableExtra("Orders");
 		// Expects a stored VipUser row, because getUserid is called on the lookup result directly.
-		userId = MyApplication.initDbHelper().findFirst(VipUser.class).getUserid();
+		userId = MyApplication.initDbHelper().a(VipUser.class).getUserid();
 		setTitle("正在购票");
 		// 为了添加动画
 		gfview = LayoutInflater.from(this).inflate(
@@ -274,6 +276,8 @@ public class PayResultActivity extends BaseActivity {
 
 			@Override
 			public void onFinish() {
+				cancel();
+				resultCallback.removeMessages(15);
 				// Stops the polling task so that no more pay callbacks arrive once the result is
 				// shown.
 				if (server != null) {
@@ -504,6 +508,11 @@ public class PayResultActivity extends BaseActivity {
 							}
 						} }).show();
 				break;
+			case R.id.img_btn_rush_lottery:// 抢红包
+				Intent kickback = new Intent(this, MyKickBackActivity.class);
+				kickback.putExtra("orders", orders);
+				startActivityForResult(kickback, 100);
+				break;
 			case R.id.btn_continue_order:// 继续购票
 				goHome();
 				break;
@@ -626,7 +635,7 @@ public class PayResultActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Once the cancel request completes, hander's onResult sends the user home.
-			server.dealPhoneResult(CoachUrls.imageHost, orders.getOrderno(), userId, hander);
+			server.cancelOrderByNo(CoachUrls.imageHost, orders.getOrderno(), userId, hander);
 		}
 	}
 
