@@ -3,16 +3,21 @@ package standin.server;
 // Stands in for the backend's start and home-tab endpoints: system parameters (parameters/0),
 // phone parameters (phoneparam0: version, banner, share text, popup), platform settings
 // (platconf), departure cities (schedule/departcities/0), the qtrip host's hot lines, the home
-// notices (app/homenotice0), the version file (public/phoneClient/version.xml) and the files the
-// update downloads.
+// notices (app/homenotice0), the version file (public/phoneClient/version.xml), the files the
+// update downloads and the banner images (public/www/images/<img>.png of phone parameter 102).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class HomeEndpoints {
 
@@ -27,6 +32,26 @@ public class HomeEndpoints {
 		for (String path : s.data.getAsJsonObject("downloads").keySet()) {
 			s.on(path, r -> download(s, r));
 		}
+		int n = 0;
+		for (JsonElement e : s.find("phoneparams", "code", "102").getAsJsonArray("description")) {
+			final int colour = BANNER_COLOURS[n++ % BANNER_COLOURS.length];
+			s.on("public/www/images/" + e.getAsJsonObject().get("img").getAsString() + ".png", r -> banner(colour));
+		}
+	}
+
+	private static final int[] BANNER_COLOURS = { 0x1E88E5, 0x43A047, 0xFB8C00 };
+
+	/** A banner image: one solid colour, 80 x 13 pixels (the banner's 720:114 shape). */
+	private static Reply banner(int colour) throws IOException {
+		BufferedImage image = new BufferedImage(80, 13, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 80; x++) {
+			for (int y = 0; y < 13; y++) {
+				image.setRGB(x, y, colour);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return new Reply(200, "image/png", png.toByteArray());
 	}
 
 	/** The stored entries whose code is one of "a|b|c", in that order. */

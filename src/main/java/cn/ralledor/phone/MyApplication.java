@@ -207,6 +207,7 @@ public class MyApplication extends b_2{
 	}
     
     public void initManager(){
+    	appContext = getApplicationContext(); // the upload's requests read the preferences store
     	CrashHandler crashHandler = CrashHandler.getInstance(getApplicationContext());
     	a(crashHandler);
     	crashHandler.uploadPendingLogs();

@@ -7,6 +7,8 @@ import cn.ralledor.phone.app.util.ResultCallback;
 import cn.ralledor.phone.app.util.TypedHandler;
 import cn.ralledor.phone.net.base.HttpTaskBase;
 import cn.ralledor.phone.bean.HappyGoingResult;
+import cn.ralledor.phone.coach.config.CoachUrls;
+import cn.ralledor.phone.coach.help.bean.NoticeBean;
 import cn.ralledor.phone.config.ApiConfig;
 import cn.ralledor.phone.net.HttpRequestTask;
 
@@ -75,6 +77,37 @@ public class HotLineRepository extends HttpTaskBase {
                     @Override
                     public void onCancel() {
                         showProgress(handler, loadingText);
+                    }
+                });
+    }
+
+    /**
+     * 首页公告：what 1，obj 为公告列表（失败时为null）
+     *
+     * @param handler 处理器
+     */
+    public void queryHomeNotices(final Handler handler) {
+        httpClient.execute(0, CoachUrls.apiHost + CoachUrls.homeNoticeUrl, new ArrayList<NameValuePair>(),
+                new ResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure(String result) {
+                        ArrayList<NoticeBean> notices = null;
+                        try {
+                            notices = new Gson().fromJson(result, new TypeToken<ArrayList<NoticeBean>>() {
+                            }.getType());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        handler.obtainMessage(1, notices).sendToTarget();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        handler.obtainMessage(1, null).sendToTarget();
                     }
                 });
     }

@@ -160,7 +160,7 @@ public class HomePageHomeActivity extends BaseActivity {
 		title_left.setText(currentCity);
 		cityServer = new HotLineRepository();
 		noticeBeansList = new ArrayList<NoticeBean>();
-		cityServer.cancel(homeHandler);
+		cityServer.queryHomeNotices(homeHandler);
 		setTodayDate();
 		ticketServer = new TicketScheduleService();
 		cityIndexServer = new CityStationQuery();

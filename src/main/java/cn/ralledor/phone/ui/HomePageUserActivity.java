@@ -21,8 +21,10 @@ import cn.ralledor.phone.user.bean.VipUser;
 import cn.ralledor.phone.user.ui.AccountInforActivity;
 import cn.ralledor.phone.user.ui.ChangePasswordActivity;
 import cn.ralledor.phone.user.ui.ModifyPhoneActivity;
+import cn.ralledor.phone.user.ui.MyCouponActivity;
 import cn.ralledor.phone.user.ui.RiderManagerActivity;
 import cn.ralledor.phone.user.ui.UserLoginAcitivty;
+import cn.ralledor.phone.user.ui.UserSuggestActivity;
 
 import com.ta.a.b;
 
@@ -151,6 +153,34 @@ public class HomePageUserActivity extends BaseActivity {
 			if (!CoachState.isLoaded) {
 				startActivityByClass(UserLoginAcitivty.class);
 			}
+			break;
+
+		case R.id.ll_user_evaluation: // 评价
+			if (!CoachState.isLoaded) {
+				startActivityByClass(UserLoginAcitivty.class);
+			} else {
+				startActivityByClass(EvaluateListAllActivity.class);
+			}
+			break;
+
+		case R.id.ll_user_wallet: // 优惠券
+			if (!CoachState.isLoaded) {
+				startActivityByClass(UserLoginAcitivty.class);
+			} else {
+				startActivityByClass(MyCouponActivity.class);
+			}
+			break;
+
+		case R.id.ll_user_helper: // 帮助
+			startActivityByClass(HelperListActivity.class);
+			break;
+
+		case R.id.ll_user_about: // 关于
+			startActivityByClass(AboutBus365Activity.class);
+			break;
+
+		case R.id.ll_user_suggestion: // 意见反馈
+			startActivityByClass(UserSuggestActivity.class);
 			break;
 
 		case R.id.btn_logout: // 注销

@@ -458,7 +458,10 @@ public class LogoActivity extends Activity {
     public void goHome() {
         sharedPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
         Intent i = new Intent();
-        i.setClass(this, HomeGroupActivity.class);
+        // installApk marks "first": the first start after an update shows the guide pages
+        boolean first = sharedPrefs.getBoolean("first", false);
+        sharedPrefs.edit().putBoolean("first", false).commit();
+        i.setClass(this, first ? IntroduceActivity.class : HomeGroupActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         // finish() removes the splash, so Back from home does not return here.

@@ -136,6 +136,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 尝试上传未发送的日志文件
 	 */
 	public void uploadPendingLogs() {
+		// 上次崩溃时未能发送的日志：读取崩溃时记下的状态
+		sp = appContext.getSharedPreferences("ymt", 0);
+		isfirstrun = sp.getBoolean("first", true);
+		editor = sp.edit();
 		uploadLogFiles(appContext);
 	}
 
