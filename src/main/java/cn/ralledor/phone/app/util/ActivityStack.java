@@ -19,4 +19,11 @@ public class ActivityStack {
 		BaseActivity.activities.clear();
 		Process.killProcess(Process.myPid());
 	}
+
+	/**
+	 * 从记录中移除一个Activity
+	 */
+	public static void removeActivity(Activity activity) {
+		BaseActivity.activities.remove(activity);
+	}
 }

@@ -4,8 +4,10 @@ import android.icu.util.ChineseCalendar;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 农历日期
@@ -59,5 +61,43 @@ public class LunarCalendar {
 	 */
 	public static boolean isToday(String date) {
 		return getDateFormat().format(new Date()).equals(date);
+	}
+
+	/**
+	 * 给定的日期（yyyy-MM-dd）是否是明天
+	 */
+	public static boolean isTomorrow(String date) {
+		return getDateAfterDays(1).equals(date);
+	}
+
+	/**
+	 * 今天之后第days天的日期（yyyy-MM-dd）
+	 */
+	public static String getDateAfterDays(int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, days);
+		return getDateFormat().format(calendar.getTime());
+	}
+
+	/**
+	 * 从start到end（含两端）的每一天
+	 */
+	public static List<Date> getDatesBetween(Date start, Date end) {
+		List<Date> dates = new ArrayList<Date>();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(start);
+		while (!calendar.getTime().after(end)) {
+			dates.add(calendar.getTime());
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return dates;
+	}
+
+	/**
+	 * 日历格子里的农历文字：初一显示月份（如“腊月”），其余显示日（如“初八”）
+	 */
+	@Override
+	public String toString() {
+		return day == 1 ? (leapMonth ? "闰" : "") + MONTHS[month - 1] + "月" : dayName();
 	}
 }

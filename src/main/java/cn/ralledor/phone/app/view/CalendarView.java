@@ -443,7 +443,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener, 
 			int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 			LunarCalendar lunarCalendar = new LunarCalendar(calendar);
 			lunarInfo = lunarCalendar.toString();
-			String nonStr = lunarCalendar.getLunarMonthDay();
+			String nonStr = lunarCalendar.getLunarDate();
 			// The first two characters become the prefix and the rest the suffix. getLunarText
 			// joins them again.
 			lunarPrefix = nonStr.substring(0, 2);

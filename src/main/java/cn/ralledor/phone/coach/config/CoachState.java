@@ -35,6 +35,8 @@ public class CoachState {
     public static String payType;
     public static int queryType;
     public static String sessionId;
+    // 系统参数038的说明
+    public static String paramRemark;
     // 当前系统可预订天数
     public static int maxDays;
     // 保存所有城市名称

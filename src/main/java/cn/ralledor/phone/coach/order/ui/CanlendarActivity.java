@@ -105,7 +105,7 @@ public class CanlendarActivity extends Activity {
 			String week = CommonUtils.getWeekdayName(cal
 					.get(Calendar.DAY_OF_WEEK));
 			LunarCalendar lunar = new LunarCalendar(cal);
-			String lunarText = lunar.getLunarText();
+			String lunarText = lunar.getLunarDate();
 			String dateLabel = formatDate + "|" + week + "|" + lunarText;
 			dateLabels.add(dateLabel);
 		}

@@ -50,7 +50,7 @@ public class CanlendarActivity2 extends Activity {
                     openTargetActivity(strings,PhoneScheduleSearchActivity.class);
                 }else if ("SearchSchedulerActivity".equals(fromString)){
                     openTargetActivity(strings,SearchSchedulerActivity.class);
-                }else if("HomePageHomeActivity".equals(fromString)){
+                }else if("HomePageHomeActivity".equals(fromString) || "coach".equals(fromString)){
                     CoachState.userName = strings[0];
                     CoachState.userPhone = strings[2] + " (周" + strings[1] + ")";
                     finish();

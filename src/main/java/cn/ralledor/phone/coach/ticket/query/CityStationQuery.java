@@ -60,12 +60,11 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onSuccess() {
-                hideProgress(handler, "出发城市查询中");
-                showNetworkBusy();
+                showProgress(handler, "出发城市查询中");
             }
 
-            // The response text arrives in onFailure and is parsed here. onSuccess only hides
-            // progress and shows the busy notice.
+            // The response text arrives in onFailure and is parsed here. onSuccess only shows
+            // progress.
             @Override
             public void onFailure(String result) {
                 List<CityMessage> cityList;
@@ -90,7 +89,8 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onCancel() {
-                showProgress(handler, "出发城市查询中");
+                hideProgress(handler, "出发城市查询中");
+                showNetworkBusy();
             }
         });
     }
@@ -115,8 +115,7 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onSuccess() {
-                hideProgress(handler, "查询热点城市");
-                showNetworkBusy();
+                showProgress(handler, "查询热点城市");
             }
 
             @Override
@@ -138,7 +137,8 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onCancel() {
-                showProgress(handler, "查询热点城市");
+                hideProgress(handler, "查询热点城市");
+                showNetworkBusy();
             }
         });
     }
@@ -167,8 +167,7 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onSuccess() {
-                hideProgress(handler, "目的城市查询中");
-                showNetworkBusy();
+                showProgress(handler, "目的城市查询中");
             }
 
             @Override
@@ -188,7 +187,8 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onCancel() {
-                showProgress(handler, "目的城市查询中");
+                hideProgress(handler, "目的城市查询中");
+                showNetworkBusy();
             }
         });
     }
@@ -210,8 +210,7 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onSuccess() {
-                hideProgress(handler, "目的城市查询中");
-                showNetworkBusy();
+                showProgress(handler, "目的城市查询中");
             }
 
             @Override
@@ -237,7 +236,8 @@ public class CityStationQuery extends TicketQueryTask {
 
             @Override
             public void onCancel() {
-                showProgress(handler, "目的城市查询中");
+                hideProgress(handler, "目的城市查询中");
+                showNetworkBusy();
             }
         });
     }

@@ -54,8 +54,7 @@ public class CitysQuery extends TicketBaseTask {
 
             @Override
             public void onSuccess() {
-                hideProgress(handler, "查询中");
-                showNetworkBusy();
+                showProgress(handler, "查询中");
             }
 
             @Override
@@ -81,7 +80,8 @@ public class CitysQuery extends TicketBaseTask {
 
             @Override
             public void onCancel() {
-                showProgress(handler, "查询中");
+                hideProgress(handler, "查询中");
+                showNetworkBusy();
             }
         });
     }

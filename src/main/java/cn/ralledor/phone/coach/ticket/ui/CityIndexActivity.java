@@ -36,6 +36,7 @@ import cn.ralledor.phone.coach.ticket.bean.BusLine;
 import cn.ralledor.phone.coach.ticket.bean.CityMessage;
 import cn.ralledor.phone.coach.ticket.bean.StationMessage;
 import cn.ralledor.phone.coach.ticket.query.CityStationQuery;
+import cn.ralledor.phone.coach.ticket.view.MyLetterListView;
 import cn.ralledor.phone.net.EntityDao;
 
 import com.ta.a.b;
@@ -122,6 +123,8 @@ public class CityIndexActivity extends BaseActivity implements TextWatcher {
     private HideOverlayTask overlayThread;// 隐藏首字母TextView的延迟任务
 
     private TextView tv_hotcity_tilte;// 热门城市的title
+
+    private MyLetterListView ll_hot_city_ListView;// 首字母索引
 
     /**
      * Set once the hint or results area has been shown. Clearing the input restores the hot and
@@ -239,6 +242,16 @@ public class CityIndexActivity extends BaseActivity implements TextWatcher {
 
         // 监听输入框的改变
         et_station.addTextChangedListener(this);
+        // 触摸的首字母显示在浮层上，1.5秒后隐藏
+        ll_hot_city_ListView.setOnTouchingLetterChangedListener(new MyLetterListView.OnTouchingLetterChangedListener() {
+            @Override
+            public void onLetterChanged(String s) {
+                overlay.setText(s);
+                overlay.setVisibility(View.VISIBLE);
+                simplehandler.removeCallbacks(overlayThread);
+                simplehandler.postDelayed(overlayThread, 1500);
+            }
+        });
         pb.setVisibility(View.INVISIBLE);
 
     }
@@ -447,6 +460,10 @@ public class CityIndexActivity extends BaseActivity implements TextWatcher {
 
         switch (view.getId()) {
 
+            // 清空输入框
+            case R.id.btn_cancle_edt:
+                et_station.setText("");
+                break;
             // 删除历史纪录
             case R.id.ll_history_delete:
                 // Clears the stored history and hides both the rows and the delete button.

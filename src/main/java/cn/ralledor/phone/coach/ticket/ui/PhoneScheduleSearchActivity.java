@@ -301,7 +301,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 			if(url.substring(url.length() - 2).equals("//")) {
 				url = url.substring(0, url.length() - 1);
 			}
-			CoachUrls.imageHost = url.indexOf("http://") > -1 ? url.substring(7, url.length()) : url;
+			CoachUrls.imageHost = url;
 			// System config is loaded again each time the host changes.
 			MyApplication.loadSystemConfig("008|012|037");
 		}
@@ -329,7 +329,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 				// Deleting before inserting keeps one row per start name and station pair.
 				dao.delete("startname='" + escapeSql(bl.getStartname()) + "' AND station='" + escapeSql(bl.getStation()) + "'");
 				dao.insert(bl);
-				dao.close();
+				dao.initTable();
 			}
 		});
 	}
@@ -347,10 +347,10 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 		if(startCity == null || "".equals(startCity)) {
 			
 		} else {
-			cityIndexServer.queryCities(startCity, "1", "100", new TypedHandler<List<CityMessage>>() {
+			cityIndexServer.searchCities(startCity, "1", "100", new TypedHandler<List<CityMessage>>() {
 
 				@Override
-				protected void onSuccess(List<CityMessage> byObj) {
+				protected void onResult(List<CityMessage> byObj) {
 					// Only the first match is used.
 					if (byObj != null && byObj.size() > 0) {
 						CityMessage msg = byObj.get(0);
@@ -372,14 +372,14 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 				}
 
 				@Override
-				protected void onMessage(Message requestingMsg) {
+				protected void onOtherMessage(Message requestingMsg) {
 				}
 
 				@Override
-				protected void onShowLoading(String errorMsg) {
+				protected void onStatusMessage(String errorMsg) {
 				}
 				@Override
-				protected void onFailure(String errorMsg) {
+				protected void onStringResult(String errorMsg) {
 					try {
 						progressDialog.dismiss("专线班次查询中...");
 					} catch (Exception e) {
@@ -389,7 +389,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 				}
 
 				@Override
-				protected void onDismissLoading(String errorMsg) {
+				protected void onDataMessage(String errorMsg) {
 				}
 			});
 		}
@@ -406,10 +406,10 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 			final String cityname = name;
 
 			final CityMessage cityarray = CoachState.cityMessage;
-			cityIndexServer.queryStations(cityname, cityarray.getCitycode(),
+			cityIndexServer.searchStations(cityname, cityarray.getCitycode(),
 					cityarray.getUrl(), cityarray.getIP(), new TypedHandler<List<StationMessage>>() {
 						@Override
-						protected void onSuccess(List<StationMessage> byObj) {
+						protected void onResult(List<StationMessage> byObj) {
 							if (byObj != null && byObj.size() > 0) {
 								// Must be stored before searchSchedule, which reads it from
 								// CoachState.
@@ -427,15 +427,15 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 						}
 
 						@Override
-						protected void onMessage(Message requestingMsg) {
+						protected void onOtherMessage(Message requestingMsg) {
 						}
 
 						@Override
-						protected void onShowLoading(String errorMsg) {
+						protected void onStatusMessage(String errorMsg) {
 						}
 
 						@Override
-						protected void onFailure(String errorMsg) {
+						protected void onStringResult(String errorMsg) {
 							try {
 								progressDialog.dismiss("专线班次查询中...");
 							} catch (Exception e) {
@@ -445,7 +445,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 						}
 
 						@Override
-						protected void onDismissLoading(String errorMsg) {
+						protected void onDataMessage(String errorMsg) {
 						}
 					});
 		}
@@ -489,7 +489,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 					reachStation, new TypedHandler<List<Object>>() {
 
 						@Override
-						protected void onSuccess(List<Object> byObj) {
+						protected void onResult(List<Object> byObj) {
 
 							// The same mixed-list rule as in queryTickets applies here: the last
 							// ArrayList wins and every other element must be a SellTimer.
@@ -512,7 +512,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 						}
 
 						@Override
-						protected void onFailure(String errorMsg) {
+						protected void onStringResult(String errorMsg) {
 							try {
 								progressDialog.dismiss("专线班次查询中...");
 							} catch (Exception e) {
@@ -523,15 +523,15 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 						}
 
 						@Override
-						protected void onMessage(Message requestingMsg) {
+						protected void onOtherMessage(Message requestingMsg) {
 						}
 
 						@Override
-						protected void onShowLoading(String errorMsg) {
+						protected void onStatusMessage(String errorMsg) {
 						}
 
 						@Override
-						protected void onDismissLoading(String errorMsg) {
+						protected void onDataMessage(String errorMsg) {
 						}
 
 						// Uses the fields set just before the query was started.
@@ -612,27 +612,27 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 		loader.requestShareInfo("102",new TypedHandler() {
 
 			@Override
-			protected void onMessage(Message msg) {
+			protected void onOtherMessage(Message msg) {
 				
 			}
 
 			@Override
-			protected void onShowLoading(String errorMsg) {
+			protected void onStatusMessage(String errorMsg) {
 				
 			}
 
 			@Override
-			protected void onFailure(String errorMsg) {
+			protected void onStringResult(String errorMsg) {
 				
 			}
 			
 			@Override
-			protected void onSuccess(Object result) {
+			protected void onResult(Object result) {
 				showBanner((String) result);
 			}
 			
 			@Override
-			protected void onDismissLoading(String errorMsg) {
+			protected void onDataMessage(String errorMsg) {
 				
 			}
 			
@@ -737,15 +737,15 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 		}
 
 		//保证站点存在
-		cityIndexServer.queryCities(startCity, "1", "10", new TypedHandler<List<CityMessage>>() {
+		cityIndexServer.searchCities(startCity, "1", "10", new TypedHandler<List<CityMessage>>() {
 
 			@Override
-			protected void onShowLoading(String errorMsg) {
+			protected void onStatusMessage(String errorMsg) {
 				PhoneScheduleSearchActivity.this.progressDialog.show("班次查询中");
 			}
 
 			@Override
-			protected void onDismissLoading(String errorMsg) {
+			protected void onDataMessage(String errorMsg) {
 				// The dialog closes 300 ms after the loading callback, and any exception from
 				// dismiss is only logged.
 				new Handler().postDelayed(new Runnable() {
@@ -763,7 +763,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onSuccess(List<CityMessage> byObj) {
+			protected void onResult(List<CityMessage> byObj) {
 				if(byObj != null && byObj.size() > 0) {
 					CityMessage city = byObj.get(0);
 	
@@ -788,13 +788,13 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onFailure(String errorMsg) {
+			protected void onStringResult(String errorMsg) {
 				CoachState.sellTimerList.clear();
 				openScheduleList(null);
 			}
 
 			@Override
-			protected void onMessage(Message requestingMsg) {
+			protected void onOtherMessage(Message requestingMsg) {
 			}
 		});
 	}
@@ -843,13 +843,13 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 				start.getCitycode(), url, ip, endCity, new TypedHandler<List<Object>>() {
 
 					@Override
-					protected void onShowLoading(String errorMsg) {
+					protected void onStatusMessage(String errorMsg) {
 						PhoneScheduleSearchActivity.this.progressDialog.setListener(PhoneScheduleSearchActivity.this.ticketServer);
 						PhoneScheduleSearchActivity.this.progressDialog.show(errorMsg);
 					}
 
 					@Override
-					protected void onDismissLoading(String errorMsg) {
+					protected void onDataMessage(String errorMsg) {
 						try {
 							progressDialog.dismiss(errorMsg);
 						} catch (Exception e) {
@@ -858,7 +858,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 					}
 
 					@Override
-					protected void onSuccess(List<Object> byObj) {
+					protected void onResult(List<Object> byObj) {
 						CoachState.sellTimerList.clear();
 						// The response mixes one ArrayList of schedules with SellTimer entries.
 						// Any other element type fails the SellTimer cast. When no ArrayList is
@@ -876,13 +876,13 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 					}
 
 					@Override
-					protected void onFailure(String errorMsg) {
+					protected void onStringResult(String errorMsg) {
 						CoachState.sellTimerList.clear();
 						openScheduleList(null);
 					}
 
 					@Override
-					protected void onMessage(Message requestingMsg) {
+					protected void onOtherMessage(Message requestingMsg) {
 					}
 				});
 			//保存当前线路
@@ -920,24 +920,24 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 	}
 	
 	// Location handler. Message 111 queries cities by name, and the results come back to this same
-	// handler's onSuccess.
+	// handler's onResult.
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new TypedHandler<List<?>>() {
 
 			@Override
-			protected void onMessage(Message requestingMsg) {
+			protected void onOtherMessage(Message requestingMsg) {
 				switch (requestingMsg.what) {
 				case 111:
 					System.out.println("locationCity=>"+locationCity);
 					// A known locationCity is kept. Only when it is null is msg.obj taken as the
 					// new location city.
 					if (locationCity != null) {
-						cityIndexServer.queryCities(locationCity, "1", "100", (TypedHandler) handler);
+						cityIndexServer.searchCities(locationCity, "1", "100", (TypedHandler) handler);
 					} else {
 						String cityName = (String) requestingMsg.obj;
 						locationCity = cityName;
 						System.out.println("var:"+locationCity);
-						cityIndexServer.queryCities(locationCity, "1", "100", (TypedHandler) handler);
+						cityIndexServer.searchCities(locationCity, "1", "100", (TypedHandler) handler);
 					}
 					break;
 				}
@@ -945,7 +945,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onSuccess(List<?> byObj) {
+			protected void onResult(List<?> byObj) {
 				if (byObj != null && byObj.size() > 0) {
 					if (byObj.get(0) instanceof CityMessage) {
 						cityMessages = (List<CityMessage>) byObj;
@@ -988,15 +988,15 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onShowLoading(String errorMsg) {
+			protected void onStatusMessage(String errorMsg) {
 			}
 
 			@Override
-			protected void onFailure(String errorMsg) {
+			protected void onStringResult(String errorMsg) {
 			}
 
 			@Override
-			protected void onDismissLoading(String errorMsg) {
+			protected void onDataMessage(String errorMsg) {
 			}
 			private List<CityMessage> cityMessages;
 			private List<Weather.WeatherFuture> futures;

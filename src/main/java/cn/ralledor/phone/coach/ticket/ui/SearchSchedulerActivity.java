@@ -40,8 +40,8 @@ import cn.ralledor.phone.app.util.ViewAnimator;
 import cn.ralledor.phone.app.view.LoadingDialogHelper;
 import cn.ralledor.phone.app.view.xlistview.XListView;
 import cn.ralledor.phone.coach.config.CoachParamKeys;
+import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.config.CoachUrls;
-import cn.ralledor.phone.coach.config.CommonState;
 import cn.ralledor.phone.coach.help.ui.SpecailWebBrowseActivity;
 import cn.ralledor.phone.coach.order.ui.CanlendarActivity2;
 import cn.ralledor.phone.coach.order.ui.OrderActivity;
@@ -301,7 +301,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			setPassedStationText("--");
 			// Stops are fetched only once per schedule. The joined text is cached on the schedule,
 			// so the next expand takes the else branch.
-			scheduleService.queryPassStations("" + stationorgid, departdate, code, new TypedHandler<ArrayList<RouteStation>>() {
+			scheduleService.queryRouteStations("" + stationorgid, departdate, code, new TypedHandler<ArrayList<RouteStation>>() {
 				private String passedstation;
 
 				@Override
@@ -347,9 +347,9 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		}
 		// Copies the departure address from the SellTimer with the same stationorgid. If several
 		// match, the last one wins.
-		for (int i = 0; i < CommonState.sellTimerList.size(); i++) {
-			if (webSchedule.stationorgid == CommonState.sellTimerList.get(i).getStationorgid()) {
-				webSchedule.setAddress(CommonState.sellTimerList.get(i).getAddress());
+		for (int i = 0; i < CoachState.sellTimerList.size(); i++) {
+			if (webSchedule.stationorgid == CoachState.sellTimerList.get(i).getStationorgid()) {
+				webSchedule.setAddress(CoachState.sellTimerList.get(i).getAddress());
 			}
 		}
 		if ("3".equals(webSchedule.getScheduletype())) {
@@ -379,7 +379,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		} else if ("4".equals(webSchedule.getIscansell())) {
 			// The loop leaves sellTime_01 on the last entry of sellTimerList. That entry's sale
 			// window is the one shown.
-			for (SellTimer sellTimer : CommonState.sellTimerList) {
+			for (SellTimer sellTimer : CoachState.sellTimerList) {
 				sellTime_01 = new SellTimer();
 				sellTime_01 = sellTimer;
 			}
@@ -487,7 +487,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		case R.id.afterday: {
 			SimpleDateFormat send = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat lastSendDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			int maxDays = CommonState.maxDays;
+			int maxDays = CoachState.maxDays;
 			try {
 
 				date = lastSendDateFormat.parse(con_startDate);
@@ -522,13 +522,13 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			break;
 		case R.id.btnBuy: {
 			// Buying requires login. Otherwise the login screen opens and nothing else happens.
-			if (!CommonState.isLoaded) {
+			if (!CoachState.isLoaded) {
 				startActivityByClass(UserLoginAcitivty.class);
 				return;
 			}
 			config = MyApplication.initDbHelper();
-			if (CommonState.isLoaded) {
-				vipUser = config.loadObject(VipUser.class);
+			if (CoachState.isLoaded) {
+				vipUser = config.a(VipUser.class);
 				userid = vipUser.getUserid();
 			} else {
 				userid = "";
@@ -538,12 +538,12 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			int position = (Integer) v.getTag();
 			View viewroot = (View) v.getParent().getParent().getParent().getParent();
 			WebScheduleVo webSchedule = UIList.get(position);
-			CommonState.sessionID = webSchedule.getScheduletype();
+			CoachState.sessionId = webSchedule.getScheduletype();
 			// Only iscansell "1" is buyable. Any other state opens the detail panel instead.
 			if ("1".equals(webSchedule.getIscansell())) {
 				b.a(SearchSchedulerActivity.this, "btn_buy_ticket");
 				// Refreshes system parameters 016, 018 and 038 in parallel with the schedule
-				// check. Their results land in CommonState when they arrive.
+				// check. Their results land in CoachState when they arrive.
 				loadSystemParams("016|018|038");
 				buyTicket(userid, webSchedule, vipUser);
 			} else {
@@ -620,7 +620,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			break;
 		case R.id.tab_scheduler_station:
 
-			if (CommonState.sellTimerList.size() > 0) {
+			if (CoachState.sellTimerList.size() > 0) {
 				showStationDialog();
 			}
 
@@ -648,7 +648,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 				if (recommendRouteVo == null) {
 					return;
 				}
-				MyApplication.initDbHelper().loadObject(VipUser.class).getClienttoken();
+				MyApplication.initDbHelper().a(VipUser.class).getClienttoken();
 				if ("cjyc".equals(recommendRouteVo.businesscode)) {
 
 					intent = new Intent();
@@ -730,7 +730,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 	 * @param vipUser
 	 */
 	public void buyTicket(final String userid, final WebScheduleVo webSchedule, final VipUser vipUser) {
-		scheduleService.checkSchedule(userid, CommonState.cityMessage.getUrl(), CommonState.cityMessage.getIP(), webSchedule.getId(), new TypedHandler<HashMap<String, String>>() {
+		scheduleService.checkSchedule(userid, CoachState.cityMessage.getUrl(), CoachState.cityMessage.getIP(), webSchedule.getId(), new TypedHandler<HashMap<String, String>>() {
 			private TipDialog finishDialog;
 			private TipDialog priceChange;
 			private TipDialog ticketChange;
@@ -741,7 +741,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 				message = result.get("message");
 				// id is refreshed only when logged in. Otherwise it keeps its previous value,
 				// which starts as "".
-				if (CommonState.isLoaded) {
+				if (CoachState.isLoaded) {
 					id = vipUser.getUserid();
 					vipUser.getUsername();
 				}
@@ -750,7 +750,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 				// one. "11" and "12" mean the time or price changed and the list is reloaded.
 				// Unknown codes show a generic error.
 				if ("0".equals(result.get("success"))) {
-					loadOrderInfo(id, CommonState.cityMessage.getUrl(), CommonState.cityMessage.getIP(), webSchedule);
+					loadOrderInfo(id, CoachState.cityMessage.getUrl(), CoachState.cityMessage.getIP(), webSchedule);
 				} else if ("1".equals(result.get("success"))) {
 
 					finishDialog = new TipDialog(SearchSchedulerActivity.this, "", "您还有未完成订单，请点击【支付订单】对未完成订单进行处理", new String[] { "支付订单" },
@@ -796,7 +796,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 												protected void reloadOrder(String result) {
 
 													finishDialog.dismiss();
-													loadOrderInfo(id, CommonState.cityMessage.getUrl(), CommonState.cityMessage.getIP(), webSchedule);
+													loadOrderInfo(id, CoachState.cityMessage.getUrl(), CoachState.cityMessage.getIP(), webSchedule);
 												}
 
 												@Override
@@ -894,22 +894,22 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			@Override
 			protected void onResult(HashMap<String, String> result) {
 				// Prepare-order values are stored before OrderActivity starts, and
-				// CommonState.schedule is set before startActivity, so both are in place when the
+				// CoachState.webSchedule is set before startActivity, so both are in place when the
 				// order screen opens.
-				config.putString("mustbuyinsur", result.get("mustbuyinsur"));
-				config.putString("premium", result.get("premium"));
-				config.putString("myIsrefund", result.get("myIsrefund"));
-				config.putString("myIschanging", result.get("myIschanging"));
-				config.putString("myTakewaysval", result.get("myTakewaysval"));
-				config.putString(CoachParamKeys.MAX_PASSENGER, result.get("maxpassener"));
-				config.putString("myTakeposition", result.get("myTakeposition"));
-				config.putString("myGettickettime", result.get("myGettickettime"));
-				CommonState.orderStatus = result.get("myIsinsure");
-				CommonState.selectedCity = result.get("takeways");
+				config.a("mustbuyinsur", result.get("mustbuyinsur"));
+				config.a("premium", result.get("premium"));
+				config.a("myIsrefund", result.get("myIsrefund"));
+				config.a("myIschanging", result.get("myIschanging"));
+				config.a("myTakewaysval", result.get("myTakewaysval"));
+				config.a(CoachParamKeys.maxPassengerKey, result.get("maxpassener"));
+				config.a("myTakeposition", result.get("myTakeposition"));
+				config.a("myGettickettime", result.get("myGettickettime"));
+				CoachState.orderStatus = result.get("myIsinsure");
+				CoachState.selectedCity = result.get("takeways");
 				Intent intent = new Intent(SearchSchedulerActivity.this, OrderActivity.class);
 				intent.putExtra("specialcertsupport", result.get("specialcertsupport"));
 				intent.putExtra("supportTicketName", result.get("supportTicketName"));
-				CommonState.schedule = webSchedule;
+				CoachState.webSchedule = webSchedule;
 				startActivity(intent);
 
 			}
@@ -948,8 +948,8 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		// until this load finishes. Both the success and the failure callbacks set the flag back.
 		hasFinishedB = false;
 		schedulerHandler.sendEmptyMessage(SEARCHING);
-		scheduleService.querySchedules(con_startDate, CommonState.cityMessage.getCitycode(), CommonState.cityMessage.getUrl(),
-				CommonState.cityMessage.getIP(), reachStation, new TypedHandler<List<Object>>() {
+		scheduleService.querySchedules(con_startDate, CoachState.cityMessage.getCitycode(), CoachState.cityMessage.getUrl(),
+				CoachState.cityMessage.getIP(), reachStation, new TypedHandler<List<Object>>() {
 
 					@Override
 					protected void onOtherMessage(Message msg) {
@@ -961,14 +961,14 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 						onLoadComplete();
 						// The station list is cleared before refilling because station filter bits
 						// are indices into it. Stale entries would shift every bit.
-						CommonState.sellTimerList.clear();
+						CoachState.sellTimerList.clear();
 						// The result mixes one schedule list with SellTimer entries. A failed cast
 						// to the schedule list is how a SellTimer is told apart and collected.
 						for (int j = 0; j < result.size(); j++) {
 							try {
 								dataList = (ArrayList<WebScheduleVo>) result.get(j);
 							} catch (Exception e) {
-								CommonState.sellTimerList.add((SellTimer) result.get(j));
+								CoachState.sellTimerList.add((SellTimer) result.get(j));
 							}
 						}
 
@@ -1022,7 +1022,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
 		con_lunarday = CommonUtils.getWeekdayName(week);
 
-		CommonState.userName = con_startDate;
+		CoachState.userName = con_startDate;
 		tv_dataday.setText(con_startDate);
 		tv_luner_dataday.setText(con_lunarday);
 
@@ -1056,10 +1056,10 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		} else {
 			tvzongjilu.setText(Html.fromHtml(String.format("<html><body>从%1$s到%2$s搜索结果为<font color=\"#1D6FD6\">%3$d</font>条</body></html>", startStation, reachStation, UIList.size())));
 		}
-		// When CommonState.zone is set and ticketStatus is 1, the zone text replaces the result
+		// When CoachState.zone is set and ticketStatus is 1, the zone text replaces the result
 		// count.
-		if (!StringUtils.isEmpty(CommonState.zone) && CommonState.ticketStatus == 1) {
-			tvzongjilu.setText(CommonState.zone);
+		if (!StringUtils.isEmpty(CoachState.zone) && CoachState.ticketStatus == 1) {
+			tvzongjilu.setText(CoachState.zone);
 		}
 		// This leaves mMonth zero-based after the method, matching Calendar.MONTH.
 		mMonth--;
@@ -1071,7 +1071,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 	private void disableAfterDayIfMax() {
 		// This disables "next day" on the same last day that the afterday click would accept. With
 		// maxDays = 10, a query date of today+9 is after now+8, so the button greys out there.
-		Date aMaxTime = addDays(new Date(), CommonState.maxDays - 2);
+		Date aMaxTime = addDays(new Date(), CoachState.maxDays - 2);
 		if (date.after(aMaxTime)) {
 			afterday.setEnabled(false);
 			afterday.setTextColor(getResources().getColor(R.color.gray_text));
@@ -1240,8 +1240,8 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			if ((timeMask & checkBit) == 0) {
 				continue;
 			}
-			int sellTimerIndex = CommonState.sellTimerList.indexOf(webScheduleVo);
-			// Station bit i stands for index i in CommonState.sellTimerList. A schedule not found
+			int sellTimerIndex = CoachState.sellTimerList.indexOf(webScheduleVo);
+			// Station bit i stands for index i in CoachState.sellTimerList. A schedule not found
 			// in that list is tested against 255, so it passes whenever any of the low eight
 			// station bits is set.
 			checkBit = (sellTimerIndex == -1 ? 255 : (int) Math.pow(2, sellTimerIndex));
@@ -1309,12 +1309,12 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 
 		}
 		final LinearLayout startStationContainer = (LinearLayout) findViewById(R.id.ll_start);
-		int count = CommonState.sellTimerList.size();
+		int count = CoachState.sellTimerList.size();
 		int h2 = cb_time_06_12.getPaddingTop();
 		startStationContainer.removeAllViews();
 		int stationMask = filter.getStation();
 		for (int i = 0; i < count; i++) {
-			SellTimer sellTimer = CommonState.sellTimerList.get(i);
+			SellTimer sellTimer = CoachState.sellTimerList.get(i);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			CheckBox checkBox = new CheckBox(this);
 			checkBox.setTextColor(R.color.black_text);
@@ -1352,7 +1352,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			}
 
 			// Station box i sets or clears bit 2^i, matching the index into
-			// CommonState.sellTimerList that applyFilter tests.
+			// CoachState.sellTimerList that applyFilter tests.
 			public void applyStationChecks() {
 				int size = startStationContainer.getChildCount();
 				for (int i = 0; i < size; i++) {
@@ -1419,7 +1419,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CommonState.flagEnabled = true;
+		CoachState.flagEnabled = true;
 	}
 
 	/**
@@ -1441,16 +1441,16 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 							// Parameter 016 is in minutes and is rounded up to whole hours. For
 							// example, 90 gives ceil(1.5) = 2. A non-numeric value throws
 							// NumberFormatException.
-							CommonState.hourOfDay = (int) Math.ceil(value / (double) 60);
+							CoachState.hourOfDay = (int) Math.ceil(value / (double) 60);
 						} else if ("018".equals(result.get(i).get("code"))) {
-							CommonState.gridIndex = Integer.valueOf(result.get(i).get("value"));
+							CoachState.gridIndex = Integer.valueOf(result.get(i).get("value"));
 						} else if ("038".equals(result.get(i).get("code"))) {
-							CommonState.paramRemark = result.get(i).get("remark");
+							CoachState.paramRemark = result.get(i).get("remark");
 						}
 					}
 				} else {
 					// An empty or missing parameter list falls back to a 7-day sale window.
-					CommonState.maxDays = 7;
+					CoachState.maxDays = 7;
 				}
 			}
 
@@ -1562,10 +1562,10 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		window.setAttributes(wl);
 		View view = (View) getLayoutInflater().inflate(R.layout.dialog_choice_stations, null);
 		stationListView = (ListView) view.findViewById(R.id.list_chocie_station);
-		int count = CommonState.sellTimerList.size();
+		int count = CoachState.sellTimerList.size();
 		String[] items = new String[count];
 		for (int i = 0; i < count; i++) {
-			SellTimer sellTimer = CommonState.sellTimerList.get(i);
+			SellTimer sellTimer = CoachState.sellTimerList.get(i);
 			items[i] = sellTimer.getBusshortname();
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(SearchSchedulerActivity.this, R.layout.item_list_single_choice, items);
@@ -1588,7 +1588,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 	ListView stationListView;
 
 	public void applyStationSelection() {
-		int itemCount = CommonState.sellTimerList.size();
+		int itemCount = CoachState.sellTimerList.size();
 		for (int i = 0; i < itemCount; i++) {
 			boolean isChecked = stationListView.isItemChecked(i);
 			int bit = (int) Math.pow(2, i);

@@ -16,7 +16,7 @@ import cn.ralledor.phone.app.util.StringUtils;
 import cn.ralledor.phone.app.view.BaseFragment;
 import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.ticket.bean.Citys;
-import cn.ralledor.phone.coach.ticket.ui.BMapActivity;
+import cn.ralledor.phone.ui.HomeMapLocationActivity;
 
 import com.ta.a.b;
 
@@ -64,7 +64,7 @@ public class StationDetailsFragment extends BaseFragment {
                 // opened.
                 CoachState.myTicketId = busname;
                 if (!TextUtils.isEmpty(busname) && !"null".equals(busname)) {
-                    activity.openActivity(BMapActivity.class,0);
+                    activity.startActivityWithFlags(HomeMapLocationActivity.class,0);
                 }
                 break;
             case R.id.btn_weibo:
@@ -100,7 +100,7 @@ public class StationDetailsFragment extends BaseFragment {
         willContent = getString(R.string.weibo_content) ;
 
         // Set by StationFragment's item click just before this fragment replaces the list.
-        citys = (Citys) activity.getTransferData();
+        citys = (Citys) activity.getMsg();
         //隐藏键盘
         hideKeyboard();
         tv_name.setText(citys.getBusshortname());

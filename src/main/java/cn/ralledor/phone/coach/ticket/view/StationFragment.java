@@ -26,7 +26,7 @@ public class StationFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read in onCreate so the list is already there when initData uses its size.
-        citys = (ArrayList<Citys>) activity.getTransferData();
+        citys = (ArrayList<Citys>) activity.getMsg();
     }
 
     @Override
@@ -44,8 +44,8 @@ public class StationFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
            Citys citys_item= (Citys) adapter.getItem(i);
             // Must happen before the replace: StationDetailsFragment.initData reads this item back
-            // through getTransferData.
-            activity.setTransferData(citys_item,0);
+            // through getMsg.
+            activity.setMsg(citys_item,0);
             replaceFragment(new StationDetailsFragment(), true, R.anim.fragment_up_in, R.anim.fragment_up_out);
         }
     };
