@@ -131,10 +131,6 @@ public class HomePageUserActivity extends BaseActivity {
 			}
 			break;
 
-		case R.id.ll_user_suggestion: // 意见反馈
-			startActivityByClass(UserSuggestActivity.class);
-			break;
-
 		case R.id.ll_user_order: // 订单列表
 			// When logged out, this opens the order search instead of login, matching the title
 			// chosen in initTitleStyle.
