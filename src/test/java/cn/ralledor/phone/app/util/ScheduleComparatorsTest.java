@@ -9,7 +9,6 @@ import cn.ralledor.phone.coach.ticket.bean.WebScheduleVo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +16,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication joins the build with the start issue
 public class ScheduleComparatorsTest {
 
     private static WebScheduleVo schedule(String code, double price, long departDate) {
