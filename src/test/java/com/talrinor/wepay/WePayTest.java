@@ -14,7 +14,6 @@ import com.talrinor.wepay.kuang.ui.WePayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,6 @@ import standin.host.StandInRunner;
 
 /** The pay SDK started as the app starts it, WePay.pay(activity, tradeInfo, 1), against its mock backend (wepay.mock, set by the runner). */
 @RunWith(StandInRunner.class)
-@Config(application = android.app.Application.class)
 public class WePayTest {
 
     private Activity host;
