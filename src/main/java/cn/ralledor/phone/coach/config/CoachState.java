@@ -35,6 +35,8 @@ public class CoachState {
     public static String payType;
     public static int queryType;
     public static String sessionId;
+    // 系统参数038的说明
+    public static String paramRemark;
     // 当前系统可预订天数
     public static int maxDays;
     // 保存所有城市名称
@@ -122,4 +124,7 @@ public class CoachState {
     public static int userType;
     public static String totalRemainTime;
     public static String wxAuthCode;
+    // 购票须知中的两个数值：系统参数018，016（分钟换算为小时）
+    public static int gridIndex;
+    public static int hourOfDay;
 }
