@@ -331,6 +331,7 @@ public class OrderEndpoints {
 				JsonObject schedule = s.find("schedules", "id", order.get("scheduleid").getAsString());
 				JsonObject o = new JsonObject();
 				o.add("orderno", order.get("orderno"));
+				o.add("passengerphone", order.get("passengerphone"));
 				o.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(order.get("createtime")
 						.getAsLong())));
 				o.add("departname", schedule.get("busshortname"));

@@ -802,6 +802,10 @@ public class OrderServer extends AlipayTaskBase {
             order.setCreatetimenew(jsonObj.optString("createtime"));
             order.setDepartname(jsonObj.optString("departname"));
             order.setReachname(jsonObj.optString("reachstation"));
+            // The detail screen opened from this list shows the order's tickets and looks the
+            // order up again by its number and phone.
+            order.setPassengerphone(jsonObj.optString("passengerphone"));
+            order.setTicket(new ArrayList<Ticket>());
             orders.add(order);
         }
         return orders;
