@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.coach.config.CoachState;
@@ -130,7 +131,8 @@ final class OrderFixture {
 	/** The text of the app's last toast, after the main thread has shown it. */
 	static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 
 	static String text(TextView v) {
