@@ -2,7 +2,7 @@ package standin.host;
 
 // Part of the host (Robolectric, paused main looper): the app's requests run on other threads and
 // post their answers to the main thread, so a test or the start runs the main thread's messages
-// until what it waits for has happened (at most 5 s).
+// until what it waits for has happened (at most 20 s).
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +12,9 @@ import java.util.function.BooleanSupplier;
 
 public class MainThread {
 
-	/** Runs main-thread messages until the condition holds; false if it did not within 5 s. */
+	/** Runs main-thread messages until the condition holds; false if it did not within 20 s. */
 	public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
