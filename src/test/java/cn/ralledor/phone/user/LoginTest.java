@@ -2,7 +2,7 @@ package cn.ralledor.phone.user;
 
 import static cn.ralledor.phone.user.Kit.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.StandInRunner;
 
@@ -57,6 +58,7 @@ public class LoginTest {
 		UserLoginAcitivty a = loginScreen();
 		login(a, "13800000002", "wrong123");
 		until(() -> "用户名或密码错误".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog closed at the answer
 		assertEquals(View.GONE, a.findViewById(R.id.ll_imageCode).getVisibility());
 		login(a, "13800000002", "wrong123");
 		until(() -> u.get("loginerrors").getAsInt() == 2);
