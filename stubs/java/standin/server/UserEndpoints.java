@@ -151,6 +151,18 @@ public class UserEndpoints {
 		return decrypt(cipher);
 	}
 
+	/** An account id one above the highest numeric one stored. */
+	private static String nextId(StandInServer s) {
+		long max = 0;
+		for (JsonElement e : s.list("users")) {
+			String id = text(e.getAsJsonObject(), "id");
+			if (id.matches("\\d{1,18}")) {
+				max = Math.max(max, Long.parseLong(id));
+			}
+		}
+		return String.valueOf(max + 1);
+	}
+
 	private static String digits(int n) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < n; i++) {
@@ -206,7 +218,7 @@ public class UserEndpoints {
 			return error("email", "该邮箱已注册");
 		}
 		JsonObject u = new JsonObject();
-		u.addProperty("id", String.valueOf(s.list("users").size() + 1));
+		u.addProperty("id", nextId(s));
 		u.addProperty("username", phone);
 		u.addProperty("password", password);
 		u.addProperty("phonenum", r.param("user.phonenum"));
@@ -291,7 +303,7 @@ public class UserEndpoints {
 		JsonObject u = s.find("users", field, openid);
 		if (u == null) {
 			u = new JsonObject();
-			u.addProperty("id", String.valueOf(s.list("users").size() + 1));
+			u.addProperty("id", nextId(s));
 			u.addProperty(field, openid);
 			u.addProperty("username", r.param("nickname"));
 			u.addProperty("usernickname", r.param("nickname"));

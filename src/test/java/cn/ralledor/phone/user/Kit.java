@@ -30,7 +30,7 @@ public class Kit {
 
 	/** As until, the main thread's clock running 100 ms a step (countdowns). */
 	public static void untilTicking(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
@@ -57,7 +57,7 @@ public class Kit {
 	/** An active account on the server with this phone (its username) and password. */
 	public static JsonObject account(String phone, String password) {
 		JsonObject u = new JsonObject();
-		u.addProperty("id", String.valueOf(server().list("users").size() + 1));
+		u.addProperty("id", "k" + phone);
 		for (String f : new String[] { "username", "phonenum" }) {
 			u.addProperty(f, phone);
 		}

@@ -13,9 +13,11 @@ import android.view.View;
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.user.ui.RegisterActivity;
 import cn.ralledor.phone.user.ui.UserLoginAcitivty;
+import cn.ralledor.phone.user.view.LoginFragment;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,12 @@ public class RegisterTest {
 		JsonObject u = server().find("users", "phonenum", phone);
 		assertTrue(u.get("active").getAsBoolean());
 		assertEquals(u.get("clienttoken").getAsString(), stored().getClienttoken());
+	}
+
+	/** The activation's answer sends later logins to the user centre (a static of the login); a new start has "Home". */
+	@After
+	public void tearDown() {
+		LoginFragment.targetPage = "Home";
 	}
 
 	@Test
