@@ -633,7 +633,7 @@ public class HomePageHomeActivity extends BaseActivity {
 		imageViews = new ArrayList<ImageView>();
 		LayoutUtils.fitViewToScreen(this, home_pagescroll, 720, 114);
 		
-		phoneParamServer.requestShareInfo("102",
+		phoneParamServer.requestShareInfo("102|104",
 				new TypedHandler<String>() {
 
 					@Override
