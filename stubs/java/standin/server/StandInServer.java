@@ -78,6 +78,7 @@ public class StandInServer {
 		StartEndpoints.register(this);
 
 		// ticket and help
+		TicketEndpoints.register(this);
 		HelpEndpoints.register(this);
 
 		// order and pay
