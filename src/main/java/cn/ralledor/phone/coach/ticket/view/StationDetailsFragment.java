@@ -89,9 +89,13 @@ public class StationDetailsFragment extends BaseFragment {
      * 隐藏键盘
      */
     public void hideKeyboard(){
-        // Hides the soft keyboard for whichever view currently has focus in the hosting activity.
+        // Hides the soft keyboard for whichever view currently has focus in the hosting activity;
+        // with nothing focused there is no keyboard to hide.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),0);
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(),0);
+        }
     }
     @Override
     protected void initData() {
