@@ -67,8 +67,17 @@ public class ScheduleListTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Tomorrow's schedule of a seed plan, with the seed's prices (other tests change the stored state). */
+	static JsonObject tomorrows(String code, double discountprice) {
+		JsonObject s = StandInServer.get().find("schedules", "id", code + "-" + StandInServer.date(1).replace("-", ""));
+		s.addProperty("discountprice", discountprice);
+		return s;
+	}
+
 	@Before
 	public void setUp() {
+		tomorrows("K101", 65);
+		tomorrows("K103", 60);
 		CoachState.maxDays = 10;
 		CoachState.sellTimerList.clear();
 		CoachState.isLoaded = false;
