@@ -104,7 +104,7 @@ public class BuyTicketTest {
 		try {
 			SearchSchedulerActivity a = open(1, "八达岭长城站").get();
 			row(a, 0).findViewById(R.id.btnBuy).performClick();
-			assertTrue(runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null));
+			assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null));
 			Dialog tip = ShadowDialog.getLatestDialog();
 			assertEquals("您还有未完成订单，请点击【支付订单】对未完成订单进行处理",
 					((TextView) tip.findViewById(R.id.tv_tip)).getText().toString());
