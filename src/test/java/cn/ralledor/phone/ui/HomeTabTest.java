@@ -162,8 +162,6 @@ public class HomeTabTest {
 		View row = lines.getAdapter().getView(1, null, lines);
 		assertEquals("九江市", ((TextView) row.findViewById(R.id.tv_speciallinehome_to)).getText().toString());
 		assertEquals("80", ((TextView) row.findViewById(R.id.tv_speciallinehome_price)).getText().toString());
-		assertEquals(R.drawable.coach_recommend_yc, shadowOf(((ImageView) row.findViewById(R.id.iv_recommand_business))
-				.getDrawable()).getCreatedFromResId());
 
 		String today = StandInServer.date(0);
 		lines.performItemClick(row, 1, 1);

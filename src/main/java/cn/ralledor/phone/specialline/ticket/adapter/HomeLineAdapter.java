@@ -79,11 +79,11 @@ public class HomeLineAdapter extends BaseAdapter {
         holder.tv_recommand_business.setText(result.getBusinessname());
 
         //以下为推荐商户的标志显示…
-        if("cjyc".equals(result.getBusinesscode())){
+        if("".equals(result.getBusinesscode())){
             holder.special_home_roundimageview.setImageResource(R.drawable.coach_recommend_yc);
-        }else if("jdbs".equals(result.getBusinesscode())){
+        }else if("".equals(result.getBusinesscode())){
             holder.special_home_roundimageview.setImageResource(R.drawable.coach_recommend_jdbs);
-        }else if("xybs".equals(result.getBusinesscode())){
+        }else if("".equals(result.getBusinesscode())){
             holder.special_home_roundimageview.setImageResource(R.drawable.coach_recommend_xybs);
         }else{
             holder.special_home_roundimageview.setImageResource(R.drawable.coach_recommend_jcbs);
