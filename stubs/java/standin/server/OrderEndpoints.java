@@ -424,7 +424,7 @@ public class OrderEndpoints {
 	}
 
 	/** An order as the detail, list and unpaid-order screens read it. */
-	private static JsonObject detail(StandInServer s, JsonObject order) {
+	static JsonObject detail(StandInServer s, JsonObject order) {
 		expire(s, order);
 		JsonObject schedule = s.find("schedules", "id", order.get("scheduleid").getAsString());
 		JsonObject o = new JsonObject();
@@ -524,7 +524,7 @@ public class OrderEndpoints {
 	}
 
 	/** An unpaid order past its time becomes timed out ("3") and gives its seats back. */
-	private static void expire(StandInServer s, JsonObject order) {
+	static void expire(StandInServer s, JsonObject order) {
 		if ("0".equals(order.get("status").getAsString())
 				&& System.currentTimeMillis() - order.get("createtime").getAsLong() >= PAY_SECONDS * 1000L) {
 			order.addProperty("status", "3");

@@ -82,8 +82,10 @@ public class StandInServer {
 
 		// order and pay
 		OrderEndpoints.register(this);
+		PayEndpoints.register(this);
 
 		// user, festivity and share
+		FestivityEndpoints.register(this);
 
 		http.start();
 	}
