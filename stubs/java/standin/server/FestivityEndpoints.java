@@ -6,8 +6,8 @@ package standin.server;
 // coupon of the user's in "coupons"), the winners (lotteryDynamic/0), the lottery page the wheel
 // screen opens (public/www/dial.html: the order's draw, or a button that draws); the share of an
 // order (findShare/0: one per user and order in "shares", on the seed's "sharecampaign") and its
-// reward once shared (shareSuccess/0: the campaign's coupon, once per share); and the logo the
-// share screens send (public/www/images/logo.png).
+// reward once shared (shareSuccess/0: the campaign's coupon, once per share); the page the app
+// shares (public/www/share.html) and the logo the share screens send (public/www/images/logo.png).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -34,6 +34,7 @@ public class FestivityEndpoints {
 		s.on("findShare/0", r -> findShare(s, r));
 		s.on("shareSuccess/0", r -> shareReward(s, r.param("shareurl")));
 		s.on("public/www/images/logo.png", r -> logo());
+		s.on("public/www/share.html", r -> sharePage(s));
 	}
 
 	/** The user's paid order of this number, or null. */
@@ -193,6 +194,15 @@ public class FestivityEndpoints {
 			out.addProperty("couponamount", amount);
 		}
 		return out;
+	}
+
+	/** The page the app shares (phone parameter 104): its text and the client to download. */
+	private static Reply sharePage(StandInServer s) {
+		JsonObject share = s.find("phoneparams", "code", "104").getAsJsonObject("description");
+		String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + share.get("title").getAsString()
+				+ "</title></head><body>\n<p>" + share.get("des").getAsString()
+				+ "</p><p><a href=\"../phoneClient/BUS365.apk\">下载客户端</a></p></body></html>\n";
+		return new Reply(200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The app's logo: one solid colour, 120 x 120 pixels. */
