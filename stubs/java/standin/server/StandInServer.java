@@ -83,9 +83,11 @@ public class StandInServer {
 
 		// order and pay
 		OrderEndpoints.register(this);
+		PayEndpoints.register(this);
 
 		// user, festivity and share
 		UserEndpoints.register(this);
+		FestivityEndpoints.register(this);
 
 		http.start();
 	}
