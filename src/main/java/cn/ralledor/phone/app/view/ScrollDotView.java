@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -26,7 +27,7 @@ public class ScrollDotView extends FrameLayout {
 	private final LinearLayout dots;
 	private final TextView closeButton;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private List<View> views = new ArrayList<View>();
+	private List<? extends View> views = new ArrayList<View>();
 	private int loopSeconds = 3;
 
 	private final Runnable loop = new Runnable() {
@@ -78,15 +79,19 @@ public class ScrollDotView extends FrameLayout {
 	 * 设置页面（ScrollAdapter要求每页是ImageView），每页一个圆点
 	 */
 	public void setViews(List<View> views, Context context) {
-		this.views = new ArrayList<View>(views);
+		setPages(views, new ScrollAdapter(new ArrayList<View>(views), context), context);
+	}
+
+	protected void setPages(List<? extends View> views, PagerAdapter adapter, Context context) {
+		this.views = views;
 		dots.removeAllViews();
-		for (int i = 0; i < this.views.size(); i++) {
+		for (int i = 0; i < views.size(); i++) {
 			View dot = new View(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(16, 16);
 			params.setMargins(6, 0, 6, 0);
 			dots.addView(dot, params);
 		}
-		pager.setAdapter(new ScrollAdapter(this.views, context));
+		pager.setAdapter(adapter);
 		selectDot(0);
 	}
 
