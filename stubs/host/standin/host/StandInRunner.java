@@ -55,14 +55,10 @@ public class StandInRunner extends RobolectricTestRunner {
 	 */
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-		try {
-			Field store = sandbox.getRobolectricClassLoader().loadClass("cn.ralledor.phone.net.PreferencesStore")
-					.getDeclaredField("instance");
-			store.setAccessible(true);
-			store.set(null, null);
-		} catch (ClassNotFoundException e) {
-			// not built yet (see the pom's "Not compiling yet")
-		}
+		Field store = sandbox.getRobolectricClassLoader().loadClass("cn.ralledor.phone.net.PreferencesStore")
+				.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
