@@ -29,6 +29,7 @@ import cn.ralledor.phone.ui.HomeGroupActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import standin.server.StandInServer;
 
 @RunWith(StandInRunner.class)
 public class LotteryTest {
+
+	@After
+	public void restoreFlag() {
+		CoachState.isNight = false; // static: later tests start with it as at app start
+	}
 
 	@Test
 	public void paidOrderOpensItsLotteryWheelAndTheRedPacketPageAnswersWithResultCodes() throws Exception {

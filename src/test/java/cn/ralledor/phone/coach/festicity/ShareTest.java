@@ -30,6 +30,7 @@ import cn.ralledor.phone.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class ShareTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void restoreFlag() {
+		CoachState.isFree = false; // static: later tests start with it as at app start
 	}
 
 	@Test
