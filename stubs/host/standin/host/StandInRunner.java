@@ -54,17 +54,21 @@ public class StandInRunner extends RobolectricTestRunner {
 	/**
 	 * Each test starts the app on its own fresh storage, as a new install does: the app keeps its
 	 * preferences store in a static singleton bound to the first context, so it is dropped before
-	 * the Application is created.
+	 * the Application is created. Likewise the WeChat API WXEntryActivity keeps from the first
+	 * screen that made it (it would answer to an earlier test's Application).
 	 */
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-		try {
-			Field store = sandbox.getRobolectricClassLoader().loadClass("cn.ralledor.phone.net.PreferencesStore")
-					.getDeclaredField("instance");
-			store.setAccessible(true);
-			store.set(null, null);
-		} catch (ClassNotFoundException e) {
-			// not built yet (see the pom's "Not compiling yet")
+		String[][] firstContext = { { "cn.ralledor.phone.net.PreferencesStore", "instance" },
+				{ "cn.ralledor.phone.wxapi.WXEntryActivity", "wxapi" } };
+		for (String[] f : firstContext) {
+			try {
+				Field store = sandbox.getRobolectricClassLoader().loadClass(f[0]).getDeclaredField(f[1]);
+				store.setAccessible(true);
+				store.set(null, null);
+			} catch (ClassNotFoundException e) {
+				// not built yet (see the pom's "Not compiling yet")
+			}
 		}
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}

@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 
 import standin.host.StandInRunner;
 import standin.server.StandInServer;
@@ -98,11 +102,12 @@ public class LotteryTest {
 		for (JsonElement e : server.list("lotteryprizes")) {
 			e.getAsJsonObject().addProperty("stock", e.getAsJsonObject().get("strategy").getAsInt() == 0 ? 1 : 0);
 		}
+		ShakeLotteryActivity a = null;
 		try {
 			SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 			Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 			shadowOf(sensors).addSensor(accelerometer);
-			ShakeLotteryActivity a = Robolectric.buildActivity(ShakeLotteryActivity.class,
+			a = Robolectric.buildActivity(ShakeLotteryActivity.class,
 					new Intent().putExtra("orders", orders(order, "900"))).setup().get();
 			assertTrue(runUntil(() -> !shadowOf(sensors).getListeners().isEmpty()));
 			JsonObject drawn = server.find("draws", "orderno", order.get("orderno").getAsString());
@@ -125,6 +130,13 @@ public class LotteryTest {
 		} finally {
 			server.data.add("lotterynoprize", noPrize);
 			server.data.add("lotteryprizes", prizes);
+			// the winners scroll on a Timer the screen never stops; its fling frames would run the clock of later tests
+			ListAdapter rows = a == null ? null : ((ListView) a.findViewById(R.id.history_list)).getAdapter();
+			if (rows != null) {
+				Field task = rows.getClass().getDeclaredField("this$0");
+				task.setAccessible(true);
+				((TimerTask) task.get(rows)).cancel();
+			}
 		}
 	}
 }
