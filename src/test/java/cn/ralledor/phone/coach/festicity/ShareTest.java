@@ -30,6 +30,7 @@ import cn.ralledor.phone.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class ShareTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void restoreFlag() {
+		CoachState.isFree = false; // static: later tests start with it as at app start
 	}
 
 	@Test
@@ -116,6 +122,8 @@ public class ShareTest {
 		assertEquals("五一加班车开售", wx.getStringExtra("weixintongzhi"));
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.ll_share_to).getVisibility());
+		// it fetches the logo and sends the share (not left to a later test); WeChat answers to the manifest's alias
+		assertEquals("cn.ralledor.jxphone.wxapi.WXEntryActivity", next(a).getComponent().getClassName());
 
 		a.findViewById(R.id.btn_qq_share).performClick();
 		assertEquals("请先安装QQ客户端", toast());
