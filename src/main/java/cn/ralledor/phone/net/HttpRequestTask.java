@@ -21,11 +21,6 @@ import org.apache.http.NameValuePair;
  */
 public class HttpRequestTask extends BaseNetTask {
 
-    /**
-     * Shared by every call on this instance; each execute overwrites it.
-     */
-    private String response = "";
-
     public static ArrayList<WeakReference<Future<?>>> activeFutures = new ArrayList<WeakReference<Future<?>>>();
 
     /**
@@ -46,7 +41,8 @@ public class HttpRequestTask extends BaseNetTask {
 
             @Override
             public void run() {
-
+                // 每个请求自己的返回内容：同一实例上并发的请求不能互相覆盖
+                String response;
                 try {
                     // 1 means POST, 2 means PUT, and any other value means GET.
                     switch (method) {
