@@ -21,10 +21,7 @@ public class HelpEndpoints {
 			final String page = pageOf(e.getAsJsonObject());
 			s.on("public/www/" + page + ".html", r -> helpPage(s, page));
 		}
-		for (JsonElement e : s.list("notices")) {
-			final String id = e.getAsJsonObject().get("id").getAsString();
-			s.on(e.getAsJsonObject().get("url").getAsString().replace(s.url(), ""), r -> noticeHtml(s, id));
-		}
+		s.on("public/www/notice/*", r -> noticeHtml(s, s.url() + r.path()));
 		JsonObject banners = s.find("phoneparams", "code", "102");
 		for (JsonElement e : banners.getAsJsonArray("description")) {
 			final JsonObject banner = e.getAsJsonObject();
@@ -67,8 +64,9 @@ public class HelpEndpoints {
 		return html("帮助中心", body.toString());
 	}
 
-	private static Reply noticeHtml(StandInServer s, String id) {
-		JsonObject notice = s.find("notices", "id", id);
+	/** The page of the stored notice at this address, looked up when it is asked for. */
+	private static Reply noticeHtml(StandInServer s, String url) {
+		JsonObject notice = s.find("notices", "url", url);
 		if (notice == null) {
 			return new Reply(404, "text/html;charset=UTF-8", "<html><title>404</title></html>".getBytes(StandardCharsets.UTF_8));
 		}

@@ -440,6 +440,9 @@ public class OrderEndpoints {
 		o.add("total2", order.get("premium"));
 		o.add("total3", order.get("serviceprice"));
 		o.addProperty("paytimeleft", String.valueOf(Math.max(0, secondsLeft(s, order)) * 1000));
+		// "0": a paid order that has not had its draw yet (FestivityEndpoints' lottery0)
+		o.addProperty("islotter", "1".equals(order.get("status").getAsString())
+				&& s.find("draws", "orderno", order.get("orderno").getAsString()) == null ? "0" : "1");
 		JsonArray details = new JsonArray();
 		for (JsonElement e : order.getAsJsonArray("tickets")) {
 			JsonObject t = e.getAsJsonObject();

@@ -101,7 +101,10 @@ public class StandInServer {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
-	/** Registers an endpoint for a path relative to the host, e.g. "parameters/0". */
+	/**
+	 * Registers an endpoint for a path relative to the host, e.g. "parameters/0", or for every
+	 * path of a folder that has none of its own, e.g. "public/www/notice/*".
+	 */
 	public void on(String path, Endpoint endpoint) {
 		routes.put(path, endpoint);
 	}
@@ -200,6 +203,9 @@ public class StandInServer {
 		Reply reply;
 		try {
 			Endpoint e = routes.get(r.path());
+			if (e == null) {
+				e = routes.get(r.path().substring(0, r.path().lastIndexOf('/') + 1) + "*");
+			}
 			if (e == null) {
 				reply = Reply.json(404, "[{\"key\":\"path\",\"message\":\"没有这个接口: " + r.path() + "\"}]");
 			} else {

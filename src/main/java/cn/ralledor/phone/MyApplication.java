@@ -367,6 +367,7 @@ public class MyApplication extends b_2{
 		if (!dbHelper.isReady()) {
 			dbHelper.open();
 		}
+		initModules();
 		macAddress = ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 		if (macAddress == null || macAddress.trim().length() == 0) {
 			// With no MAC available, the current time in milliseconds becomes the device id.

@@ -6,16 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.host.MainThread.runUntil;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.ralledor.jxphone.R;
+import cn.ralledor.phone.MyApplication;
+import cn.ralledor.phone.app.bean.PushMessage;
 import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.help.ui.HelperCoachListActivity;
 import cn.ralledor.phone.coach.ticket.ui.StationActivity;
+import cn.ralledor.phone.net.EntityDao;
+
+import com.baidu.android.pushservice.PushManager;
 
 import com.google.gson.JsonObject;
 
@@ -24,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.LocalActivities;
@@ -68,6 +77,17 @@ public class StartTest {
 		assertEquals(HomePageUserActivity.class, tab.getClass());
 		assertEquals("登录/注册", text(tab, R.id.tv_user_name));
 		assertTrue(home.findViewById(R.id.tab_tv_self).isSelected());
+
+		// push started with the app: bound, and a pushed message that is tapped is stored and counted
+		assertTrue(MyApplication.initDbHelper().getBoolean("onBind", false));
+		Application app = RuntimeEnvironment.getApplication();
+		PushManager.sendNotification(app, "春运加班", "明日加开班次", "{\"createtime\":\"2026-01-20 10:00\"}");
+		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0)
+				.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("春运加班", new EntityDao<PushMessage>(PushMessage.class).query(false, null, null, null, null, null)
+				.get(0).getTitle());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "cn.ralledor.phone.count".equals(i.getAction())));
 	}
 
 	@Test

@@ -13,9 +13,12 @@ import android.widget.ImageView;
 
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.coach.config.CoachState;
+import cn.ralledor.phone.coach.order.bean.OftenUse;
+import cn.ralledor.phone.net.EntityDao;
 import cn.ralledor.phone.user.ui.UserLoginAcitivty;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +43,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void passwordLoginStoresTheUserAndReturnsToTheCaller() throws Exception {
+	public void passwordLoginStoresTheUserAndItsPassengersAndReturnsToTheCaller() throws Exception {
 		JsonObject u = account("13800000001", "secret12");
+		server().list("passengers").addAll(JsonParser.parseString("[{id:'kp1',userid:'k13800000001',name:'张三',"
+				+ "idnum:'360102199001011234',cardtype:'1',cardtypeval:'身份证',email:'',phonenum:''},{id:'kp2',"
+				+ "userid:'k13800000001',name:'李四',idnum:'360102199202021234',cardtype:'1',cardtypeval:'身份证',"
+				+ "email:'',phonenum:''}]").getAsJsonArray());
 		UserLoginAcitivty a = loginScreen();
 		login(a, "13800000001", "secret12");
 		until(a::isFinishing);
@@ -50,6 +57,9 @@ public class LoginTest {
 		assertTrue(CoachState.isLoaded);
 		assertEquals(u.get("id").getAsString(), stored().getUserid());
 		assertEquals(u.get("clienttoken").getAsString(), stored().getClienttoken());
+		// the account's saved passengers reach the local table with the login, before any restart
+		until(() -> new EntityDao<OftenUse>(OftenUse.class).query(false, "vipid='k13800000001'", null, null, null, null)
+				.size() == 2);
 	}
 
 	@Test

@@ -59,12 +59,18 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void registerThenActivateWithTheSmsCodeLogsIn() throws Exception {
+	public void registerThenActivateWithTheSmsCodeLogsInAfterAWrongCode() throws Exception {
 		UserLoginAcitivty login = Robolectric.buildActivity(UserLoginAcitivty.class).setup().get();
 		login.findViewById(R.id.tv_sigh_up).performClick();
 		Intent started = shadowOf(login).getNextStartedActivity();
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
 		fill(a, "13800000021", "secret12", "secret12", "张三", "360102199001011234", "zs@mail.example");
+		// a wrong code shows the server's message and clears the field; the right one then activates
+		until(() -> smsCode("13800000021") != null);
+		type(a, R.id.et_check_code, "000000".equals(smsCode("13800000021")) ? "111111" : "000000");
+		a.findViewById(R.id.btn_commit).performClick();
+		until(() -> "校验码错误".equals(toast().trim()));
+		assertEquals("", text(a, R.id.et_check_code));
 		activate(login, started, a, "13800000021");
 		JsonObject u = server().find("users", "phonenum", "13800000021");
 		assertEquals("secret12", u.get("password").getAsString());

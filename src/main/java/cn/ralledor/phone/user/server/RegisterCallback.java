@@ -2,6 +2,7 @@ package cn.ralledor.phone.user.server;
 
 import android.os.Message;
 
+import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.user.bean.VipUser;
 
 /**
@@ -10,7 +11,7 @@ import cn.ralledor.phone.user.bean.VipUser;
  * <li>1 开始加载, 2 结束加载
  * <li>3 注册成功(VipUser), 4 注册失败
  * <li>5 校验码已发送, 6 校验码发送失败
- * <li>7 激活成功(返回内容), 8 激活失败
+ * <li>7 激活成功(返回内容), 8 激活失败(服务器的提示)
  * <li>其他消息（如倒计时100）交给{@link #onOtherMessage(Message)}
  */
 public abstract class RegisterCallback extends UiHandler {
@@ -38,6 +39,7 @@ public abstract class RegisterCallback extends UiHandler {
 			onStringResult((String) msg.obj);
 			break;
 		case 8:
+			MyApplication.showToast((String) msg.obj);
 			clearCheckCode();
 			break;
 		default:

@@ -227,6 +227,7 @@ public final class LoginFragment extends BaseFragment {
 			PreferencesStore pPreferencesStore = MyApplication.initDbHelper();
 			VipUser user = pPreferencesStore.a(VipUser.class);//取出完整的VipUser
 			String username = user.getUsername();
+			MyApplication.syncOftenUses(pPreferencesStore);
 			MyApplication.showToast("登录成功");
 			//乘车人信息没有值时，使用会员的信息
 			if (CoachState.contactPerson.getPassengername()==null||CoachState.contactPerson.getPassengername().length()==0){

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.coach.config.CoachUrls;
+import cn.ralledor.phone.coach.festicity.ui.DrawLottryActivity;
 import cn.ralledor.phone.coach.order.bean.Orders;
 import cn.ralledor.phone.coach.order.fragment.OrderFragment;
 import cn.ralledor.phone.coach.order.ui.OrderDetailActivity;
@@ -114,6 +115,29 @@ public class AfterPurchaseTest {
 		assertEquals(seats + 1, storedSchedule(tomorrow()).get("residualnumber").getAsInt());
 		runUntil(() -> "已退票".equals(text((TextView) tickets.getChildAt(0).findViewById(R.id.tv_ticketstatus))));
 		assertEquals("已退票", text((TextView) tickets.getChildAt(0).findViewById(R.id.tv_ticketstatus)));
+	}
+
+	@Test
+	public void paidOrdersDetailOffersItsDrawUntilItHadIt() throws Exception {
+		login("u-draw", "冯二", "13500000002");
+		JsonObject paid = order("u-draw", "13500000002", 0, true, "冯二", "36010219900101123X");
+		Orders orders = new Orders();
+		orders.setOrderno(paid.get("orderno").getAsString());
+		orders.setPassengerphone("13500000002");
+		orders.setTicket(new java.util.ArrayList<>());
+		OrderDetailActivity detail = open(OrderDetailActivity.class, to(OrderDetailActivity.class).putExtra("orders", orders));
+		View draw = detail.findViewById(R.id.tv_choujiang);
+		assertTrue(runUntil(() -> draw.getVisibility() == View.VISIBLE));
+		draw.performClick();
+		Intent wheel = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DrawLottryActivity.class.getName(), wheel.getComponent().getClassName());
+		assertEquals(orders.getOrderno(), wheel.getStringExtra("orderno"));
+
+		post("lottery0", "orderno", orders.getOrderno(), "userid", "u-draw", "deviceid", MyApplication.macAddress);
+		OrderDetailActivity after = open(OrderDetailActivity.class, to(OrderDetailActivity.class).putExtra("orders", orders));
+		ListView tickets = after.findViewById(R.id.ls_orderdetails);
+		assertTrue(runUntil(() -> tickets.getChildCount() == 1));
+		assertEquals(View.GONE, after.findViewById(R.id.tv_choujiang).getVisibility());
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class StyleConfigTest {
 	@Test
 	public void clearCacheRestartsModules() throws Exception {
 		StyleConfigActivity a = Robolectric.setupActivity(StyleConfigActivity.class);
+		MyApplication.initDbHelper().putBoolean("onBind", false); // bound at the start already
 		a.findViewById(R.id.tv_wipecache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		Await.until(() -> MyApplication.initDbHelper().getBoolean("onBind", false));
