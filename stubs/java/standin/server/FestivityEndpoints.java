@@ -6,7 +6,8 @@ package standin.server;
 // coupon of the user's in "coupons"), the winners (lotteryDynamic/0), the lottery page the wheel
 // screen opens (public/www/dial.html: the order's draw, or a button that draws); the share of an
 // order (findShare/0: one per user and order in "shares", on the seed's "sharecampaign") and its
-// reward once shared (shareSuccess/0: the campaign's coupon, once per share); the page the app
+// reward once shared (shareSuccess/0: the campaign's coupon, once per share); the user's coupons
+// (myCoupons/0, expired past their validtime); the page the app
 // shares (public/www/share.html) and the logo the share screens send (public/www/images/logo.png).
 
 import com.google.gson.JsonArray;
@@ -33,6 +34,7 @@ public class FestivityEndpoints {
 		s.on("public/www/dial.html", r -> dialPage(s, r));
 		s.on("findShare/0", r -> findShare(s, r));
 		s.on("shareSuccess/0", r -> shareReward(s, r.param("shareurl")));
+		s.on("myCoupons/0", r -> coupons(s, r.param("userid")));
 		s.on("public/www/images/logo.png", r -> logo());
 		s.on("public/www/share.html", r -> sharePage(s));
 	}
@@ -96,9 +98,22 @@ public class FestivityEndpoints {
 		c.addProperty("awardmodel", from);
 		c.addProperty("createtime", StandInServer.date(0));
 		c.addProperty("validtime", StandInServer.date(30));
-		c.addProperty("isouttime", 0);
 		c.addProperty("status", 0);
 		s.list("coupons").add(c);
+	}
+
+	/** [{couponid, couponamount, awardmodel, createtime, validtime, isouttime, status}]: the user's coupons. */
+	private static JsonArray coupons(StandInServer s, String userid) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.list("coupons")) {
+			JsonObject c = e.getAsJsonObject().deepCopy();
+			if (!userid.isEmpty() && userid.equals(c.remove("userid").getAsString())) {
+				// expired once its last valid day is past
+				c.addProperty("isouttime", c.has("validtime") && c.get("validtime").getAsString().compareTo(StandInServer.date(0)) < 0 ? 1 : 0);
+				out.add(c);
+			}
+		}
+		return out;
 	}
 
 	/** [{username, strategyname}]: the prizes drawn, newest first. */

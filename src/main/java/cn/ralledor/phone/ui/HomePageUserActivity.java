@@ -1,6 +1,7 @@
 package cn.ralledor.phone.ui;
 
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.app.ui.BaseActivity;
 import cn.ralledor.phone.app.util.LayoutAnimations;
+import cn.ralledor.phone.app.util.TypedHandler;
 import cn.ralledor.phone.app.view.LoadingDialogHelper;
 import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.festicity.net.FestivityApi;
@@ -95,6 +97,37 @@ public class HomePageUserActivity extends BaseActivity {
 		user_linear.setLayoutAnimation(LayoutAnimations.createLayoutAnimation(CoachState.pageNo));
 	} 
 
+	// 我的优惠券：取得列表后打开（extra "list"）
+	private TypedHandler<String> couponHandler = new TypedHandler<String>() {
+
+		@Override
+		protected void onStatusMessage(String msg) {
+			loadingDialog.show(msg);
+		}
+
+		@Override
+		protected void onDataMessage(String msg) {
+			loadingDialog.dismiss(msg);
+		}
+
+		@Override
+		protected void onResult(String result) {
+			Intent intent = new Intent(HomePageUserActivity.this, MyCouponActivity.class);
+			intent.putExtra("list", result);
+			startActivity(intent);
+		}
+
+		@Override
+		protected void onStringResult(String msg) {
+			MyApplication.showToast(msg);
+		}
+
+		@Override
+		protected void onOtherMessage(Message msg) {
+
+		}
+	};
+
 	@Override
 	public void setListenerAction(View v) {
 		switch (v.getId()) {
@@ -167,7 +200,7 @@ public class HomePageUserActivity extends BaseActivity {
 			if (!CoachState.isLoaded) {
 				startActivityByClass(UserLoginAcitivty.class);
 			} else {
-				startActivityByClass(MyCouponActivity.class);
+				lotteryServer.fetchCoupons(user.getUserid(), couponHandler);
 			}
 			break;
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.host.MainThread.runUntil;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.MyApplication;
@@ -30,6 +34,8 @@ import cn.ralledor.phone.user.ui.UserLoginAcitivty;
 import cn.ralledor.phone.user.ui.UserSuggestActivity;
 import cn.ralledor.phone.user.view.LoginFragment;
 
+import com.google.gson.JsonParser;
+
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -47,6 +53,10 @@ public class UserTabTest {
 	private static void assertOpens(Activity screen, int row, Class<?> target) {
 		screen.findViewById(row).performClick();
 		assertEquals(target.getName(), next().getComponent().getClassName());
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String pageOf(Activity screen, int row) {
@@ -80,7 +90,22 @@ public class UserTabTest {
 		group.findViewById(R.id.tab_tv_self).performClick();
 		assertEquals("您好,尊敬的会员", text(user, R.id.tv_user_name));
 		assertEquals("我的订单", text(user, R.id.tv_myorder_title));
-		assertOpens(user, R.id.ll_user_wallet, MyCouponActivity.class);
+		// the user's coupons, fetched for the coupon screen: a usable one and an expired one
+		StandInServer.get().list("coupons").addAll(JsonParser.parseString("[{couponid:81,userid:'1001',couponamount:3,"
+				+ "awardmodel:'摇一摇抽奖',createtime:'2026-01-01',validtime:'2099-02-01',status:0},{couponid:82,userid:'1001',"
+				+ "couponamount:5,awardmodel:'分享红包',createtime:'2024-01-01',validtime:'2024-02-01',status:0}]").getAsJsonArray());
+		user.findViewById(R.id.ll_user_wallet).performClick();
+		assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, next()).setup().get();
+		ListView list = coupons.findViewById(R.id.list_mycoupon);
+		assertEquals(2, list.getAdapter().getCount());
+		View usable = list.getAdapter().getView(0, null, list);
+		assertEquals("3 元红包(摇一摇抽奖)", rowText(usable, R.id.tv_coupon_item));
+		assertEquals("有效期至：2099-02-01", rowText(usable, R.id.tv_coupon_timeend));
+		assertEquals(View.GONE, usable.findViewById(R.id.fl_mycoupon).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.fl_mycoupon).getVisibility());
+		list.performItemClick(usable, 0, 0); // only shown here: nothing is chosen
+		assertFalse(coupons.isFinishing());
 		assertOpens(user, R.id.ll_user_evaluation, EvaluateListAllActivity.class);
 		assertOpens(user, R.id.ll_user_order, OrderListAllActivity.class);
 		assertOpens(user, R.id.ll_user_unorder, UnfinishOrderListActivity.class);

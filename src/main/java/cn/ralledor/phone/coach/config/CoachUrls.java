@@ -45,6 +45,7 @@ public class CoachUrls {
     public static String cachedUrl = null;
     public static final String findShareUrl = "findShare/" + appVersionSuffix;
     public static final String shareSuccessUrl = "shareSuccess/" + appVersionSuffix;
+    public static final String myCouponsUrl = "myCoupons/" + appVersionSuffix;
     public static final String queryWaitAssessmentUrl = "queryWaitAssessment/" + appVersionSuffix;
     public static final String saveAssessmentUrl = "saveAssessment/" + appVersionSuffix;
     public static final String progressingUrl = apiHost + "ticket/progressing";

@@ -2,6 +2,7 @@ package cn.ralledor.phone.coach.order;
 
 import static cn.ralledor.phone.coach.order.PayFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,12 @@ import cn.ralledor.phone.coach.order.ui.OrderPaySelectedActivity;
 import cn.ralledor.phone.coach.order.ui.PayActivity;
 import cn.ralledor.phone.coach.order.ui.PayResultActivity;
 import cn.ralledor.phone.ui.HomeGroupActivity;
+import cn.ralledor.phone.user.ui.MyCouponActivity;
 import cn.ralledor.phone.wxapi.WXPayEntryActivity;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talrinor.wepay.TradeInfo;
 import com.talrinor.wepay.TradeResultInfo;
 import com.talrinor.wepay.WePay;
@@ -108,6 +112,9 @@ public class PayTest {
 		assertTrue(runUntil(() -> "4".equals(status(order))));
 		assertTrue(CoachState.flagV);
 		assertTrue(a.isFinishing());
+		// the user has no coupons: the coupon row stayed disabled
+		assertFalse(a.findViewById(R.id.img_btn_selectcoupon).isEnabled());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_wukeyong).getVisibility());
 	}
 
 	@Test
@@ -150,23 +157,36 @@ public class PayTest {
 	}
 
 	@Test
-	public void chosenCouponLowersTheAmountAndIsUsedByThePayment() throws Exception {
+	public void usableCouponIsOfferedChosenAndUsedByThePayment() throws Exception {
 		login("u-pay4", "13800001004");
 		JsonObject order = order("u-pay4", "13800001004", false);
-		JsonObject coupon = new JsonObject();
-		coupon.addProperty("couponid", 9004);
-		coupon.addProperty("userid", "u-pay4");
-		coupon.addProperty("couponamount", 5);
-		coupon.addProperty("status", 0);
-		StandInServer.get().list("coupons").add(coupon);
-		CoachState.lastTime = 9004;
-		CoachState.discount = 5;
-		OrderPaySelectedActivity a = Robolectric.buildActivity(OrderPaySelectedActivity.class, extras(order, "900")).setup().get();
+		JsonArray coupons = JsonParser.parseString("[{couponid:9004,userid:'u-pay4',couponamount:5,awardmodel:'分享红包',"
+				+ "createtime:'2026-01-01',validtime:'2099-01-01',status:0},{couponid:9005,userid:'u-pay4',couponamount:3,"
+				+ "awardmodel:'摇一摇抽奖',createtime:'2024-01-01',validtime:'2024-02-01',status:0}]").getAsJsonArray();
+		StandInServer.get().list("coupons").addAll(coupons);
+		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, extras(order, "900")).setup();
+		PayActivity pay = c.get();
+		View row = pay.findViewById(R.id.img_btn_selectcoupon);
+		assertTrue(runUntil(row::isEnabled));
+		assertEquals(View.GONE, pay.findViewById(R.id.tv_wukeyong).getVisibility());
+		row.performClick();
+		MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class, next(pay)).setup().get();
+		ListView list = mine.findViewById(R.id.list_mycoupon);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // expired: not taken
+		assertFalse(mine.isFinishing());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(mine.isFinishing());
+		c.pause().resume();
+		assertEquals(String.format("%.2f", order.get("totalprice").getAsDouble() - 5), text(pay.getWindow().getDecorView(), R.id.acture_price));
+
+		pay.findViewById(R.id.btn_pay).performClick();
+		OrderPaySelectedActivity a = Robolectric.buildActivity(OrderPaySelectedActivity.class, next(pay)).setup().get();
 		AlipayService.answerNextPay(9000);
 		tap(a, ALIPAY);
 		assertEquals(0, result(a, order));
+		assertEquals("9004", order.get("couponid").getAsString());
 		assertEquals(order.get("totalprice").getAsDouble() - 5, order.get("payamount").getAsDouble(), 0.001);
-		assertEquals(1, coupon.get("status").getAsInt());
+		assertEquals(1, coupons.get(0).getAsJsonObject().get("status").getAsInt());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -276,6 +277,53 @@ public class FestivityApi extends FestivityRequestBase {
 			@Override
 			public void onCancel() {
 				sendErrorMessage(handler, "获取红包中...");
+				showNetworkBusy();
+			}
+
+		});
+	}
+
+	/**
+	 * 获取我的优惠券
+	 * 
+	 * @param userid
+	 */
+	public void fetchCoupons(String userid, TypedHandler<String> handler) {
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("userid", userid));
+		requestCoupons(list, handler);
+	}
+
+	@Override
+	protected void requestCoupons(List<NameValuePair> list, final Handler handler) {
+		http.execute(0, CoachUrls.apiHost + CoachUrls.myCouponsUrl, list, new ResultCallback() {
+
+			@Override
+			public void onSuccess() {
+				sendSuccessMessage(handler, "获取优惠券中...");
+			}
+
+			@Override
+			public void onFailure(String result) {
+				sendErrorMessage(handler, "获取优惠券中...");
+				if (http.isCancelled())
+					return;
+				try {
+					// The body is the JSON array of the user's coupons (Coupon), handed on as it
+					// is: MyCouponActivity parses it from its extras.
+					new JSONArray(result);
+					Message msg = Message.obtain();
+					msg.what = 3;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} catch (JSONException e) {
+					handleJsonList(handler, result, 4);
+				}
+			}
+
+			@Override
+			public void onCancel() {
+				sendErrorMessage(handler, "获取优惠券中...");
 				showNetworkBusy();
 			}
 

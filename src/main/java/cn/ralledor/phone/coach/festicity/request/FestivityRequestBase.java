@@ -42,4 +42,11 @@ public abstract class FestivityRequestBase extends BaseNetTask {
 	 */
 	protected abstract void requestRedPacket(List<NameValuePair> list, final Handler handler);
 
+	/**
+	 * 获取我的优惠券
+	 * 
+	 * @param list
+	 */
+	protected abstract void requestCoupons(List<NameValuePair> list, final Handler handler);
+
 }

@@ -27,6 +27,7 @@ import cn.ralledor.phone.app.view.LoadingDialogHelper;
 import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.config.CoachUrls;
 import cn.ralledor.phone.coach.festicity.bean.Coupon;
+import cn.ralledor.phone.coach.festicity.net.FestivityApi;
 import cn.ralledor.phone.coach.order.api.OrderPayService;
 import cn.ralledor.phone.coach.order.bean.Orders;
 import cn.ralledor.phone.coach.order.callback.OrderPayResultHandler;
@@ -39,6 +40,7 @@ import cn.ralledor.phone.user.bean.VipUser;
 import cn.ralledor.phone.user.ui.MyCouponActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ta.a.b;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -133,11 +135,65 @@ public class PayActivity extends BaseActivity {
         showOrderInfo();//显示订单信息
         CoachState.flagAj = false;
         loadServiceFee(orders);
+        loadCoupons();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // A coupon chosen in MyCouponActivity shows with its delete button and comes off the
+        // amount due; img_btn_deletecoupon puts it back.
+        if (CoachState.discount != 0) {
+            rl_coupon_layout.setVisibility(View.VISIBLE);
+            tv_couponprice2.setText(df.format(CoachState.discount));
+            acture_price.setText(df.format(Float.valueOf(orders.getTotalprice()) - CoachState.discount));
+        }
+    }
+
+    /**
+     * 获取会员的优惠券：有未过期、未使用的优惠券时才可以选择
+     */
+    private void loadCoupons() {
+        if (!CoachState.isLoaded) {
+            return;
+        }
+        new FestivityApi().fetchCoupons(user.getUserid(), new TypedHandler<String>() {
+
+            @Override
+            protected void onStatusMessage(String msg) {
+
+            }
+
+            @Override
+            protected void onDataMessage(String msg) {
+
+            }
+
+            @Override
+            protected void onStringResult(String msg) {
+
+            }
+
+            @Override
+            protected void onOtherMessage(Message msg) {
+
+            }
+
+            @Override
+            protected void onResult(String result) {
+                jsResult = result;
+                cp = new Gson().fromJson(result, new TypeToken<List<Coupon>>() {
+                }.getType());
+                for (Coupon coupon : cp) {
+                    if (coupon.getIsouttime() == 0 && coupon.getStatus() == 0) {
+                        selectCouponLayout.setEnabled(true);
+                        tv_xuanze.setTextColor(getResources().getColor(R.color.black_text));
+                        tv_wukeyong.setVisibility(View.GONE);
+                        break;
+                    }
+                }
+            }
+        });
     }
 
     @Override
