@@ -3,7 +3,8 @@ package standin.host;
 // Stands in for the device and its network: a Robolectric runner that starts the stand-in backend
 // (standin.server.StandInServer) once per JVM before the Application is created, points the app
 // at it through the settings coach.api.host and coach.qtrip.host (and the sign-in web APIs through
-// weixin.api.host and weibo.api.host), switches on the pay SDK's
+// weixin.api.host and weibo.api.host, the map SDK's geocoding through baidu.api.host),
+// switches on the pay SDK's
 // in-process backend (wepay.mock) and gives the location stand-in a fix (standin.location). The
 // sandbox shares package standin.server (and Gson, which its state is made of) with this JVM, so a
 // test reads the server's stored state directly: StandInServer.get().data.
@@ -43,6 +44,7 @@ public class StandInRunner extends RobolectricTestRunner {
 		System.setProperty("wepay.mock", "true");
 		System.setProperty("weixin.api.host", s.url());
 		System.setProperty("weibo.api.host", s.url());
+		System.setProperty("baidu.api.host", s.url());
 		if (System.getProperty("standin.location") == null) {
 			JsonObject city = s.list("cities").get(0).getAsJsonObject();
 			System.setProperty("standin.location", city.get("province").getAsString() + ","

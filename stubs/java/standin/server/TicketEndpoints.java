@@ -5,8 +5,9 @@ package standin.server;
 // a city (schedule/reachstations/0 and reachstations2/0), the schedules of a day with the sale
 // hours of their departure stations (schedule/searchscheduler/0), a schedule's route
 // (schedule/routestations), the check before an order (applyorder/checkschedule), what the order
-// form needs (order/findpreparedata, from the schedule and the seed's "stationrules") and the
-// station lookup (businfo/searchBusInfos2/0).
+// form needs (order/findpreparedata, from the schedule and the seed's "stationrules"), the
+// station lookup (businfo/searchBusInfos2/0) and, for the map SDK stand-in's GeoCoder, Baidu's
+// geocoding of a station's name (geocoder/v2/, from the stations' lat and lng).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -34,6 +35,7 @@ public class TicketEndpoints {
 		s.on("applyorder/checkschedule", r -> checkSchedule(s, r));
 		s.on("order/findpreparedata", r -> prepareData(s, r));
 		s.on("businfo/searchBusInfos2/0", r -> searchStations(s, r));
+		s.on("geocoder/v2/", r -> geocode(s, r));
 	}
 
 	/** Cities with schedules leaving them, the most departures first: {findname, id, netname, netaddress}. */
@@ -301,6 +303,33 @@ public class TicketEndpoints {
 		}
 		JsonObject out = new JsonObject();
 		out.add("data", StandInServer.page(hits, StandInServer.number(r.param("page"), 1), StandInServer.number(r.param("rowCount"), 10)));
+		return out;
+	}
+
+	/**
+	 * Baidu's geocoding of an address: the stored station of that name (or short name), in the
+	 * city when one is given: {status:0, result:{location:{lng, lat}}}; status 1 when there is none.
+	 */
+	private static JsonObject geocode(StandInServer s, Request r) {
+		String address = r.param("address");
+		JsonObject out = new JsonObject();
+		for (JsonElement e : s.list("stations")) {
+			JsonObject st = e.getAsJsonObject();
+			String cityname = s.find("cities", "id", st.get("cityid").getAsString()).get("findname").getAsString();
+			if ((st.get("busname").getAsString().equals(address) || st.get("name").getAsString().equals(address))
+					&& cityname.contains(r.param("city"))) {
+				JsonObject location = new JsonObject();
+				location.add("lng", st.get("lng"));
+				location.add("lat", st.get("lat"));
+				JsonObject result = new JsonObject();
+				result.add("location", location);
+				out.addProperty("status", 0);
+				out.add("result", result);
+				return out;
+			}
+		}
+		out.addProperty("status", 1);
+		out.addProperty("msg", "无相关结果");
 		return out;
 	}
 }

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the Baidu map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the map
- * status and the my-location data and marker, and redraws its MapView.
+ * status, the my-location data and marker and the overlays added, and redraws its MapView.
+ * Test hook: getOverlays(), the options of the overlays added, in order.
  */
 package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class BaiduMap {
 	private final MapView view;
@@ -10,6 +14,7 @@ public class BaiduMap {
 	private boolean myLocationEnabled;
 	private MyLocationData locationData;
 	private MapStatus mapStatus;
+	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 
 	BaiduMap(MapView view) {
 		this.view = view;
@@ -37,6 +42,15 @@ public class BaiduMap {
 	public void setMyLocationData(MyLocationData data) {
 		this.locationData = data;
 		view.invalidate();
+	}
+
+	public Overlay addOverlay(OverlayOptions options) {
+		overlays.add(options);
+		return new Overlay();
+	}
+
+	public List<OverlayOptions> getOverlays() {
+		return overlays;
 	}
 
 	public MapStatus getMapStatus() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's map view (com.baidu.mapapi.map.MapView). The map engine is not
- * rebuilt: a plain View holding the map state (centre, zoom, my-location marker) of its BaiduMap,
- * drawing the marker icon in the middle once a location is set.
+ * rebuilt: a plain View holding the map state (centre, zoom, my-location marker, overlays) of its
+ * BaiduMap, drawing the my-location icon in the middle once a location is set.
  */
 package com.baidu.mapapi.map;
 

@@ -1,6 +1,7 @@
 package cn.ralledor.phone.coach.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.host.MainThread.runUntil;
@@ -14,14 +15,21 @@ import android.widget.TextView;
 
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.coach.config.CoachState;
+import cn.ralledor.phone.coach.ticket.ui.BMapActivity;
 import cn.ralledor.phone.coach.ticket.ui.StationActivity;
-import cn.ralledor.phone.ui.HomeMapLocationActivity;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import standin.host.StandInRunner;
+import standin.server.StandInServer;
 
 @RunWith(StandInRunner.class)
 public class StationLookupTest {
@@ -30,8 +38,25 @@ public class StationLookupTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static boolean at(LatLng p, JsonObject station) {
+		return p.latitude == station.get("lat").getAsDouble() && p.longitude == station.get("lng").getAsDouble();
+	}
+
+	/** The map button opens the map, centred on the station's stored place and marked there, titled with its name. */
+	private static void shownOnMap(StationActivity a, String busname) throws Exception {
+		a.findViewById(R.id.btn_location).performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(BMapActivity.class.getName(), started.getComponent().getClassName());
+		BMapActivity m = Robolectric.buildActivity(BMapActivity.class, started).setup().get();
+		BaiduMap map = ((MapView) m.findViewById(R.id.bmapView)).getMap();
+		JsonObject station = StandInServer.get().find("stations", "busname", busname);
+		assertTrue(runUntil(() -> at(map.getMapStatus().target, station)));
+		assertTrue(at(((MarkerOptions) map.getOverlays().get(0)).getPosition(), station));
+		assertEquals(busname, ((TextView) m.findViewById(R.id.tv_title)).getText().toString());
+	}
+
 	@Test
-	public void stationsFoundAsYouTypeThenListAndDetail() throws Exception {
+	public void stationsFoundAsYouTypeThenListDetailAndMap() throws Exception {
 		StationActivity a = Robolectric.buildActivity(StationActivity.class).setup().get();
 		EditText input = a.findViewById(R.id.et_input);
 		input.setText("北京");
@@ -59,8 +84,24 @@ public class StationLookupTest {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-00000001", dial.getData().toString());
-		a.findViewById(R.id.btn_location).performClick();
-		assertEquals(HomeMapLocationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		shownOnMap(a, "北京德胜门长途汽车客运站");
 		assertEquals("北京德胜门长途汽车客运站", CoachState.myTicketId);
+
+		// a name the map can't place: it stays where it was (answers come in the order asked)
+		CoachState.myTicketId = "无此车站";
+		BMapActivity lost = Robolectric.buildActivity(BMapActivity.class, new Intent()).setup().get();
+		BaiduMap nowhere = ((MapView) lost.findViewById(R.id.bmapView)).getMap();
+		// back to the search, a second station: its own place
+		a.findViewById(R.id.title_left).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.title_left).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		input.setText("八达岭");
+		assertTrue(runUntil(() -> "八达岭长城汽车站".equals(quick.getAdapter().getItem(0).toString())));
+		quick.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shownOnMap(a, "八达岭长城汽车站");
+		assertNull(nowhere.getMapStatus());
+		assertTrue(nowhere.getOverlays().isEmpty());
 	}
 }

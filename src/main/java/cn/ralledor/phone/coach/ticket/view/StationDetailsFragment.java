@@ -16,7 +16,7 @@ import cn.ralledor.phone.app.util.StringUtils;
 import cn.ralledor.phone.app.view.BaseFragment;
 import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.ticket.bean.Citys;
-import cn.ralledor.phone.ui.HomeMapLocationActivity;
+import cn.ralledor.phone.coach.ticket.ui.BMapActivity;
 
 import com.ta.a.b;
 
@@ -64,7 +64,7 @@ public class StationDetailsFragment extends BaseFragment {
                 // opened.
                 CoachState.myTicketId = busname;
                 if (!TextUtils.isEmpty(busname) && !"null".equals(busname)) {
-                    activity.startActivityWithFlags(HomeMapLocationActivity.class,0);
+                    activity.startActivityWithFlags(BMapActivity.class,0);
                 }
                 break;
             case R.id.btn_weibo:
