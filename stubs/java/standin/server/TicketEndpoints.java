@@ -307,17 +307,15 @@ public class TicketEndpoints {
 	}
 
 	/**
-	 * Baidu's geocoding of an address: the stored station of that name (or short name), in the
-	 * city when one is given: {status:0, result:{location:{lng, lat}}}; status 1 when there is none.
+	 * Baidu's geocoding of an address: the stored station of that name (or short name):
+	 * {status:0, result:{location:{lng, lat}}}; status 1 when there is none.
 	 */
 	private static JsonObject geocode(StandInServer s, Request r) {
 		String address = r.param("address");
 		JsonObject out = new JsonObject();
 		for (JsonElement e : s.list("stations")) {
 			JsonObject st = e.getAsJsonObject();
-			String cityname = s.find("cities", "id", st.get("cityid").getAsString()).get("findname").getAsString();
-			if ((st.get("busname").getAsString().equals(address) || st.get("name").getAsString().equals(address))
-					&& cityname.contains(r.param("city"))) {
+			if (st.get("busname").getAsString().equals(address) || st.get("name").getAsString().equals(address)) {
 				JsonObject location = new JsonObject();
 				location.add("lng", st.get("lng"));
 				location.add("lat", st.get("lat"));

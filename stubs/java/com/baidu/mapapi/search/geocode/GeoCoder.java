@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's geocoding search (com.baidu.mapapi.search.geocode.GeoCoder).
  * geocode() really asks Baidu's geocoding web API, GET
- * <baidu.api.host>geocoder/v2/?address=..[&city=..]&output=json (the system property
+ * <baidu.api.host>geocoder/v2/?address=..&output=json (the system property
  * baidu.api.host, default https://api.map.baidu.com/), on a background thread, one request after
  * the other, and hands the answer to the listener on the main thread: status 0 gives the place of
  * result.location {lng, lat}, another status RESULT_NOT_FOUND, a failed request NETWORK_ERROR.
@@ -63,9 +63,7 @@ public class GeoCoder {
 		GeoCodeResult result = new GeoCodeResult();
 		try {
 			String url = System.getProperty("baidu.api.host", "https://api.map.baidu.com/")
-					+ "geocoder/v2/?address=" + URLEncoder.encode(option.address, "UTF-8")
-					+ (option.city != null ? "&city=" + URLEncoder.encode(option.city, "UTF-8") : "")
-					+ "&output=json";
+					+ "geocoder/v2/?address=" + URLEncoder.encode(option.address, "UTF-8") + "&output=json";
 			JSONObject answer;
 			try (InputStream in = new URL(url).openStream()) {
 				answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
