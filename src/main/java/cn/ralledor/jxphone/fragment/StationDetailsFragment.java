@@ -82,10 +82,15 @@ public class StationDetailsFragment extends BaseFragment {
 		/**
 		 * 信息更新时间
 		 */
-		Date date = new Date(Long.valueOf(citys.getUpdateTime()));
-		// updateTime is read as milliseconds. A null or non-numeric value makes Long.valueOf throw
-		// NumberFormatException.
-		tv_updateTime.setText(getFormattedString(R.string.busUpdateTime, date.toLocaleString()));
+		String updateTime = citys.getUpdateTime();
+		if (StringUtils.isEmpty(updateTime)) {
+			tv_updateTime.setText(getFormattedString(R.string.busUpdateTime, "暂无信息"));
+		} else {
+			Date date = new Date(Long.valueOf(updateTime));
+			// updateTime is read as milliseconds. A non-numeric value makes Long.valueOf throw
+			// NumberFormatException.
+			tv_updateTime.setText(getFormattedString(R.string.busUpdateTime, date.toLocaleString()));
+		}
 
 	}
 
