@@ -174,8 +174,7 @@ public class AddRiderActivity extends BaseActivity {
 
 	@Override
 	protected void onRightButtonClick(Button button) {
-		setMsg(null, 0);
-		loadLayoutFromName();
+		initTitleFeature();
 	}
 
 	private void initTitleFeature() {
