@@ -435,7 +435,7 @@ public class OrderActivity extends BaseActivity {
 			View riderView = (View) v.getParent();
 			OftenUse use = (OftenUse) riderView.getTag();
 			AppConfig.riderList.remove(use);
-			ll_riders.removeView(riderView);
+			ll_riders.removeView((View) riderView.getParent());
 			updateTotalPrice();
 			break;
 		default:
@@ -465,6 +465,7 @@ public class OrderActivity extends BaseActivity {
 			rider = (OftenUse) object;
 			bindRiderView(rider, v);
 			AppConfig.riderList.add(rider);
+			updateTotalPrice();
 			break;
 		case 3:
 			if (!(object instanceof VipUser))

@@ -19,6 +19,7 @@ import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.coach.config.CoachParamKeys;
 import cn.ralledor.phone.coach.config.CoachState;
 import cn.ralledor.phone.coach.help.ui.WebBrowseActivity;
+import cn.ralledor.phone.coach.order.bean.OftenUse;
 import cn.ralledor.phone.coach.order.bean.Orders;
 import cn.ralledor.phone.coach.order.ui.AddRiderActivity;
 import cn.ralledor.phone.coach.order.ui.OrderActivity;
@@ -117,6 +118,17 @@ public class OrderFormTest {
 		((CheckBox) a.findViewById(R.id.cbtn_agreement)).setChecked(true);
 		a.findViewById(R.id.btn_create_order).performClick();
 		assertEquals("至少添加一位乘车人", toast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		// an insured adult rider without a phone fails the rider check, however old the rider is
+		OftenUse rider = new OftenUse();
+		rider.setId("601");
+		rider.setName("李四");
+		rider.setCardid("36010219900101123X");
+		rider.setMobile("");
+		rider.setPremiumstate("1");
+		CoachState.oftenUseList.add(rider);
+		a.findViewById(R.id.btn_create_order).performClick();
+		assertEquals("乘车人用户名和手机号不能为空!", toast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		a.findViewById(R.id.btn_xuzhi).performClick();
