@@ -550,8 +550,10 @@ public class SearchSchedulerActivity extends BaseActivity {
                     @Override
                     public void connectSuccess(String resultString) {
                         MyApplication.sendObjMessage(resultString);
-                        vipUser.setHasTakerInfo("1");
-                        config.save(vipUser);
+                        if (vipUser != null) {
+                            vipUser.setHasTakerInfo("1");
+                            config.save(vipUser);
+                        }
                         ActivityStack.finish(SearchSchedulerActivity.class);
                     }
 
@@ -712,6 +714,7 @@ public class SearchSchedulerActivity extends BaseActivity {
     // time. The results go to a fresh launch of this activity and this one finishes. An empty
     // result shows an alert and leaves the current list as it is.
     public void loadLayoutFromName() {
+        final String searchDate = con_startDate;
         ticketServer.searchSchedules(con_startDate, AppConfig.serverConfig.getCitycode(), AppConfig.serverConfig.getUrl(),
         		AppConfig.serverConfig.getIP(), reachStation, new TConnectListener() {
 
@@ -753,15 +756,15 @@ public class SearchSchedulerActivity extends BaseActivity {
                                 myIntent.putParcelableArrayListExtra("schedule", searchScheduleCollect);
                                 myIntent.putExtra("startStation", "临川");
                                 myIntent.putExtra("reachStation", "南昌");
-                                myIntent.putExtra("startDate", con_startDate);
+                                myIntent.putExtra("startDate", searchDate);
                                 startActivity(myIntent);
                                 finish();
                             } else {
-                                AlertDialogUtil.showAlertDialog(SearchSchedulerActivity.this,"温馨提示：", "亲，南昌到" + reachStation + "已经看不到车啦，时间是：" +con_startDate, null, null);
+                                AlertDialogUtil.showAlertDialog(SearchSchedulerActivity.this,"温馨提示：", "亲，南昌到" + reachStation + "已经看不到车啦，时间是：" +searchDate, null, null);
                                 return;
                             }
                         } else {
-                            AlertDialogUtil.showAlertDialog(SearchSchedulerActivity.this,"温馨提示：", "亲，南昌到" + reachStation + "已经看不到车啦，时间是：" +con_startDate, null, null);
+                            AlertDialogUtil.showAlertDialog(SearchSchedulerActivity.this,"温馨提示：", "亲，南昌到" + reachStation + "已经看不到车啦，时间是：" +searchDate, null, null);
                             return;
                         }
                     }
@@ -898,8 +901,10 @@ public class SearchSchedulerActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+				String shownDate = con_startDate;
 				con_startDate = sdf.format(date);
             	loadLayoutFromName();
+            	con_startDate = shownDate;
             	refreshDateHeader();
             	break;
             // The current date parses to midnight, which is before now once the date is today or
