@@ -88,7 +88,7 @@ public class StyleConfigActivity extends BaseActivity {
 								// The install runs only if the rename succeeds. A failed rename
 								// shows no message.
 								if (result) {
-									installApk(updateFile); // 安装
+									installApk(new File(apkPath)); // 安装
 								}
 								// Cleared whether or not the install ran.
 								isUpdate = false;
@@ -103,7 +103,7 @@ public class StyleConfigActivity extends BaseActivity {
 					if (updateFile.exists()) {
 						boolean result = updateFile.renameTo(new File(apkPath));
 						if (result) {
-							installApk(updateFile);
+							installApk(new File(apkPath));
 						}
 						isUpdate = false;
 					} else {
@@ -133,14 +133,8 @@ public class StyleConfigActivity extends BaseActivity {
 	TipDialog tipDialog;
 
 	private void showUpdateDialog(UpdataInfo ui) {
-		// The download starts as soon as the dialog is built, before the user chooses. "以后再说" only
+		// The download starts when "现在升级" is pressed. "以后再说" only
 		// dismisses the dialog.
-		downloader = new Downloader(apkUrl, updateHandler);
-		TaskExecutor.getInstance().execute(new Runnable() {
-			public void run() {
-				downloader.download(true);
-			}
-		});
 		final String apkPath = Environment.getExternalStorageDirectory() + "/"
 				+ getString(R.string.app_name) + ".apk";
 
@@ -178,6 +172,12 @@ public class StyleConfigActivity extends BaseActivity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startTime = System.currentTimeMillis();
+				downloader = new Downloader(apkUrl, updateHandler);
+				TaskExecutor.getInstance().execute(new Runnable() {
+					public void run() {
+						downloader.download(true);
+					}
+				});
 				dialog.dismiss();
 			}
 		});

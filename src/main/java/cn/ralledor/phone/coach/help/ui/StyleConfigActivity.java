@@ -116,6 +116,7 @@ public class StyleConfigActivity extends BaseActivity {
 
         @Override
         public void onCheckFailed() {
+            myProgressDialog.dismiss(null);
             long mDelay = 3000 - System.currentTimeMillis() + startTime;
             if (mDelay > 0)
                 this.sendEmptyMessageDelayed(10, mDelay);
