@@ -214,6 +214,9 @@ public class UnfinishedOrderActivity extends BaseActivity {
 		// The value is used as milliseconds, since CountDownTimer takes milliseconds; e.g.
 		// "900000" starts at 15:00. A non-numeric value throws NumberFormatException.
 		long timelefts = Long.parseLong(timeleft);
+		if (downTime != null) {
+			downTime.cancel();
+		}
 		downTime = new CountDownTimer(timelefts, 1000) {
 
 			@Override
@@ -296,6 +299,9 @@ public class UnfinishedOrderActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (downTime != null) {
+			downTime.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -303,6 +309,9 @@ public class UnfinishedOrderActivity extends BaseActivity {
 	public void setListenerAction(View view) {
 		switch (view.getId()) {
 		case R.id.continuepaymoney:
+			if (unfinishedOrder == null) {
+				break;
+			}
 			payServer.pay(unfinishedOrder.getOrderno(), userid,
 					new ResponseHandler() {
 						@Override
@@ -314,6 +323,9 @@ public class UnfinishedOrderActivity extends BaseActivity {
 					});
 			break;
 		case R.id.noorderpaymoney:
+			if (unfinishedOrder == null) {
+				break;
+			}
 			int refundcount = AppConfig.maxCancelCount;
 			// A maxCancelCount of 0 falls back to "3"; e.g. 5 gives "一天内5次…".
 			String refundtimes = refundcount == 0 ? "3" : String
