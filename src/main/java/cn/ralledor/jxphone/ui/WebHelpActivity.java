@@ -138,13 +138,13 @@ public class WebHelpActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press closes the screen. Back with web history is consumed here; any other key
-		// is also passed to the superclass.
+		// Back steps through web history when there is any, otherwise it closes the screen. Every
+		// key other than back with web history is also passed to the superclass.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && wb_help_single.canGoBack()){ 
-			finish();
+			wb_help_single.goBack();
 			return true; 
 		} 
-		else{
+		else if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
