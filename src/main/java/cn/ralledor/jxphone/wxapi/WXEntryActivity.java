@@ -108,16 +108,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		Intent intent = getIntent();
 		String type = intent.getStringExtra("weixinfen");
-		// The intent must carry a "weixinfen" extra, since equals is called on it directly.
-		if (type.equals("buySucess")) {
+		// The intent may lack a "weixinfen" extra, so equals is called on the constants.
+		if ("buySucess".equals(type)) {
 			weixinsh = getString(R.string.weixinsharemsg) + weixinsh;
-		} else if (type.equals("pushMsg")) {
+		} else if ("pushMsg".equals(type)) {
 			weixinsh = intent.getStringExtra("weixintongzhi") + weixinsh;
-		} else if (type.equals("shareputong")) {
+		} else if ("shareputong".equals(type)) {
 		}
 
 		wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		wxapi.registerApp("YOUR_WECHAT_APP_ID");
+		wxapi.handleIntent(intent, this);
 
 	}
 

@@ -122,7 +122,8 @@ public class ShareTest {
 		assertEquals("五一加班车开售", wx.getStringExtra("weixintongzhi"));
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.ll_share_to).getVisibility());
-		// it fetches the logo and sends the share (not left to a later test); WeChat answers to the manifest's alias
+		// a picked scene fetches the logo and sends the share (not left to a later test); WeChat answers to the manifest's alias
+		entry.findViewById(R.id.btn_wexinshare_friend).performClick();
 		assertEquals("cn.ralledor.jxphone.wxapi.WXEntryActivity", next(a).getComponent().getClassName());
 
 		a.findViewById(R.id.btn_qq_share).performClick();
