@@ -385,8 +385,8 @@ public class MyApplication extends b_2{
 		
 		//如果网络不好，则不进行定位获取城市
 		ConnectivityManager conn =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isWIfi =conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean isGPRS=conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean isWIfi =conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		boolean isGPRS=conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 		// Location and system config are requested only with Wi-Fi or mobile data connected or
 		// connecting; otherwise CoachState keeps its defaults.
 		if (isWIfi || isGPRS) {
