@@ -13,9 +13,10 @@ public class ShakeListener implements SensorEventListener {
 	private static final long MIN_INTERVAL = 1000;
 	private ShakeCallback shakeCallback;
 	private long lastShakeTime;
+	private SensorManager sensorManager;
 
 	public ShakeListener(Context context) {
-		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (sensor != null) {
 			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
@@ -24,6 +25,11 @@ public class ShakeListener implements SensorEventListener {
 
 	public void setShakeCallback(ShakeCallback shakeCallback) {
 		this.shakeCallback = shakeCallback;
+	}
+
+	public void unregister() {
+		sensorManager.unregisterListener(this);
+		shakeCallback = null;
 	}
 
 	@Override
