@@ -174,8 +174,29 @@ public abstract class BaseWebBrowseActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				AlertDialog.Builder geoAlert = new AlertDialog.Builder(BaseWebBrowseActivity.this);
+				geoAlert.setTitle("提示");
+				geoAlert.setMessage(origin + " 请求获取您的位置信息");
+				geoAlert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				});
+				geoAlert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				});
+				geoAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						callback.invoke(origin, false, false);
+					}
+				});
+				geoAlert.create().show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -231,6 +252,12 @@ public abstract class BaseWebBrowseActivity extends BaseActivity {
 				alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				});
