@@ -64,23 +64,30 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				selectData = sqliteHanler.query(false, null, null, null, "id desc", null);
 				sqliteHanler.initTable();
-				data.clear();
-				data.addAll(selectData);
+				final List<PushMessage> result = selectData;
 
 				// 如果列表有数据
-				if ((data.size() > 0) && (data != null)) {
+				if ((result.size() > 0) && (result != null)) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							data.clear();
+							data.addAll(result);
 							// 设置适配器
 							mSlideAdapter = new SlideAdapter();
 							lv_messagecenter.setAdapter(mSlideAdapter);
+							lv_messagecenter.setVisibility(View.VISIBLE);
+							tv_nomessage.setVisibility(View.GONE);
 						}
 					});
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							data.clear();
+							if (mSlideAdapter != null) {
+								mSlideAdapter.notifyDataSetChanged();
+							}
 							// 隐藏列表
 							lv_messagecenter.setVisibility(View.GONE);
 							// 显示没有消息
