@@ -46,9 +46,8 @@ public class MyView extends View {
 			if (kbdListener != null)
 				kbdListener.onKbdStateChanged(-3);
 		}
-		// Fires only when the bottom goes above the first value. Returning to exactly that value
-		// does not report -2.
-		if (hasLaidOut && keyboardShown && lastHeight < bottom) { // 如果当前底部比之前要大，且之前已经弹出了软键盘，那么说明软键盘收缩了
+		// Fires when the bottom returns to or goes above the first value.
+		if (hasLaidOut && keyboardShown && lastHeight <= bottom) { // 如果当前底部比之前要大，且之前已经弹出了软键盘，那么说明软键盘收缩了
 			keyboardShown = false;
 			if (kbdListener != null)
 				kbdListener.onKbdStateChanged(-2);
