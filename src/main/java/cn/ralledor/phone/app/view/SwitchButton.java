@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.MyApplication;
@@ -130,14 +131,17 @@ public class SwitchButton extends View implements View.OnClickListener{
 		// Falls through to super so the click detection can start.
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
+			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touchX = event.getX();
 			offset = (int) (touchX - downX);
 			// Only a drag toward the other state counts; the opposite direction is held at 0 and
-			// marked as dragging.
+			// marked as dragging once it passes the touch slop.
 			if ((checked && offset<0)||(!checked&&offset>0)) {
-				dragging = true;
+				if (Math.abs(offset) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+					dragging = true;
+				}
 				offset = 0;
 			}
 			if (Math.abs(offset)>maxOffset) {
