@@ -40,7 +40,7 @@ public class UISwitchButton extends CheckBox {
 	/**
 	 * This field, not CheckBox's own state, is what isChecked and drawing use.
 	 */
-	private boolean checked = true;
+	private boolean checked;
 	private float minThumbX;
 	private float maxThumbX;
 
@@ -219,6 +219,7 @@ public class UISwitchButton extends CheckBox {
 
 			// A drag always starts from the resting position of the current state.
 			dragStartX = checked ? maxThumbX : minThumbX;
+			targetChecked = checked;
 			break;
 		case MotionEvent.ACTION_UP:
 			thumbBitmap = thumbNormalBitmap;
@@ -236,7 +237,7 @@ public class UISwitchButton extends CheckBox {
 				break;
 			}
 
-			// targetChecked keeps its value from an earlier gesture when no MOVE arrived.
+			// targetChecked is the state at touch down when no MOVE arrived.
 			animateTo(targetChecked);
 			break;
 		case MotionEvent.ACTION_MOVE:
