@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ShakeLotteryActivity extends Activity {
 	private LoadingDialogHelper pd;
@@ -63,6 +64,8 @@ public class ShakeLotteryActivity extends Activity {
 	private Map<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
 	private ListView history_list;
 	int spinPosition = 8;
+	private final AtomicBoolean spinning = new AtomicBoolean(false);
+	private Timer timer;
 	
 	
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -203,8 +206,11 @@ public class ShakeLotteryActivity extends Activity {
 	 */
 	public void setLotteryImage(int key, ImageView imageView) {
 		// Keys are drawable resource ids as decimal strings, matching the keys cached in
-		// initViews. If the entry was evicted, the image is left as it was.
+		// initViews. If the entry was evicted, the frame held in bitmaps is used.
 		Bitmap bitmap = getCachedBitmap(String.valueOf(key));
+		if (bitmap == null) {
+			bitmap = bitmaps.get(key);
+		}
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		}
@@ -351,7 +357,7 @@ public class ShakeLotteryActivity extends Activity {
 					if (!(laureateslist.get(0) instanceof Laureates)) {
 						return;
 					}
-					Timer timer = new Timer();
+					timer = new Timer();
 					AutoScrollTask mTask =new AutoScrollTask(laureateslist,history_list,ShakeLotteryActivity.this);
 					// AutoScrollTask runs on the Timer thread every 100 ms, after a 100 ms delay.
 					timer.schedule(mTask, 100, 100);
@@ -365,6 +371,9 @@ public class ShakeLotteryActivity extends Activity {
 		
 	}
 	public void startShake() {
+		if (!spinning.compareAndSet(false, true)) {
+			return;
+		}
 		// Starting at a random 1 to 6 makes the first frame random. At a start of 3 with a target
 		// of 56 there are 53 frames.
 		spinPosition =new Random().nextInt(6)+1;//1-6
@@ -431,6 +440,7 @@ public class ShakeLotteryActivity extends Activity {
 	            bundle.putInt("msg", randomnum);  
 	            msg.setData(bundle);
 	            messageHandler.sendMessage(msg);     		            		
+				spinning.set(false);
 			}
 		}).start();
 		
@@ -501,6 +511,17 @@ public class ShakeLotteryActivity extends Activity {
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (shakeListener != null) {
+			shakeListener.unregister();
+		}
+		super.onDestroy();
 	}
 	
 }
