@@ -121,8 +121,9 @@ public class ShareToWeiboActivity extends BaseActivity implements f.a_2 {
 				// Needs online and free here; requestCoupon additionally needs loaded.
 				if (CoachState.isOnline && CoachState.isFree) {
 					requestCoupon();
+				} else {
+					finish();
 				}
-				finish();
 				break;
 			case 1:
 				MyApplication.showToast("分享被取消");
