@@ -81,6 +81,7 @@ public class StyleConfigActivity extends BaseActivity {
                     installApk(apkFile);
                     break;
                 case 104:
+                    isUpdate = false;
                     dialog.dismiss();
                     MyApplication.showToast("下载失败,请检查网络设置");
                     /** 下载失败 **/
@@ -118,8 +119,7 @@ public class StyleConfigActivity extends BaseActivity {
         public void onCheckFailed() {
             myProgressDialog.dismiss(null);
             long mDelay = 3000 - System.currentTimeMillis() + startTime;
-            if (mDelay > 0)
-                this.sendEmptyMessageDelayed(10, mDelay);
+            this.sendEmptyMessageDelayed(10, Math.max(0, mDelay));
         }
 
     };
@@ -254,6 +254,7 @@ public class StyleConfigActivity extends BaseActivity {
                 showDialog = false;
                 dialog.dismiss();
                 if (isUpdate) {
+                    isUpdate = false;
                     fileDownloader.cancel();
                 }
             }
