@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ import java.util.List;
 public class MyViewPagerAdapter extends PagerAdapter{
 
 // 界面列表
-private List<View> pages;
+private List<View> pages = new ArrayList<View>();
 private View currentView;
 
 // 设置当前视图
