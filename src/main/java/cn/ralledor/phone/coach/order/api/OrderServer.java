@@ -369,7 +369,7 @@ public class OrderServer extends AlipayTaskBase {
                     message.obj = o;
                     message.what = 3;
                     handler.sendMessage(message);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     handleJsonList(handler, response, 4);
                 }
             }
