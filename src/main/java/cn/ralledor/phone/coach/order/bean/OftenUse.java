@@ -169,6 +169,7 @@ public class OftenUse implements Parcelable,Comparable<OftenUse> {
 		id = source.readString();
 		name = source.readString();
 		cardtype = source.readString();
+		cardtypeval = source.readString();
 		cardid = source.readString();
 		mobile = source.readString();
 		email = source.readString();
@@ -189,6 +190,7 @@ public class OftenUse implements Parcelable,Comparable<OftenUse> {
 		dest.writeString(id);
 		dest.writeString(name);
 		dest.writeString(cardtype);
+		dest.writeString(cardtypeval);
 		dest.writeString(cardid);
 		dest.writeString(mobile);
 		dest.writeString(email);
@@ -206,7 +208,7 @@ public class OftenUse implements Parcelable,Comparable<OftenUse> {
 
 	@Override
 	public int hashCode() {
-		return cardid.hashCode();
+		return id != null ? id.hashCode() : 0;
 	}
 
 	@Override
