@@ -280,7 +280,10 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		//隐藏系统软键盘
 		final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard for the window of the currently focused view.
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);		
+		final View focusedView = getCurrentFocus();
+		if(focusedView != null){
+			inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
+		}
 	}
 	private String myHtml; 
 	/***
@@ -330,6 +333,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 			// Without a schedule there is nothing to order, so the screen closes.
 			if(CoachState.webSchedule == null){
 				finish();
+				return;
 			}else{
 				webScheduleVo = CoachState.webSchedule;
 			}
@@ -644,8 +648,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		//购买保险时必须满足：乘车人至少有一个的年龄必须大于18周岁小于70周岁
 		for(int i = 0; i < CoachState.oftenUseList.size(); i ++){
 			if("1".equals(CoachState.oftenUseList.get(i).getPremiumstate())){
-				result = checkInsuranceAge();
-				if(!result){
+				if(!checkInsuranceAge()){
 					MyApplication.showToast("购买保险时乘车人至少有一个的年龄必须大于18周岁小于70周岁!");
 					return false;
 				}
