@@ -916,12 +916,12 @@ public class OrderForMeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, Back included, is reported as handled.
+        // Every key, Back included, is passed on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private String getWeekday(String value) {
