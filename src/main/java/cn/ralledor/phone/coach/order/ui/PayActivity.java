@@ -622,6 +622,7 @@ public class PayActivity extends BaseActivity {
      * Closes this page and every SearchSchedulerActivity still in the inherited activities list.
      */
     public void initTitleStyle() {
+        downTime.cancel();
         PayActivity.this.finish();
         for (Activity activity : activities) {
             if (activity instanceof SearchSchedulerActivity) {
