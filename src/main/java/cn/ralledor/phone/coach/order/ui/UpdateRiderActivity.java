@@ -228,8 +228,8 @@ public class UpdateRiderActivity extends BaseActivity  implements CompoundButton
 		}
 	
 		// Runs after the order-status block, so the rider's stored premiumcount decides the final
-		// switch state, even when status "2" has just set it on.
-		if("1".equals(oftenUse.getPremiumcount())){
+		// switch state, except that status "2" keeps it on.
+		if("2".equals(CoachState.orderStatus) || "1".equals(oftenUse.getPremiumcount())){
 			switchButton.setChecked(true);
 			premiumcount="1";
 		}else {
@@ -320,7 +320,9 @@ public class UpdateRiderActivity extends BaseActivity  implements CompoundButton
 			finish();
 			break;
 			case R.id.tv_cert_type_sel://证件类型选择
-				cardTypeSheet.show();
+				if (cardTypeSheet != null) {
+					cardTypeSheet.show();
+				}
 				break;
 		}
 	}
@@ -329,7 +331,9 @@ public class UpdateRiderActivity extends BaseActivity  implements CompoundButton
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_cert_type_sel://证件类型选择
-			cardTypeSheet.show();
+			if (cardTypeSheet != null) {
+				cardTypeSheet.show();
+			}
 			break;
 		case R.id.btn_right: // 确定
 			hideKeyboard();
@@ -446,7 +450,7 @@ public class UpdateRiderActivity extends BaseActivity  implements CompoundButton
 				if (item.getId()!=null&&item.getId().length()>0 ) {
 					if ( StringUtils.normalize(phone).equals(item.getMobile())&&StringUtils.normalize(name).equals(item.getName())) { //手机号相同并且姓名相同,有问题
 
-						if (item.getId()!=oftenUse.getId()) {
+						if (!StringUtils.isEqual(item.getId(), oftenUse.getId())) {
 							MyApplication.showToast("乘车人姓名和手机号码不能同时重复!");
 							return false;
 						}
