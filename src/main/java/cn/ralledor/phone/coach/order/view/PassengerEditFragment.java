@@ -170,7 +170,9 @@ public class PassengerEditFragment extends BaseFragment implements View.OnFocusC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_cert_type_sel:
-			actionSheet.show();
+			if (actionSheet != null) {
+				actionSheet.show();
+			}
 			break;
 		case R.id.btn_ok:
 			String str_name = et_name.getText().toString();
