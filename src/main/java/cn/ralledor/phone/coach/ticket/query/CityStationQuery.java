@@ -13,6 +13,7 @@ import cn.ralledor.phone.coach.ticket.bean.StationMessage;
 import cn.ralledor.phone.net.HttpRequestTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -223,11 +224,16 @@ public class CityStationQuery extends TicketQueryTask {
                     return;
                 }
                 // The response is mapped straight onto StationMessage fields by Gson rather than
-                // parsed by hand. It is not wrapped in a try/catch.
+                // parsed by hand. An unparseable response goes to code 4.
                 Gson gson = new Gson();
-                stationList = gson.fromJson(result,
-                        new TypeToken<List<StationMessage>>() {
-                        }.getType());
+                try {
+                    stationList = gson.fromJson(result,
+                            new TypeToken<List<StationMessage>>() {
+                            }.getType());
+                } catch (JsonSyntaxException e) {
+                    handleJsonList(handler, result, 4);
+                    return;
+                }
                 Message msg = Message.obtain();
                 msg.obj = stationList;
                 msg.what = 3;
