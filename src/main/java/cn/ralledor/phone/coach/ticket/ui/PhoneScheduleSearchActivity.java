@@ -860,9 +860,10 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 					@Override
 					protected void onResult(List<Object> byObj) {
 						CoachState.sellTimerList.clear();
+						arrayList = null;
 						// The response mixes one ArrayList of schedules with SellTimer entries.
 						// Any other element type fails the SellTimer cast. When no ArrayList is
-						// present, the field keeps its earlier value.
+						// present, the field stays null and an empty list is opened.
 						for (int i = 0; i < byObj.size(); i++) {
 							if (byObj.get(i) instanceof ArrayList) {
 								arrayList = (ArrayList<WebScheduleVo>) byObj
@@ -912,6 +913,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 	private void swapCities() {
 		StationMessage stationMessage = new StationMessage();
 		stationMessage.setCityname(CoachState.cityMessage.getStartname());
+		stationMessage.setName(CoachState.cityMessage.getStartname());
 		CityMessage cityMessage = new CityMessage();
 		cityMessage.setStartname(CoachState.stationMessage.getName());
 
@@ -949,8 +951,8 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 				if (byObj != null && byObj.size() > 0) {
 					if (byObj.get(0) instanceof CityMessage) {
 						cityMessages = (List<CityMessage>) byObj;
-						// Each entry is handled in turn, so the last entry decides whether the
-						// start field shows the city or "请选择". cityMessage is set only on a name
+						// Each entry is handled in turn. A non-matching entry shows "请选择" only
+						// while the start field is empty. cityMessage is set only on a name
 						// match.
 						for (CityMessage city : cityMessages) {
 							String startname = city.getStartname();
@@ -964,7 +966,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 									tv_city_start.getPaint().setFakeBoldText(true);
 								}
 								CoachState.cityMessage = city;
-							} else {
+							} else if (TextUtils.isEmpty(tv_city_start.getText().toString())) {
 								tv_city_start.setText("请选择");
 								tv_city_start.setTextColor(getResources().getColor(R.color.home_gray_text));
 								tv_city_start.getPaint().setFakeBoldText(true);
