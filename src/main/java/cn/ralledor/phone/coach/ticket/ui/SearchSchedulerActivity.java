@@ -377,11 +377,13 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		} else if ("3".equals(webSchedule.getIscansell())) {
 			setBusState(getString(R.string.schdule_detail_outtime));
 		} else if ("4".equals(webSchedule.getIscansell())) {
-			// The loop leaves sellTime_01 on the last entry of sellTimerList. That entry's sale
-			// window is the one shown.
+			// The loop picks the entry of sellTimerList with the schedule's stationorgid. That
+			// entry's sale window is the one shown.
+			sellTime_01 = new SellTimer();
 			for (SellTimer sellTimer : CoachState.sellTimerList) {
-				sellTime_01 = new SellTimer();
-				sellTime_01 = sellTimer;
+				if (webSchedule.stationorgid == sellTimer.getStationorgid()) {
+					sellTime_01 = sellTimer;
+				}
 			}
 			mysellstarttime = sellTime_01.getSellstarttime();
 			mysellendtime = sellTime_01.getSellendtime();
@@ -1240,7 +1242,13 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			if ((timeMask & checkBit) == 0) {
 				continue;
 			}
-			int sellTimerIndex = CoachState.sellTimerList.indexOf(webScheduleVo);
+			int sellTimerIndex = -1;
+			for (int k = 0; k < CoachState.sellTimerList.size(); k++) {
+				if (CoachState.sellTimerList.get(k).getStationorgid() == webScheduleVo.stationorgid) {
+					sellTimerIndex = k;
+					break;
+				}
+			}
 			// Station bit i stands for index i in CoachState.sellTimerList. A schedule not found
 			// in that list is tested against 255, so it passes whenever any of the low eight
 			// station bits is set.
