@@ -108,10 +108,14 @@ public abstract class BaseNetTask {
 
 		try {
 			JSONArray array = new JSONArray(requestResult);
-			// Only the last element is kept, and it stays in the field across calls.
+			// Only the last element is kept; the field is reset on each call.
+			this.lastResponse = null;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
 				this.lastResponse = json;
+			}
+			if (lastResponse == null) {
+				throw new JSONException("empty array");
 			}
 			String message = lastResponse.getString("message");
 
