@@ -180,12 +180,14 @@ public class PreferencesStore implements a_2 {
 				this.putShort(key, (Short) field.get(o));
 			} else if (t.equals(Long.class) || t.equals(Long.TYPE)) {
 				this.putLong(key, (Long) field.get(o));
-			} else if (t.equals(Boolean.class)) {
+			} else if (t.equals(Boolean.class) || t.equals(Boolean.TYPE)) {
 				this.putBoolean(key, (Boolean) field.get(o));
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
 	}
@@ -232,7 +234,7 @@ public class PreferencesStore implements a_2 {
 				field.set(o, this.getLong(key, (long) 0));
 			} else if (t.equals(Byte.class) || t.equals(Byte.TYPE)) {
 				field.set(o, this.getBytes2(key, new byte[8]));
-			} else if (t.equals(Boolean.class)) {
+			} else if (t.equals(Boolean.class) || t.equals(Boolean.TYPE)) {
 				field.set(o, this.getBoolean(key, false));
 			}
 		} catch (IllegalArgumentException e) {
