@@ -71,15 +71,15 @@ public class UpdateChecker extends SimpleHttpTask {
                     InputStream versionstream = conn.getInputStream();
                     updataInfo = parseVersionXml(versionstream);
                     
-                    // Versions compare as plain strings, character by character, so "1.10" sorts
-                    // before "1.9".
-                    if (version.compareTo(updataInfo.getVersion()) < 0) {
+                    // Versions compare part by part on the dots, numerically where both parts are
+                    // numbers, so "1.10" sorts after "1.9".
+                    if (compareVersions(version, updataInfo.getVersion()) < 0) {
                     	Message message = Message.obtain();
                     	message.what = 11;
                     	message.obj = updataInfo;
                     	handler.sendMessage(message);
 
-                    } else if (version.compareTo(updataInfo.getVersion()) >= 0) {
+                    } else if (compareVersions(version, updataInfo.getVersion()) >= 0) {
                     	Message message = Message.obtain();
                     	message.what = 12;
                     	message.obj = updataInfo;
@@ -94,6 +94,26 @@ public class UpdateChecker extends SimpleHttpTask {
     }
 
 
+
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 
     /**
      * 解析版本xml文件
