@@ -810,6 +810,7 @@ public class HomePageHomeActivity extends BaseActivity {
 							@Override
 							protected void onResult(List<Object> result) {
 								CoachState.sellTimerList.clear();
+								arrayList = null;
 								for (int i = 0; i < result.size(); i++) {
 									if (result.get(i) instanceof ArrayList) {
 										arrayList = (ArrayList<WebScheduleVo>) result.get(i);
