@@ -216,8 +216,9 @@ public class LogoActivity extends Activity {
             com.b.a.b.c(this.getApplicationContext());
             com.b.a.b.b(this);
             // onResume runs again after the permission prompt and after the dialog appears. This
-            // flag keeps the check from repeating while the update dialog is up.
+            // flag keeps the check from running more than once.
             if (!showDialog) {
+                showDialog = true;
                 if (Build.VERSION.SDK_INT >= 11) {
                     Logger.fastLog("防止dialog在onresume里重新启动");
                     requestUpdateInfo(101 + "");
@@ -271,21 +272,21 @@ public class LogoActivity extends Activity {
                     // The static downloadUrl is replaced before the version comparison.
                     // showUpdateDialog then downloads from the server's URL.
                     downloadUrl = updateInfo.getUrl();
-                    // Versions are compared as strings, character by character. For example, "1.9"
-                    // against "1.10" counts as not older, because '9' > '1'.
-                    if (versionName.compareTo(updateInfo.getVersion()) < 0) {//有新版本
+                    // Versions are compared part by part as numbers. For example, "1.9" is older
+                    // than "1.10".
+                    if (UpdateChecker.compareVersions(versionName, updateInfo.getVersion()) < 0) {//有新版本
                         Message msg = Message.obtain();
                         msg.what = 11;
                         msg.obj = updateInfo;
                         updateHandler.sendMessage(msg);
-                    } else if (versionName.compareTo(updateInfo.getVersion()) >= 0) {//没有新版本
+                    } else if (UpdateChecker.compareVersions(versionName, updateInfo.getVersion()) >= 0) {//没有新版本
                         Message msg = Message.obtain();
                         msg.what = 12;
                         msg.obj = updateInfo;
                         updateHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    // Bad JSON or a null version (compareTo throws) is handled as a failed check.
+                    // Bad JSON or a null version (the comparison throws) is handled as a failed check.
                     updateHandler.sendEmptyMessage(10);
                 }
             }
