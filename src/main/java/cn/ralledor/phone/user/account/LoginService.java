@@ -72,7 +72,8 @@ public class LoginService  extends UserServer{
 
             @Override
             public void onCancel() {
-                sendSuccessMessage(handler, "验证中");
+                sendErrorMessage(handler, "验证中");
+                showNetworkBusy();
             }
 
             @Override
@@ -99,8 +100,8 @@ public class LoginService  extends UserServer{
 	 * @param result
 	 */
 	public void fetchWechatUserInfo(final Handler handler, String result) {
-		// If access_token or openid is missing, getString throws, and the handler gets no message
-		// at all.
+		// If access_token or openid is missing, getString throws, and the loading text is
+		// cleared.
 		try {
 			JSONObject jsonobject = new JSONObject(result);
 			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
@@ -146,6 +147,7 @@ public class LoginService  extends UserServer{
                 }
             });
 		} catch (JSONException e1) {
+			sendErrorMessage(handler, "验证中");
 			e1.printStackTrace();
 		}
 	}
@@ -672,8 +674,8 @@ public class LoginService  extends UserServer{
 				data.add(map);
 			}
 		} catch (Exception e) {
-			// Maps added before the failing element stay in data. A body that is not an array
-			// throws here, which sends the caller to its 4 path.
+			// Any failing element or error body makes this method throw, which sends the caller
+			// to its 4 path.
 			JSONArray jsonarray = new JSONArray(result);
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -681,6 +683,7 @@ public class LoginService  extends UserServer{
 				map.put("key", jsonobject.getString("key"));
 				map.put("message", jsonobject.getString("message"));
 			}
+			throw new JSONException(e.toString());
 		}
 		return data;
 	}
@@ -739,7 +742,7 @@ public class LoginService  extends UserServer{
             vipuser.setUserid(jsonobject.getString("id"));
             vipuser.setUsername(jsonobject.getString("username"));
             // An empty email is stored as null rather than "".
-            if (TextUtils.isEmpty(jsonobject.getString("email"))) {
+            if (TextUtils.isEmpty(jsonobject.optString("email"))) {
                 vipuser.setEmail(null);
             } else {
                 vipuser.setEmail(jsonobject.getString("email"));
