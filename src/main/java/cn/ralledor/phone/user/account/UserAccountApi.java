@@ -81,7 +81,10 @@ public class UserAccountApi extends ProfileServer {
 							String msg = json.getString("message");
 							String clientToken = json.getString("clienttoken");
 							// 缺少 success 字段时抛出 JSONException
-							json.getString("success");
+							if (!json.getBoolean("success")) {
+								handleJsonList(handler, result, 4);
+								return;
+							}
 							
 							// The reply is posted as what 3, with the client token String as obj.
 							Message message = Message.obtain();
