@@ -136,12 +136,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             switch (arg0.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 MyApplication.showToast("分享成功");
-                // The red packet is requested only when CoachState is both online and free. The
-                // screen is finished straight after in every case.
+                // The red packet is requested only when CoachState is both online and free. Otherwise
+                // the screen is finished straight away.
                 if (CoachState.isOnline && CoachState.isFree) {
                     loadLayoutByName();
+                } else {
+                    finish();
                 }
-                finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:// 取消分享
                 MyApplication.showToast("分享被取消");
@@ -225,8 +226,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             // The dialog stays up while the logo downloads. shareHandler closes it after the share
             // is sent.
-            progressDialog.show("微信分享...");
-            initTitleStyle();
+            if (sso != -1) {
+                progressDialog.show("微信分享...");
+                initTitleStyle();
+            }
         }
 
     }
