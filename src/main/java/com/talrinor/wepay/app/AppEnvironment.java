@@ -32,11 +32,11 @@ public final class AppEnvironment extends RunningEnvironment {
     /**
      * 服务器付款的接口基地址
      */
-    public static String BASIC_URL = "http://m.paysdk.example/basic";
+    public static String BASIC_URL = "https://m.paysdk.example/basic";
     /**
      * 付款协议链接地址
      */
-    public static String AGREEMENT_URL = "http://m.paysdk.example/basic/sdk/agreement.html";
+    public static String AGREEMENT_URL = "https://m.paysdk.example/basic/sdk/agreement.html";
 
     public static boolean mockEnabled = Boolean.getBoolean("wepay.mock");
 
