@@ -87,7 +87,8 @@ public class WePayActivity extends FragmentActivity {
         setResult(PAY_RESULT_CODE, new Intent().putExtra(WePay.PAY_RESULT, resultInfo));
         payData.payResult = response;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        startFragment(new PayResultFragment());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.wepay_fragment_container, new PayResultFragment()).commitAllowingStateLoss();
     }
 
     /** 关闭付款，返回已记下的结果 */
@@ -106,7 +107,7 @@ public class WePayActivity extends FragmentActivity {
                 .replace(R.id.wepay_fragment_container, fragment);
         if (getSupportFragmentManager().findFragmentById(R.id.wepay_fragment_container) != null)
             transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /** clockwise为切换的方向 */
