@@ -88,7 +88,7 @@ public class CPMsgHintInput extends CPEditText {
                 double actualSeparatorOffset = actualSeparatorWidth * (i + 0.5);
                 float visualSeparatorWidth = (visualWidth / inputLength) / 2;
                 newBottom = (float) (actualSeparatorOffset - visualSeparatorWidth);
-                canvas.drawText(temp, newBottom, newTop, paint);
+                canvas.drawText(temp, getCompoundPaddingLeft() + newBottom, newTop, paint);
             }
 
         }
