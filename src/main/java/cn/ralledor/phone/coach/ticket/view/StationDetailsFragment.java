@@ -142,9 +142,11 @@ public class StationDetailsFragment extends BaseFragment {
         } else {
             tv_is_open.setText(getFormattedString(R.string.tv_is_open_, "暂未开通"));
         }
-        // updateTime must be epoch milliseconds as a decimal string; Long.valueOf throws on null
-        // or non-numeric text. The date is formatted in the device locale.
-        tv_updateTime.setText(getFormattedString(R.string.tv_updateTime_, new Date(Long.valueOf(citys.getUpdateTime())).toLocaleString()));
+        // updateTime is epoch milliseconds as a decimal string, or empty when the station has none;
+        // Long.valueOf throws on other text. The date is formatted in the device locale.
+        String updateTime = citys.getUpdateTime();
+        tv_updateTime.setText(getFormattedString(R.string.tv_updateTime_, StringUtils.isEmpty(updateTime)
+                ? "暂无信息" : new Date(Long.valueOf(updateTime)).toLocaleString()));
 
 
     }
