@@ -283,7 +283,9 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 			}
 
 		} else if (id == R.id.tv_cert_type_sel) {
-			actionSheet.show();
+			if (actionSheet != null) {
+				actionSheet.show();
+			}
 		}
 	}
 
@@ -305,7 +307,9 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
             }
             return;
         } else if (id == R.id.tv_cert_type_sel) {
-            actionSheet.show();//证件类型选择
+            if (actionSheet != null) {
+                actionSheet.show();//证件类型选择
+            }
             return;
         } else {
             setListenerAction(v);
