@@ -36,6 +36,7 @@ import cn.ralledor.phone.coach.order.view.TipDialog;
 import cn.ralledor.phone.coach.ticket.bean.BusLine;
 import cn.ralledor.phone.net.EntityDao;
 import cn.ralledor.phone.net.PreferencesStore;
+import cn.ralledor.phone.net.UpdateChecker;
 import cn.ralledor.phone.user.account.LoginService;
 import cn.ralledor.phone.user.bean.VipUser;
 
@@ -499,10 +500,10 @@ public class MyApplication extends b_2{
 		//定义清空大表可以采用的策略，"1" 清除
 		String []clearStrategy={"1","1","1","1"};
 		String newVersion=StringUtils.formatVersion(currentVersion);
-		// Plain string comparison, character by character: "2.1" beats "2.0" because '1' > '0'.
+		// Compared part by part as numbers, as the update check does: "1.10" beats "1.9".
 		// When nothing is stored yet, "1.0" is used, so the first run of any higher version clears
 		// the tables.
-		if(newVersion.compareTo(lastVersion)>0){
+		if(UpdateChecker.compareVersions(newVersion, lastVersion)>0){
 			clearTables(clearStrategy);
 			// Saved only after clearing, so the tables are cleared once per version increase.
 			dbHelper.a("lastCleasrVersion", currentVersion);
