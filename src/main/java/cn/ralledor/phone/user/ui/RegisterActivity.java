@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 					// ticks), and the tick after 0 re-enables the button.
 					if (msg.what == 100) {
 						// This is the end of the countdown: the button is enabled again and its
-						// colours are restored after loadLayoutByName greyed it.
+						// colours are restored after sendCheckCode greyed it.
 						if (timeCount < 0) {
 							btn_get_code.setEnabled(true);
 							btn_get_code.setClickable(true);
@@ -145,8 +145,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 				protected void onResult(VipUser returnResult) {
 					/** 注册:激活 **/
 					userId = returnResult.getUserid();
-					loadLayoutByName();
-					initTitleStyle();
+					sendCheckCode();
+					showActivateStep();
 				}
 			});
 
@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 		if (CommonUtils.isPhoneNumber(phone)) {
 			// 注册验证
 			if (userId != null) {
-				loadLayoutByName();
-				initTitleStyle();
+				sendCheckCode();
+				showActivateStep();
 			}
 		}
 		// Password strength updates as the password is typed.
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 		case R.id.btn_get_code:
 			// A resend reuses the phone number already held, not the text field, and restarts the
 			// 120-second countdown.
-			loadLayoutByName();
+			sendCheckCode();
 			break;
 		case R.id.btn_commit:
 			String checkCode = et_check_code.getText().toString();
@@ -342,7 +342,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * 换标题样式
 	 */
-	public void initTitleStyle() {
+	public void showActivateStep() {
 		initTitleBar(getString(R.string.title_register_activate));
 		tv_phone_num
 				.setText(Html
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * 发送校验码并开始倒计时
 	 */
-	private void loadLayoutByName() {
+	private void sendCheckCode() {
 		btn_get_code.setEnabled(false);
 		btn_get_code.setClickable(false);
 		btn_get_code.setBackgroundColor(getResources().getColor(R.color.order_button_gray));
