@@ -60,7 +60,7 @@ public class AccountInforActivity extends BaseActivity {
     private UserAccountApi server;
 
     /**
-     * The order matters. config must exist before initTitleStyle loads the user, and server before
+     * The order matters. config must exist before showUserInfo loads the user, and server before
      * the dialog that is given it.
      */
     @Override
@@ -70,12 +70,12 @@ public class AccountInforActivity extends BaseActivity {
         config = MyApplication.initDbHelper();
         server = new UserAccountApi();
         dialog = new LoadingDialogHelper(this, server);
-        initTitleStyle();
-        loadLayoutByName();
+        showUserInfo();
+        createGenderDialog();
     }
 
     // 显示用户信息
-    private void initTitleStyle() {
+    private void showUserInfo() {
         user = config.a(VipUser.class);
         // Stored fields may hold the literal text "null", so that string is checked, not a null
         // reference.
@@ -238,8 +238,8 @@ public class AccountInforActivity extends BaseActivity {
         }
     }
 
-    // 加载布局
-    private void loadLayoutByName() {
+    // 创建性别选择对话框
+    private void createGenderDialog() {
         // 设置性别弹出框
         choiceDialog = new Dialog(this, R.style.tip_dialog_update);// 创建Dialog并设置样式主题
         View layout = this.getLayoutInflater().inflate(R.layout.choice_gender_dialog, null);
@@ -264,7 +264,7 @@ public class AccountInforActivity extends BaseActivity {
                 choiceDialog.show();
             }
         } else {
-            loadLayoutByName();
+            createGenderDialog();
             showGenderDialog();
         }
     }
