@@ -102,7 +102,7 @@ public class UserSuggestActivity extends BaseActivity  {
              * Description: 处理提交建议返回结果
              */
             protected void handleSubmitSuccess(String message) {
-                initTitleStyle();
+                showSuccessDialog();
             }
         });
 
@@ -113,7 +113,7 @@ public class UserSuggestActivity extends BaseActivity  {
      * Builds and shows the success dialog. It cannot be cancelled with back or an outside touch,
      * so its OK button is the only way out, and that button also closes this screen.
      */
-    private void initTitleStyle() {
+    private void showSuccessDialog() {
         successDialog = new Dialog(this, R.style.tip_dialog_update);
         View view = getLayoutInflater().inflate(R.layout.dialog_suggest_success, null);
         Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
