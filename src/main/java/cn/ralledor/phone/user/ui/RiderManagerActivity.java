@@ -251,7 +251,7 @@ public class RiderManagerActivity extends BaseActivity {
 			setMsg(null, 0);// 重新赋值-防止残留
 			setTitle("添加常用乘车人");
 			rightButton.setVisibility(View.GONE);
-			initTitleStyle();
+			openPassengerEditor();
 		}
 	}
 
@@ -295,7 +295,7 @@ public class RiderManagerActivity extends BaseActivity {
 	/**
 	 * 打开乘车人编辑页面
 	 */
-	private void initTitleStyle() {
+	private void openPassengerEditor() {
 		// Only one editor fragment may be on the back stack at a time.
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			return;
@@ -318,7 +318,7 @@ public class RiderManagerActivity extends BaseActivity {
 			setMsg(oftenUse, 0);
 			setTitle("修改常用乘车人");
 			rightButton.setVisibility(View.GONE);
-			initTitleStyle();
+			openPassengerEditor();
 		}
 	};
 }
