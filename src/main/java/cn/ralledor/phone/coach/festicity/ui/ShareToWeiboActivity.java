@@ -63,7 +63,7 @@ public class ShareToWeiboActivity extends BaseActivity implements f.a_2 {
 	public void init() {
 		lotteryServer = new FestivityApi();
 		progressDialog = new LoadingDialogHelper(this, lotteryServer);
-		// The dialog stays up until a request is built; loadLayoutByName and sendSingleMessage
+		// The dialog stays up until a request is built; sendMultiMessage and sendSingleMessage
 		// both dismiss it.
 		progressDialog.show("分享微博...");
 		ShareBean shareBean = (ShareBean) getIntent().getSerializableExtra("shareactivity");
@@ -81,7 +81,7 @@ public class ShareToWeiboActivity extends BaseActivity implements f.a_2 {
 		// Any exception while building or sending the request closes the screen, so the dialog is
 		// not left showing.
 		try {
-			initTitleStyle();
+			sendShare();
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
@@ -142,17 +142,17 @@ public class ShareToWeiboActivity extends BaseActivity implements f.a_2 {
 	/**
 	 * 根据微博客户端支持的版本选择分享方式
 	 */
-	private void initTitleStyle() {
+	private void sendShare() {
 		// At or above 10351, text, image and webpage are sent together. Below it, only the webpage
 		// object is sent.
 		if (weiboShareAPI.c() >= 10351) {
-			loadLayoutByName();
+			sendMultiMessage();
 		} else {
 			sendSingleMessage();
 		}
 	}
 
-	private void loadLayoutByName() {
+	private void sendMultiMessage() {
 		com.sina.weibo.sdk.api.b weiboMessage = new com.sina.weibo.sdk.api.b();
 		weiboMessage.a = createTextObject();
 		weiboMessage.b = createImageObject();
