@@ -64,7 +64,7 @@ public class ShareToQqActivity extends BaseActivity {
 			tencent = Tencent.createInstance(QQAPPID, this);
 		}
 		// The share starts straight from init, so QQ Zone opens without a tap.
-		initTitleStyle();
+		shareToQzone();
 	}
 
 	@Override
@@ -72,14 +72,14 @@ public class ShareToQqActivity extends BaseActivity {
 		switch (v.getId()) {
 			// Pressing the button launches the same share again with the same parameters.
 			case R.id.button_toshare:
-				initTitleStyle();
+				shareToQzone();
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void initTitleStyle() {
+	private void shareToQzone() {
 		Bundle params = new Bundle();
 		params.putInt("req_type", shareType);
 		params.putString("title", title);//必填
@@ -112,7 +112,7 @@ public class ShareToQqActivity extends BaseActivity {
 	 * Runs only after a completed share. If the coupon state check fails, the right-button handler
 	 * runs instead.
 	 */
-	private void loadLayoutByName() {
+	private void requestCoupon() {
 		if (CoachState.isFree && CoachState.isLoaded) {
 			// chatid is the text after the last slash, e.g. ".../share/abc.html" gives "abc.html".
 			// With no slash, lastIndexOf gives -1 and the whole URL is used.
@@ -178,7 +178,7 @@ public class ShareToQqActivity extends BaseActivity {
 			MyApplication.showToast("分享成功");
 			// A coupon is only requested after a completed share. Error and cancel close the
 			// screen instead.
-			loadLayoutByName();
+			requestCoupon();
 		}
 
 		@Override
