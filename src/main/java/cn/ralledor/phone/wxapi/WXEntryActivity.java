@@ -139,7 +139,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 // The red packet is requested only when CoachState is both online and free. Otherwise
                 // the screen is finished straight away.
                 if (CoachState.isOnline && CoachState.isFree) {
-                    loadLayoutByName();
+                    requestCoupon();
                 } else {
                     finish();
                 }
@@ -228,7 +228,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // is sent.
             if (sso != -1) {
                 progressDialog.show("微信分享...");
-                initTitleStyle();
+                fetchLogoAndShare();
             }
         }
 
@@ -280,7 +280,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     /**
      * Description: 获取应用图标，并进行分享
      */
-    private void initTitleStyle() {
+    private void fetchLogoAndShare() {
         // 获取应用logo
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -389,7 +389,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     /**
      * Description: 赠送红包
      */
-    private void loadLayoutByName() {
+    private void requestCoupon() {
         if (!CoachState.isFree || !CoachState.isLoaded) {
             onRightButtonClick(rightButton);
             return;
