@@ -71,9 +71,9 @@ public abstract class BaseNetTask {
 	}
 
 	/**
-	 * 显示加载
+	 * 提示服务器错误：通知MyApplication弹出拨打客服电话的对话框
 	 */
-	public void showLoading() {
+	public void showServerErrorDialog() {
 		MyApplication.postMessage(200);
 	}
 

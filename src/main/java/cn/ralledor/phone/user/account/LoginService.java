@@ -405,7 +405,7 @@ public class LoginService  extends UserServer{
             }
         } catch (Exception e) {
             sendErrorMessage(handler, "登录中");
-            showLoading();
+            showServerErrorDialog();
             e.printStackTrace();
         }
     }

@@ -272,7 +272,7 @@ public class RegisterPresenter extends UserServerBase {
 
     private void resetRegisterState() {
         sendErrorMessage(uiHandler,"注册中");
-        showLoading();
+        showServerErrorDialog();
     }
 
     /**
