@@ -66,8 +66,8 @@ public class OrderDetailActivity extends BaseActivity {
 			tickets = order.getTicket();
 			viewAdapter = new GridViewAdapter(this, order);
 			ls_orderdetails.setAdapter(viewAdapter);
-			initTitleStyle();
-			loadLayoutByName();
+			clearTicketFreeFlags();
+			showOrderDetail();
 
 		}
 		orderServer = new OrderServer();
@@ -100,8 +100,8 @@ public class OrderDetailActivity extends BaseActivity {
 
 			viewAdapter = new GridViewAdapter(OrderDetailActivity.this, order);
 			ls_orderdetails.setAdapter(viewAdapter);
-			initTitleStyle();
-			loadLayoutByName();
+			clearTicketFreeFlags();
+			showOrderDetail();
 		}
 
 		@Override
@@ -156,7 +156,7 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 清空每张车票的 freeflag
 	 */
-	public void initTitleStyle() {
+	public void clearTicketFreeFlags() {
 		for (int i = 0; i < this.tickets.size(); i++) {
 			tickets.get(i).setFreeflag("");
 		}
@@ -165,7 +165,7 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 显示订单详细信息
 	 */
-	public void loadLayoutByName() {
+	public void showOrderDetail() {
 		if (order != null) {
 			od_ordernonew.setText(order.getOrderno());
 			od_departtime.setText(order.getDepartdate() + " "
