@@ -276,7 +276,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		}	
 	}
  
-	public void initTitleStyle() {
+	public void hideSoftKeyboard() {
 		//隐藏系统软键盘
 		final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard for the window of the currently focused view.
@@ -473,7 +473,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 			}
 			break;
 		case R.id.btn_create_order:
-			initTitleStyle();
+			hideSoftKeyboard();
 			boolean boolean_agreement = cbtn_agreement.isChecked();
 			// The insurance checkbox counts only while the insurance section is visible. Otherwise
 			// getinsure keeps its earlier value, which starts at 0.
@@ -580,7 +580,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 		CoachState.contactPerson.setPassengername(ed_contact_name.getText().toString());
 		CoachState.contactPerson.setPassengerphone(ed_contact_phone.getText().toString());
 		// Every validation must pass before any rider data is changed or the server is called.
-		boolean insuercehecke_IsFile = loadLayoutByName();
+		boolean insuercehecke_IsFile = checkOrderInfo();
 		if(insuercehecke_IsFile){
 			// When insurance is not offered, every rider's premium state and count are reset to
 			// "0" so that no premium is sent with the order.
@@ -597,7 +597,7 @@ public class OrderActivity extends BaseActivity implements ContactReviseActivity
 	/**
 	 * 校验订单信息
 	 */
-	public boolean loadLayoutByName(){
+	public boolean checkOrderInfo(){
 		// The checks run in a fixed order: at least one rider, a contact name and phone (the
 		// literal text "null" counts as empty), rider names, then card ids of insured riders.
 		if(CoachState.oftenUseList.size() == 0){
