@@ -260,7 +260,7 @@ public final class LoginFragment extends BaseFragment {
 				activity.setTitle("汽车票订单");//
 			} else if (activity instanceof OrderForMeActivity){//申请人
 				activity.setTitle("申请订单");
-				((OrderForMeActivity) activity).initTitleStyle();
+				((OrderForMeActivity) activity).loadUserInfo();
 				((OrderForMeActivity) activity).showContactInfo();
 			} else {
 				if (loginCallback != null) {

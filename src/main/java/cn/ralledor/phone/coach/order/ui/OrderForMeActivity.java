@@ -223,9 +223,9 @@ public class OrderForMeActivity extends BaseActivity {
             transaction.commit();
         }
         preferenceHandle = MyApplication.initDbHelper();
-        // initTitleStyle replaces CoachState.contactPerson with the stored user's profile, so it
+        // loadUserInfo replaces CoachState.contactPerson with the stored user's profile, so it
         // must come before showContactInfo, which copies that object into the form.
-        initTitleStyle();
+        loadUserInfo();
         showContactInfo();
         // fillScheduleInfo must run before the spinner listener is attached and selected below,
         // because onItemSelected calls updatePrice, which reads webScheduleVo set there.
@@ -281,7 +281,7 @@ public class OrderForMeActivity extends BaseActivity {
      * userName and userID are filled only when logged in and are empty strings otherwise.
      * contactPerson is always refreshed from the stored user.
      */
-    public void initTitleStyle() {
+    public void loadUserInfo() {
         VipUser vuser = preferenceHandle.a(VipUser.class);
         if (CoachState.isLoaded) {
             userName = vuser.getUsername();
@@ -510,14 +510,14 @@ public class OrderForMeActivity extends BaseActivity {
             return (false);
         }
         // The ID check always runs for selectedCity "2". Otherwise it runs only when one copy of
-        // insurance is chosen and orderStatus is "1". loadLayoutByName reads the card field set at
+        // insurance is chosen and orderStatus is "1". validateIdCard reads the card field set at
         // the top of this method.
         if ("2".equals(CoachState.selectedCity)) {
-            return loadLayoutByName();
+            return validateIdCard();
         }
         if (mPremiumcount == 1) {//默认有保险
             if ("1".equals(CoachState.orderStatus)) {
-                return loadLayoutByName();
+                return validateIdCard();
             } else {
                 return true;
             }
@@ -537,7 +537,7 @@ public class OrderForMeActivity extends BaseActivity {
      * @return boolean
      */
 
-    public boolean loadLayoutByName() {
+    public boolean validateIdCard() {
         // Every failing branch below returns this constant false.
         final Boolean isTrue = false;
 
