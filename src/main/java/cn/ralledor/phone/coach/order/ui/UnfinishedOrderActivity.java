@@ -108,13 +108,13 @@ public class UnfinishedOrderActivity extends BaseActivity {
         // A stored VipUser is required here; its userid is sent with the pay and cancel requests.
         userid = user.getUserid();
         // With no order held yet, the order views stay hidden until the server query in
-        // initTitleStyle returns one.
+        // queryUnfinishedOrder returns one.
         if (unfinishedOrder == null) {
             btn_twobutton.setVisibility(View.INVISIBLE);
             sl_orderdetails.setVisibility(View.INVISIBLE);
             ll_daojishi.setVisibility(View.INVISIBLE);
             tv_unfinished_tishi.setVisibility(View.INVISIBLE);
-            initTitleStyle();
+            queryUnfinishedOrder();
         } else {
             showOrder(unfinishedOrder);
         }
@@ -224,7 +224,7 @@ public class UnfinishedOrderActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Confirming sends the cancel request for the held order.
-                        loadLayoutByName();
+                        cancelOrder();
 
                     }
                 }});
@@ -260,7 +260,7 @@ public class UnfinishedOrderActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         tipDialog.dismiss();
-                        loadLayoutByName();
+                        cancelOrder();
                     }
                 }});
                 tipDialog.show();
@@ -276,7 +276,7 @@ public class UnfinishedOrderActivity extends BaseActivity {
 
     }
 
-    private void initTitleStyle() {
+    private void queryUnfinishedOrder() {
         // Fetches the user's unfinished order; both an empty result and a string reply show the
         // no-result panel.
         orderServer.queryUnfinishedOrders(currentHost, user.getUserid(), new TypedHandler<Orders>() {
@@ -332,7 +332,7 @@ public class UnfinishedOrderActivity extends BaseActivity {
     /**
      * Cancels the held order by its order number.
      */
-    private void loadLayoutByName() {
+    private void cancelOrder() {
         payServer.cancelOrderByNo(currentHost, unfinishedOrder.getOrderno(), userid, new TypedHandler() {
 
             @Override
