@@ -169,8 +169,8 @@ public class PayResultActivity extends BaseActivity {
 		 */
 		@Override
 		protected void onPayRetry() {
-			// Each retry makes one more counted query through initTitleStyle.
-			initTitleStyle();
+			// Each retry makes one more counted query through queryPayResult.
+			queryPayResult();
 		}
 
 		@Override
@@ -212,7 +212,7 @@ public class PayResultActivity extends BaseActivity {
 	 * 0 through 10 each allow a query. That means at most 11 queries: the first from init plus up
 	 * to 10 retries. The next one ends the countdown instead.
 	 */
-	private void initTitleStyle() {//查询购票结果，超过次数后结束计时
+	private void queryPayResult() {//查询购票结果，超过次数后结束计时
 		if(checkResultCount<=10)
 		{
 			checkResultCount++;
@@ -246,10 +246,10 @@ public class PayResultActivity extends BaseActivity {
 		startCountdown(10);
 		/*** 初始化购票结果查询服务 **/
 		server = new OrderPayService();
-		// server must be assigned before initTitleStyle, because the first result query is made
+		// server must be assigned before queryPayResult, because the first result query is made
 		// through it. The dialog is also shared by every handler in this class.
 		dialog = new LoadingDialogHelper(this, server);
-		initTitleStyle();
+		queryPayResult();
 		/** 微信分享 */
 		wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		wxapi.registerApp("YOUR_WECHAT_APP_ID");
