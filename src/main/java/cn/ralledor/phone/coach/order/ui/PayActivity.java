@@ -469,7 +469,7 @@ public class PayActivity extends BaseActivity {
         protected void onPayTimeout() {
             Intent intent = new Intent(PayActivity.this, HomeGroupActivity.class);
             intent.putExtra("daojishi", "daojishi");
-            initTitleStyle();
+            closePages();
             startActivity(intent);
             overridePendingTransition(R.anim.slide_left_in,
                     R.anim.slide_left_out);
@@ -477,7 +477,7 @@ public class PayActivity extends BaseActivity {
 
         @Override
         protected void onPayPrepare() {
-            initTitleStyle();
+            closePages();
         }
 
         @Override
@@ -589,7 +589,7 @@ public class PayActivity extends BaseActivity {
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loadLayoutByName();
+                                cancelOrder();
                             }
                         }});
                 tipDialog.show();
@@ -621,7 +621,7 @@ public class PayActivity extends BaseActivity {
     /**
      * Closes this page and every SearchSchedulerActivity still in the inherited activities list.
      */
-    public void initTitleStyle() {
+    public void closePages() {
         downTime.cancel();
         PayActivity.this.finish();
         for (Activity activity : activities) {
@@ -650,7 +650,7 @@ public class PayActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 tipDialog.dismiss();
-                                loadLayoutByName();
+                                cancelOrder();
                             }
                         }});
                 tipDialog.show();
@@ -678,7 +678,7 @@ public class PayActivity extends BaseActivity {
      * Cancels the order by its number. A null user id is sent as "". On success the stored
      * discount and lastTime are reset, the countdown is stopped and the home screen opens.
      */
-    public void loadLayoutByName() {
+    public void cancelOrder() {
         String uid;
         String userid = user.getUserid();
         if (userid == null) {
