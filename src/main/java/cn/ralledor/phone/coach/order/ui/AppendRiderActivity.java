@@ -268,18 +268,18 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 	public void setListenerAction(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_cance) {
-			loadLayoutByName();
+			hideSoftKeyboard();
 			finish();
 		} else if (id == R.id.btn_ok) {
 			// The keyboard is hidden before the fields are read, and again after a valid save is
 			// started.
-			loadLayoutByName();
+			hideSoftKeyboard();
 			name = et_name.getText().toString();
 			card = et_card_num.getText().toString();
 			phone = et_phone.getText().toString();
-			if (initTitleStyle()) {
+			if (validateRider()) {
 				saveRider(name, card,phone);
-				loadLayoutByName();
+				hideSoftKeyboard();
 			}
 
 		} else if (id == R.id.tv_cert_type_sel) {
@@ -298,11 +298,11 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
             onLeftButtonClick(leftButton);
             Logger.fastLog("左面的按钮");
         } else if (id == R.id.btn_right) {
-            loadLayoutByName();
+            hideSoftKeyboard();
             name = et_name.getText().toString();
             card = et_card_num.getText().toString();
             phone = et_phone.getText().toString();
-            if (initTitleStyle()) {
+            if (validateRider()) {
                 saveRider(name, card, phone);
             }
             return;
@@ -321,7 +321,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 	 * Checks the fields in a fixed order. The first failure shows a toast and returns false. Only
 	 * when every check passes are name, mobile and card id copied into oftenUse.
 	 */
-	public boolean initTitleStyle() {
+	public boolean validateRider() {
 		if (TextUtils.isEmpty(name)) {
 			MyApplication.showToast("乘车人姓名不能为空!");
 			et_name.requestFocus();
@@ -394,7 +394,7 @@ public class AppendRiderActivity extends BaseActivity implements CompoundButton.
 		}
 	}
 
-	public void loadLayoutByName() {
+	public void hideSoftKeyboard() {
 		((InputMethodManager) getSystemService("input_method"))
 				.hideSoftInputFromWindow(this.getCurrentFocus()
 						.getWindowToken(), 0);
