@@ -57,7 +57,7 @@ public class VipNoReviewActivity extends BaseActivity {
 		orderServer=new OrderServer();
 
 		progressDialog = new LoadingDialogHelper(this, orderServer);
-		initTitleStyle();
+		loadUnreviewedOrders();
 
 		homepageorder_letgo_tv.setOnClickListener(new View.OnClickListener() {
 
@@ -103,16 +103,16 @@ public class VipNoReviewActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the review screen fetches the list again.
 		if (113 == requestCode && RESULT_OK == resultCode) {
-			initTitleStyle();
+			loadUnreviewedOrders();
 		}
 
 	}
 
 	/**
-	 * Despite the name, this fetches the current user's orders not yet reviewed. The user is read
+	 * Fetches the current user's orders not yet reviewed. The user is read
 	 * again from the database on each call.
 	 */
-	private void initTitleStyle() {
+	private void loadUnreviewedOrders() {
 		user=MyApplication.initDbHelper().a(VipUser.class);
 		orderServer.queryWaitAssessment(user.getUserid(), new TypedHandler<ArrayList<Orders>>() {
 			@Override
