@@ -151,7 +151,7 @@ public class ContactReviseActivity extends BaseActivity {
 				contact.setPassengerphone(phone);
 				CoachState.contactPerson = contact;
 				// Hides the soft keyboard from the focused view before the activity closes.
-				initTitleStyle();
+				hideSoftKeyboard();
 				finish();
 				break;	
 			case R.id.btn_cance:
@@ -166,7 +166,7 @@ public class ContactReviseActivity extends BaseActivity {
    /**
     * 隐藏键盘
     */
-    public void initTitleStyle(){
+    public void hideSoftKeyboard(){
     	 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     	 View localView = getCurrentFocus();
      	 imm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
