@@ -79,7 +79,7 @@ public class HomePageUserActivity extends BaseActivity {
 	public void init() {
 		setContentView(R.layout.activity_homepage_user);
 		preferenceHandle = MyApplication.initDbHelper();
-		// The user is read again in initTitleStyle on every resume, so login changes show up.
+		// The user is read again in refreshUserInfo on every resume, so login changes show up.
 		user = preferenceHandle.a(VipUser.class);
 		lotteryServer = new FestivityApi();
 		loadingDialog = new LoadingDialogHelper(this, lotteryServer);
@@ -90,7 +90,7 @@ public class HomePageUserActivity extends BaseActivity {
 		super.onResume();
 		// The info refresh runs before the animation check, so it happens even when there is no
 		// animation.
-		initTitleStyle();
+		refreshUserInfo();
 		if(LayoutAnimations.createLayoutAnimation(CoachState.pageNo)==null){
 			return;
 		}
@@ -166,7 +166,7 @@ public class HomePageUserActivity extends BaseActivity {
 
 		case R.id.ll_user_order: // 订单列表
 			// When logged out, this opens the order search instead of login, matching the title
-			// chosen in initTitleStyle.
+			// chosen in refreshUserInfo.
 			if (!CoachState.isLoaded) {
 				startActivityByClass(SearchOrderActivity.class);
 			} else {
@@ -230,7 +230,7 @@ public class HomePageUserActivity extends BaseActivity {
 	/**
 	 * 根据登录状态刷新用户信息显示
 	 */
-	private void initTitleStyle() {
+	private void refreshUserInfo() {
 		// When logged out, the arrow is shown and the login block hidden. When logged in, it is
 		// the reverse.
 		if (!CoachState.isLoaded) {
@@ -273,14 +273,14 @@ public class HomePageUserActivity extends BaseActivity {
 					R.string.title_search_busorder));
 		}
 
-		loadLayoutByName();
+		hideDeveloper();
 
 	}
 
 	/**
 	 *  整体商标隐藏开发商
 	 */
-	private void loadLayoutByName() {
+	private void hideDeveloper() {
 
 		// 开发商
 		vv_developer.setOnClickListener(null);
