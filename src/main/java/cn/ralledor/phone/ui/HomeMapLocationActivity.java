@@ -34,15 +34,15 @@ public class HomeMapLocationActivity extends BaseActivity{
 	@Override
 	public void init() {
 		setTitleBarIcons("", R.drawable.back, 0);
-		initTitleStyle();
+		initMap();
 		if(CoachState.currentLocation!=null){
 			updateLocation(CoachState.currentLocation);
 		}else{
-			loadLayoutByName();
+			startLocation();
 		}
 	}
 
-	private void initTitleStyle() {
+	private void initMap() {
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 		markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.current_position);
 
@@ -51,7 +51,7 @@ public class HomeMapLocationActivity extends BaseActivity{
 		baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true, markerIcon));
 		baiduMap.setMyLocationEnabled(true);
 	}
-	private void loadLayoutByName() {
+	private void startLocation() {
 		mLocClient = new LocationClient(this);// 声明LocationClient类
 		mLocClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
