@@ -343,8 +343,8 @@ public class HomePageHomeActivity extends BaseActivity {
 		}
 		CoachState.isOnline = false;
 		// 刷新页面
-		loadLayoutByName();
-		initTitleStyle();
+		loadCityConfig();
+		refreshPlaces();
 		isfocus = true;
 		if (LayoutAnimations.createLayoutAnimation(CoachState.pageNo) != null) {
 			homepage_linear.setLayoutAnimation(LayoutAnimations
@@ -373,7 +373,7 @@ public class HomePageHomeActivity extends BaseActivity {
 	/**
 	 * 初始化地点
 	 */
-	void initTitleStyle() {
+	void refreshPlaces() {
 		// 初始化出发城市和目的地站点
 		if (null != CoachState.cityMessage) {
 			String startName = CoachState.cityMessage.getStartname();
@@ -412,7 +412,7 @@ public class HomePageHomeActivity extends BaseActivity {
 	/**
 	 * 加载布局样式
 	 */
-	private void loadLayoutByName() {
+	private void loadCityConfig() {
 		String url = "http://" + CoachState.cityMessage.getUrl() + "/";
 		if (url.length() > 15 && !CoachUrls.imageHost.equals(url)) {
 			if (url.substring(url.length() - 2).equals("//")) {
@@ -584,7 +584,7 @@ public class HomePageHomeActivity extends BaseActivity {
 						CoachState.cityMessage = msg;
 						String startName = msg.getStartname();
 						tv_city_start.setText(startName);// 出发城市
-						loadLayoutByName();
+						loadCityConfig();
 					}
 				}
 			}
@@ -904,7 +904,7 @@ public class HomePageHomeActivity extends BaseActivity {
 								CityMessage msg = (CityMessage) result.get(0);
 								if (msg.getStartname() != null && msg.getStartname().equals(CoachState.cityMessage.getStartname())) {
 									CoachState.cityMessage = msg;
-									loadLayoutByName();
+									loadCityConfig();
 									searchTicket();
 								} else {
 									CoachState.sellTimerList.clear();
