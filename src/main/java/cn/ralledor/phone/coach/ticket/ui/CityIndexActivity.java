@@ -141,15 +141,15 @@ public class CityIndexActivity extends BaseActivity implements TextWatcher {
     @Override
     public void init() {
 
-        // initTitleStyle must run before loadLayoutByName, which branches on cityidex.
-        // cityIndexServer must exist before loadLayoutByName, because loadHotCities uses it.
-        initTitleStyle();
+        // readIntentExtras must run before setupModeViews, which branches on cityidex.
+        // cityIndexServer must exist before setupModeViews, because loadHotCities uses it.
+        readIntentExtras();
         setupSearchInput();
         cityIndexServer = new CityStationQuery();
         overlayThread = new HideOverlayTask();
         addOverlayView();
         simplehandler = new Handler();
-        loadLayoutByName();
+        setupModeViews();
 
     }
 
@@ -169,7 +169,7 @@ public class CityIndexActivity extends BaseActivity implements TextWatcher {
     }
 
     /** 读取启动参数：城市或站点选择，以及来源页面 */
-    public void initTitleStyle() {
+    public void readIntentExtras() {
 
         Intent intent = this.getIntent();
         // A missing extra falls back to start-city mode.
@@ -178,7 +178,7 @@ public class CityIndexActivity extends BaseActivity implements TextWatcher {
     }
 
     /** 判断是来自城市选择还是站点选择界面 */
-    public void loadLayoutByName() {
+    public void setupModeViews() {
 
         List<BusLine> busLines = null;
         EntityDao<BusLine> dao = new EntityDao<BusLine>(BusLine.class);
