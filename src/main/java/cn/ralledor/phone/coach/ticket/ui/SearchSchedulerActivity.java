@@ -127,7 +127,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		rg_sort.clearCheck();
 		bindListeners();
 		refreshDateUI();
-		loadLayoutByName();
+		loadSchedules();
 	}
 
 	private Dialog dialogChoiceStation;
@@ -175,7 +175,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		rb_time_high = (RadioButton) findViewById(R.id.rb_time_high);
 		rb_price_low = (RadioButton) findViewById(R.id.rb_price_low);
 		rb_price_high = (RadioButton) findViewById(R.id.rb_price_high);
-		initTitleStyle();
+		inflateDetailView();
 		btn_sort.setOnTouchListener(sortTouchListener);
 		btn_filter.setOnTouchListener(sortTouchListener);
 	}
@@ -219,7 +219,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 
 	}
 
-	public void initTitleStyle() {
+	public void inflateDetailView() {
 		inflate = View.inflate(getBaseContext(), R.layout.scheduledetail_new, null);
 		tv_banci = (TextView) inflate.findViewById(R.id.tv_banci);
 		tv_bus_type = (TextView) inflate.findViewById(R.id.tv_bus_type);
@@ -458,7 +458,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			}
 			break;
 		case R.id.failmessage:
-			loadLayoutByName();
+			loadSchedules();
 			break;
 		case R.id.beforeday: {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -482,7 +482,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 				e.printStackTrace();
 			}
 			con_startDate = simpleDateFormat.format(date);
-			loadLayoutByName();
+			loadSchedules();
 			refreshDateUI();
 		}
 			break;
@@ -508,7 +508,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 				e.printStackTrace();
 			}
 			con_startDate = send.format(date);
-			loadLayoutByName();
+			loadSchedules();
 			refreshDateUI();
 		}
 			break;
@@ -845,7 +845,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 								@Override
 								public void onClick(View v) {
 									priceChange.dismiss();
-									loadLayoutByName();
+									loadSchedules();
 								}
 							} });
 					priceChange.show();
@@ -856,7 +856,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 								@Override
 								public void onClick(View v) {
 									ticketChange.dismiss();
-									loadLayoutByName();
+									loadSchedules();
 								}
 							} });
 					ticketChange.show();
@@ -944,7 +944,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		tv_station.setText("途经站：" + text);
 	}
 
-	public void loadLayoutByName() {
+	public void loadSchedules() {
 
 		// Marks the schedule load as pending so the UPDATEUI handler keeps the loading dialog up
 		// until this load finishes. Both the success and the failure callbacks set the flag back.
@@ -1118,7 +1118,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 		// controlcount is static and set to 1 just before the calendar opens. Only the first date
 		// delivered after that triggers a reload.
 		if (controlcount == 1) {
-			loadLayoutByName();
+			loadSchedules();
 			refreshDateUI();
 			controlcount = 2;
 		}
@@ -1482,7 +1482,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 
 	@Override
 	public void onRefresh() {
-		loadLayoutByName();
+		loadSchedules();
 	}
 
 	@Override
