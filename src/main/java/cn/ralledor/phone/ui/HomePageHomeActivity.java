@@ -830,7 +830,7 @@ public class HomePageHomeActivity extends BaseActivity {
 							protected void onOtherMessage(Message msg) {
 							}
 						});
-				PhoneScheduleSearchActivity.loadLayoutByName();
+				PhoneScheduleSearchActivity.saveCurrentRoute();
 			} else {
 				MyApplication.showToast("请重新选择出发城市");
 			}

@@ -109,9 +109,9 @@ public class CityIndexTest {
 		CoachState.stationMessage = jiujiang;
 		// saved by each search of the route (the home search calls this): one row per route
 		EntityDao<BusLine> dao = new EntityDao<BusLine>(BusLine.class);
-		PhoneScheduleSearchActivity.loadLayoutByName();
+		PhoneScheduleSearchActivity.saveCurrentRoute();
 		assertTrue(runUntil(() -> dao.query(false, null, null, null, null, null).size() == 1));
-		PhoneScheduleSearchActivity.loadLayoutByName();
+		PhoneScheduleSearchActivity.saveCurrentRoute();
 		Thread.sleep(300);
 		assertEquals(1, dao.query(false, null, null, null, null, null).size());
 

@@ -141,7 +141,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 		// Turns off the overscroll effect on the page scroll view.
 		mScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		Log.v("mSystem", "首页的"+getTaskId());
-		initTitleStyle();
+		storeDisplaySize();
 		setTitleBarIcons("汽车票", R.drawable.back, 0);
 		initBanner();
 		
@@ -158,7 +158,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 	}
 
 	// Stores the display width in CoachState.totalPage and the height in CoachState.userType.
-	public void initTitleStyle() {
+	public void storeDisplaySize() {
 		// 获取当前显示区域的宽度与高度
 		Display display = getWindowManager().getDefaultDisplay();
 		int xHeight = display.getWidth();
@@ -310,7 +310,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 	/**
 	 * 在后台保存当前的出发城市与到达站点
 	 */
-	public static void loadLayoutByName() {
+	public static void saveCurrentRoute() {
 		// Runs on the TaskExecutor thread. It reads CoachState when the task runs, not when this
 		// method is called.
 		TaskExecutor.getInstance().execute(new Runnable(){
@@ -887,7 +887,7 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 					}
 				});
 			//保存当前线路
-			loadLayoutByName();
+			saveCurrentRoute();
 		}
 	}
 
