@@ -34,10 +34,10 @@ public class HelperCityCarListActivity extends BaseActivity {
 	@Override
 	public void setListenerAction(View v) {
 		if (v.getId() == R.id.ll_citycarhelp_question) {
-			initTitleStyle (); 
+			openCarAgreement (); 
 		}
 	}
-	private void initTitleStyle (){
+	private void openCarAgreement (){
 		// Parameter code "104" is requested. The result is read as a title at index 0 and a URL at
 		// index 1.
 		paramServer.requestParamsByCode("104", new TypedHandler<String[]>() {
