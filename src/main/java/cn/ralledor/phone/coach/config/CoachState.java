@@ -120,8 +120,8 @@ public class CoachState {
     public static boolean orderDataSynced;
     public static boolean orderPending;
     public static boolean reviewPending;
-    public static int totalPage;
-    public static int userType;
+    public static int displayWidth;
+    public static int displayHeight;
     public static String totalRemainTime;
     public static String wxAuthCode;
     // 购票须知中的两个数值：系统参数018，016（分钟换算为小时）

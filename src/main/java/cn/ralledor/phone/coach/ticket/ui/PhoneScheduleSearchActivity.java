@@ -157,15 +157,15 @@ public class PhoneScheduleSearchActivity extends BaseActivity {
 		initStartDate();
 	}
 
-	// Stores the display width in CoachState.totalPage and the height in CoachState.userType.
+	// Stores the display width in CoachState.displayWidth and the height in CoachState.displayHeight.
 	public void storeDisplaySize() {
 		// 获取当前显示区域的宽度与高度
 		Display display = getWindowManager().getDefaultDisplay();
 		int xHeight = display.getWidth();
 		int yHeight = display.getHeight();
 		
-		CoachState.totalPage = xHeight;
-		CoachState.userType = yHeight;
+		CoachState.displayWidth = xHeight;
+		CoachState.displayHeight = yHeight;
 	}
 
 	@Override

@@ -64,8 +64,8 @@ public class MyLetterListView extends View {
         int distance = height / letters.length;
         // Text size and baseline below depend on this value: above 1000 uses size 30, exactly 960
         // raises each baseline by 0.3 of a row.
-        screenWidth = CoachState.totalPage;
-        screenHeight = CoachState.userType;
+        screenWidth = CoachState.displayWidth;
+        screenHeight = CoachState.displayHeight;
         if (darkMode) {
             setBackgroundResource(R.drawable.azzgg);
         }
