@@ -410,7 +410,7 @@ public class HomePageHomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 加载布局样式
+	 * 加载所选城市的系统参数
 	 */
 	private void loadCityConfig() {
 		String url = "http://" + CoachState.cityMessage.getUrl() + "/";
