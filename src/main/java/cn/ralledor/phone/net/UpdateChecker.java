@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Xml;
 
 import cn.ralledor.phone.app.bean.UpdataInfo;
-import cn.ralledor.phone.app.util.MessageHandler2;
+import cn.ralledor.phone.app.util.UpdateCheckHandler;
 import cn.ralledor.phone.app.util.NetworkUtils;
 import cn.ralledor.phone.app.util.TaskExecutor;
 import cn.ralledor.phone.coach.config.CoachUrls;
@@ -24,11 +24,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * 访问一个远程的版本控制文件
  */
 public class UpdateChecker extends SimpleHttpTask {
-    private MessageHandler2 handler;
+    private UpdateCheckHandler handler;
     private Context context;
     Future<?> task;
 
-    public UpdateChecker(Context context, MessageHandler2 handler) {
+    public UpdateChecker(Context context, UpdateCheckHandler handler) {
         this.handler = handler;
         this.context = context;
     }

@@ -30,7 +30,7 @@ import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.app.service.DownloadTask;
 import cn.ralledor.phone.app.util.CommonUtils;
 import cn.ralledor.phone.app.util.Logger;
-import cn.ralledor.phone.app.util.MessageHandler2;
+import cn.ralledor.phone.app.util.UpdateCheckHandler;
 import cn.ralledor.phone.app.util.PermissionUtils;
 import cn.ralledor.phone.app.util.TaskExecutor;
 import cn.ralledor.phone.app.util.TextLoader;
@@ -130,7 +130,7 @@ public class LogoActivity extends Activity {
      * This handler receives 10 with no object, 11 with a newer UpdataInfo, and 12 with a current
      * one.
      */
-    private MessageHandler2 updateHandler = new MessageHandler2() {
+    private UpdateCheckHandler updateHandler = new UpdateCheckHandler() {
         @Override
         public void onNewVersion(UpdataInfo updateInfo) {
             Logger.fastLog("noteUpdate");

@@ -22,7 +22,7 @@ import cn.ralledor.phone.MyApplication;
 import cn.ralledor.phone.app.bean.UpdataInfo;
 import cn.ralledor.phone.app.service.DownloadTask;
 import cn.ralledor.phone.app.ui.BaseActivity;
-import cn.ralledor.phone.app.util.MessageHandler2;
+import cn.ralledor.phone.app.util.UpdateCheckHandler;
 import cn.ralledor.phone.app.util.TaskExecutor;
 import cn.ralledor.phone.app.view.LoadingDialogHelper;
 import cn.ralledor.phone.app.view.SwitchButton;
@@ -95,7 +95,7 @@ public class StyleConfigActivity extends BaseActivity {
     private TextView update_tex, update_total;
     private ProgressBar mProgress;
 
-    private MessageHandler2 handler = new MessageHandler2() {
+    private UpdateCheckHandler handler = new UpdateCheckHandler() {
         @Override
         public void onNewVersion(UpdataInfo info) {
             if (!showDialog) {

@@ -8,7 +8,7 @@ import cn.ralledor.phone.app.bean.UpdataInfo;
 /**
  * 版本检查结果的Handler：10 检查失败，11 有新版本，12 已是最新版本（obj为UpdataInfo）
  */
-public abstract class MessageHandler2 extends Handler {
+public abstract class UpdateCheckHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
