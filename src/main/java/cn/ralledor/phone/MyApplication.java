@@ -21,7 +21,7 @@ import cn.ralledor.jxphone.R;
 import cn.ralledor.phone.app.bean.ClientInfo;
 import cn.ralledor.phone.app.bean.PushMessage;
 import cn.ralledor.phone.app.util.CrashHandler;
-import cn.ralledor.phone.app.util.CrashHandler2;
+import cn.ralledor.phone.app.util.StartupCrashHandler;
 import cn.ralledor.phone.app.util.Logger;
 import cn.ralledor.phone.app.util.ModuleInitializer;
 import cn.ralledor.phone.app.util.StringUtils;
@@ -145,7 +145,7 @@ public class MyApplication extends b_2{
 	protected void a() {
 		// Installed before the rest of the setup, so crashes during SDK or manager init are caught
 		// too.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2());
+		Thread.setDefaultUncaughtExceptionHandler(new StartupCrashHandler());
 		SDKInitializer.initialize(getApplicationContext());
 		resetBuffer();
 		initManager();	 	
