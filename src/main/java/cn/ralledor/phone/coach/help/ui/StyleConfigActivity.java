@@ -119,7 +119,8 @@ public class StyleConfigActivity extends BaseActivity {
         public void onCheckFailed() {
             myProgressDialog.dismiss(null);
             long mDelay = 3000 - System.currentTimeMillis() + startTime;
-            this.sendEmptyMessageDelayed(10, Math.max(0, mDelay));
+            if (mDelay > 0)
+                this.sendEmptyMessageDelayed(10, mDelay);
         }
 
     };

@@ -1242,13 +1242,7 @@ public class SearchSchedulerActivity extends BaseActivity implements XListView.I
 			if ((timeMask & checkBit) == 0) {
 				continue;
 			}
-			int sellTimerIndex = -1;
-			for (int k = 0; k < CoachState.sellTimerList.size(); k++) {
-				if (CoachState.sellTimerList.get(k).getStationorgid() == webScheduleVo.stationorgid) {
-					sellTimerIndex = k;
-					break;
-				}
-			}
+			int sellTimerIndex = CoachState.sellTimerList.indexOf(webScheduleVo);
 			// Station bit i stands for index i in CoachState.sellTimerList. A schedule not found
 			// in that list is tested against 255, so it passes whenever any of the low eight
 			// station bits is set.
