@@ -159,8 +159,8 @@ public class MyApplication extends com.ta.b_2
   public void initCache()
   {
     LocalConfig db = LocalConfig.getInstance(getApplicationContext());
-    loadVipUserInfo(db);
     db.a();
+    loadVipUserInfo(db);
   }
 
   @Override

@@ -173,7 +173,7 @@ public class AddRiderActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRightButtonClick(Button button) {
+	protected void onNextClick(Button button) {
 		initTitleFeature();
 	}
 

@@ -238,6 +238,7 @@ public class StyleConfigActivity extends BaseActivity {
 	ResponseHandler handler = new ResponseHandler() {
 		@Override
 		public void success(JSONObject json) {
+			myProgressDialog.dismiss();
 			if (json == null) {
 				if (updateTag == false) {
 					MyApplication.sendObjMessage("网络异常，请稍后");
@@ -262,6 +263,7 @@ public class StyleConfigActivity extends BaseActivity {
 
 		@Override
 		public void fail(String code, String msg) {
+			myProgressDialog.dismiss();
 			if (updateTag == false) {
 				MyApplication.sendObjMessage("网络异常，请稍后");
 			} else {

@@ -162,6 +162,9 @@ public class HomeTabTest {
 		View row = lines.getAdapter().getView(1, null, lines);
 		assertEquals("九江市", ((TextView) row.findViewById(R.id.tv_speciallinehome_to)).getText().toString());
 		assertEquals("80", ((TextView) row.findViewById(R.id.tv_speciallinehome_price)).getText().toString());
+		View reused = lines.getAdapter().getView(3, lines.getAdapter().getView(1, null, lines), lines);
+		assertEquals("12", ((TextView) reused.findViewById(R.id.tv_speciallinehome_price)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.lingling)).getText().toString());
 
 		String today = StandInServer.date(0);
 		lines.performItemClick(row, 1, 1);

@@ -160,7 +160,7 @@ public abstract class BaseWebBrowseActivity extends BaseActivity {
 		// 调整WebView的比例，使得整个界面完整显示在WebView中
 		webView.getSettings().setDefaultZoom(getZoomDensity());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.addJavascriptInterface(new JsCallWindowTool(this, webView, webWindow), JsCallWindowTool.JsCallNativeTag);
 		
@@ -299,6 +299,16 @@ public abstract class BaseWebBrowseActivity extends BaseActivity {
 				return true;
 			}
 			if (url.contains("sendIntent")) {
+				return true;
+			}
+			// 其他站点的链接交给系统浏览器打开，不在带JS接口的页面中加载
+			String host = Uri.parse(url).getHost();
+			if (host != null && view.getUrl() != null && !host.equals(Uri.parse(view.getUrl()).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			view.loadUrl(url);

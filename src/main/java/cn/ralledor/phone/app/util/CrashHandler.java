@@ -307,8 +307,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			errorMsg = "null";
 		}
 		Time t = new Time(System.currentTimeMillis());
-		// getSeconds is the seconds field of the current minute, 0–59, not elapsed time.
-		int secodeTime = t.getSeconds();
+		// Seconds since the epoch, so uploadLogFile can tell how far apart two crashes are.
+		long secodeTime = t.getTime() / 1000;
 
 		// The first crash sets happenTime and later crashes set recordetime; these are the two
 		// values uploadLogFile compares.

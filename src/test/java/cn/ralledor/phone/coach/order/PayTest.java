@@ -164,7 +164,11 @@ public class PayTest {
 				+ "createtime:'2026-01-01',validtime:'2099-01-01',status:0},{couponid:9005,userid:'u-pay4',couponamount:3,"
 				+ "awardmodel:'摇一摇抽奖',createtime:'2024-01-01',validtime:'2024-02-01',status:0}]").getAsJsonArray();
 		StandInServer.get().list("coupons").addAll(coupons);
-		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, extras(order, "900")).setup();
+		Intent in = extras(order, "900");
+		Orders deducted = (Orders) in.getSerializableExtra("Orders");
+		deducted.setIsEffective("true"); // the order's 收单抵减 shows, but the amount due is the total
+		deducted.setAmount("2");
+		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, in.putExtra("Orders", deducted)).setup();
 		PayActivity pay = c.get();
 		View row = pay.findViewById(R.id.img_btn_selectcoupon);
 		assertTrue(runUntil(row::isEnabled));
@@ -178,6 +182,13 @@ public class PayTest {
 		assertTrue(mine.isFinishing());
 		c.pause().resume();
 		assertEquals(String.format("%.2f", order.get("totalprice").getAsDouble() - 5), text(pay.getWindow().getDecorView(), R.id.acture_price));
+		pay.findViewById(R.id.img_btn_deletecoupon).performClick();
+		assertEquals(String.format("%.2f", order.get("totalprice").getAsDouble()), text(pay.getWindow().getDecorView(), R.id.acture_price));
+		row.performClick();
+		mine = Robolectric.buildActivity(MyCouponActivity.class, next(pay)).setup().get();
+		list = mine.findViewById(R.id.list_mycoupon);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		c.pause().resume();
 
 		pay.findViewById(R.id.btn_pay).performClick();
 		OrderPaySelectedActivity a = Robolectric.buildActivity(OrderPaySelectedActivity.class, next(pay)).setup().get();

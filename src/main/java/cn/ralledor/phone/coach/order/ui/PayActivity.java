@@ -539,10 +539,8 @@ public class PayActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.img_btn_deletecoupon:
-                // Removing the coupon resets the discount and recomputes the amount as total minus
-                // the deduction. For example, total "50.00" with amount "5" gives 45.00. Only an
-                // exact "true" applies the deduction here, while showOrderInfo shows the deduction
-                // for anything except "false".
+                // Removing the coupon resets the discount, so the amount is the total again, as
+                // when the screen opened. For example, total "50.00" gives 50.00.
                 CoachState.discount = 0.0f;//删除优惠劵，将优惠劵金额0元
                 String all_cost = orders.getTotalprice();
                 String tempStr = this.orders.getIsEffective();
@@ -561,7 +559,7 @@ public class PayActivity extends BaseActivity {
                     actual_costFlo = 0.0f;
                 }
                 all_costFlo = Float.valueOf(all_cost);
-                Float price1 = all_costFlo - actual_costFlo;
+                Float price1 = all_costFlo - CoachState.discount;
 
                 rl_coupon_layout.setVisibility(View.GONE);
                 tv_couponprice2.setText(CoachState.discount + "");//更新优惠劵

@@ -75,6 +75,7 @@ public class HomeLineAdapter extends BaseAdapter {
             holder.lingling.setText(CommonUtils.nullToEmpty(jiao));
         }else {
             holder.tv_speciallinehome_price.setText(CommonUtils.nullToEmpty(minPrice));
+            holder.lingling.setText("");
         }
         holder.tv_recommand_business.setText(result.getBusinessname());
 

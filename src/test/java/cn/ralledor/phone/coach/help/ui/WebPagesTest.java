@@ -51,7 +51,7 @@ public class WebPagesTest {
 		return Robolectric.buildActivity(WebBrowserActivity.class, i).setup().get();
 	}
 
-	/** The page gets the app's token; a load error shows loaderror.html; tel: and mailto: go to the device. */
+	/** The page gets the app's token; a load error shows loaderror.html; tel:, mailto: and other sites' links go to the device. */
 	@Test
 	public void webPageLoadsWithTokenAndShowsErrorPage() throws Exception {
 		String url = StandInServer.get().url() + "public/www/help.html";
@@ -66,6 +66,11 @@ public class WebPagesTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "mailto:kf@mail.example");
 		assertEquals("mailto:kf@mail.example", shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "http://outside.example/ad.html");
+		assertEquals("http://outside.example/ad.html", shadowOf(a).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web(a)).getLastLoadedUrl().startsWith(url));
+		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), StandInServer.get().url() + "public/www/notice.html");
+		assertEquals(StandInServer.get().url() + "public/www/notice.html", shadowOf(web(a)).getLastLoadedUrl());
 
 		shadowOf(web(a)).getWebViewClient().onReceivedError(web(a), -2, "unreachable", url);
 		assertEquals("file:///android_asset/loaderror.html", shadowOf(web(a)).getLastLoadedUrl());
