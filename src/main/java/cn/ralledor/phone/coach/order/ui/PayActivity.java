@@ -543,21 +543,7 @@ public class PayActivity extends BaseActivity {
                 // when the screen opened. For example, total "50.00" gives 50.00.
                 CoachState.discount = 0.0f;//删除优惠劵，将优惠劵金额0元
                 String all_cost = orders.getTotalprice();
-                String tempStr = this.orders.getIsEffective();
-                String actual_cost = null;
                 Float all_costFlo = 0.0f;
-                Float actual_costFlo = null;
-
-                if ("true".equals(tempStr)) {
-                    actual_cost = this.orders.getAmount();
-                    if (!StringUtils.isEmpty(actual_cost)) {
-                        actual_costFlo = Float.valueOf(actual_cost);
-                    } else {
-                        actual_costFlo = 0.0f;
-                    }
-                } else {
-                    actual_costFlo = 0.0f;
-                }
                 all_costFlo = Float.valueOf(all_cost);
                 Float price1 = all_costFlo - CoachState.discount;
 
